@@ -1,0 +1,83 @@
+package com.sydetor.videoeditor.view.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.sydetor.videoeditor.R;
+
+import unnamed.ApiCall;
+import unnamed.ApiCallback;
+import unnamed.ApiClient;
+import unnamed.ApiResponse;
+import unnamed.FormResponseService;
+
+/**
+ * Collects name, email and message and posts them as a form response.
+ */
+public class FeedbackActivity extends AppCompatActivity {
+
+    private EditText emailInput;
+    private EditText messageInput;
+    private EditText nameInput;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+        ((CollapsingToolbarLayout) findViewById(R.id.collapsingLayout)).setTitle(getString(R.string.text_send_feedback));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+
+        this.nameInput = (EditText) findViewById(R.id.nameInput);
+        this.emailInput = (EditText) findViewById(R.id.emailInput);
+        this.messageInput = (EditText) findViewById(R.id.messageInput);
+
+        findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                FeedbackActivity.this.validateAndSubmit();
+            }
+        });
+    }
+
+    /**
+     * Text of only spaces counts as empty. If any field is empty, all three get an error and
+     * nothing is sent.
+     */
+    private void validateAndSubmit() {
+        if (this.nameInput.getText().toString().trim().length() == 0
+                || this.emailInput.getText().toString().trim().length() == 0
+                || this.messageInput.getText().toString().trim().length() == 0) {
+            this.nameInput.setError(getString(R.string.required_field_in_form));
+            this.emailInput.setError(getString(R.string.password_required_in_form));
+            this.messageInput.setError(getString(R.string.text_error_fill_form));
+            // 1 is Toast.LENGTH_LONG.
+            Toast.makeText(this, getString(R.string.text_all_fields_must_be_filed), 1).show();
+            return;
+        }
+        submitFeedback();
+    }
+
+    private void submitFeedback() {
+        // Sends the untrimmed text, although validation checked the trimmed text.
+        new ApiClient.Builder().baseUrl("https://docs.google.com/forms/d/e/").build().create(FormResponseService.class).submitForm(this.nameInput.getText().toString(), this.emailInput.getText().toString(), this.messageInput.getText().toString()).enqueue(new ApiCallback<Void>() {
+            @Override
+            public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+                // Success and failure both close the screen, so there is no retry from here.
+                FeedbackActivity.this.finish();
+                Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getString(R.string.text_success_feedback), 1).show();
+                FeedbackActivity.this.nameInput.setText("");
+                FeedbackActivity.this.emailInput.setText("");
+                FeedbackActivity.this.messageInput.setText("");
+            }
+
+            @Override
+            public void onFailure(ApiCall<Void> call, Throwable t) {
+                FeedbackActivity.this.finish();
+                Toast.makeText(FeedbackActivity.this, "There was an error!", 1).show();
+            }
+        });
+    }
+}

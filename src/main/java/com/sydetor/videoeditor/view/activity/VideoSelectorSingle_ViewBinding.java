@@ -1,0 +1,62 @@
+package com.sydetor.videoeditor.view.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import unnamed.sz;
+import unnamed.ta;
+
+/**
+ * Binds the activity's views on construction and releases them in a(); a second a() throws.
+ */
+public class VideoSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
+    private VideoSelectorSingle target;
+
+    /**
+     * Kept so the click listener, which holds the activity, can be removed on unbind.
+     */
+    private View openVideoView;
+
+    public VideoSelectorSingle_ViewBinding(final VideoSelectorSingle target, View source) {
+        super(target, source);
+
+        this.target = target;
+
+        View view;
+        target.tvEmpty = ta.b(source, 2131231008, "field 'tvEmpty'", TextView.class);
+        target.rvVideoList = ta.b(source, 2131230924, "field 'rvVideoList'", RecyclerView.class);
+        target.mProgressBar = ta.b(source, 2131230908, "field 'mProgressBar'", ProgressBar.class);
+        target.adView = ta.b(source, 2131230760, "field 'adView'", AdView.class);
+        view = ta.a(source, 2131230829, "method 'openVideo'");
+        openVideoView = view;
+        view.setOnClickListener(new sz() {
+            @Override
+            public void a(View v) {
+                target.openVideo();
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        VideoSelectorSingle target = this.target;
+        // The target is nulled on the first unbind, so any later call ends here.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvEmpty = null;
+        target.rvVideoList = null;
+        target.mProgressBar = null;
+        target.adView = null;
+
+        openVideoView.setOnClickListener(null);
+        this.openVideoView = null;
+
+        // Base bindings are released last, after this class's own fields.
+        super.a();
+    }
+}

@@ -1,0 +1,37 @@
+package com.sydetor.videoeditor.view.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import unnamed.ta;
+
+/**
+ * Binds the checkbox and position views on top of the shared song-row views bound by the base
+ * class.
+ */
+public class MusicDragDropAdapter$ViewHolder_ViewBinding extends MusicSelectionHolder_ViewBinding {
+    private MusicDragDropAdapter.ViewHolder target;
+
+    public MusicDragDropAdapter$ViewHolder_ViewBinding(MusicDragDropAdapter.ViewHolder target, View source) {
+        super(target, source);
+
+        this.target = target;
+
+        target.checkBox = ta.b(source, 2131230791, "field 'checkBox'", CheckBox.class);
+        target.position = ta.b(source, 2131231011, "field 'position'", TextView.class);
+    }
+
+    @Override
+    public void a() {
+        MusicDragDropAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.checkBox = null;
+        target.position = null;
+
+        // Own fields are cleared first, then the base class clears the shared ones.
+        super.a();
+    }
+}

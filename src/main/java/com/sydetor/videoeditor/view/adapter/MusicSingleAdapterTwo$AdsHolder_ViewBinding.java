@@ -1,0 +1,30 @@
+package com.sydetor.videoeditor.view.adapter;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+
+import unnamed.ta;
+
+/**
+ * Binds the ad row's banner container. Unbinding nulls it, and a second unbind throws.
+ */
+public class MusicSingleAdapterTwo$AdsHolder_ViewBinding implements Unbinder {
+    private MusicSingleAdapterTwo.AdsHolder target;
+
+    public MusicSingleAdapterTwo$AdsHolder_ViewBinding(MusicSingleAdapterTwo.AdsHolder target, View source) {
+        this.target = target;
+
+        target.nativeBanner = ta.b(source, 2131230892, "field 'nativeBanner'", FrameLayout.class);
+    }
+
+    @Override
+    public void a() {
+        MusicSingleAdapterTwo.AdsHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.nativeBanner = null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.sydetor.videoeditor.view.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import unnamed.ta;
+
+/**
+ * Adds the checkbox and more button to the shared song-row bindings. The base constructor runs
+ * first.
+ */
+public class MusicStudioAdapter$MusicStudioViewHolder_ViewBinding extends MusicSelectionHolder_ViewBinding {
+    private MusicStudioAdapter.MusicStudioViewHolder target;
+
+    public MusicStudioAdapter$MusicStudioViewHolder_ViewBinding(MusicStudioAdapter.MusicStudioViewHolder target, View source) {
+        super(target, source);
+
+        this.target = target;
+
+        target.checkBox = ta.b(source, 2131230791, "field 'checkBox'", CheckBox.class);
+        target.more = ta.b(source, 2131230853, "field 'more'", ImageView.class);
+    }
+
+    @Override
+    public void a() {
+        MusicStudioAdapter.MusicStudioViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.checkBox = null;
+        target.more = null;
+
+        // Own fields are cleared before the base class clears the shared views. A second unbind
+        // throws above.
+        super.a();
+    }
+}

@@ -1,0 +1,399 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.format.Formatter;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.sydetor.videoeditor.R;
+import com.sydetor.videoeditor.model.VideoItem;
+import com.sydetor.videoeditor.view.activity.MyStudio;
+import com.sydetor.videoeditor.view.adapter.VideoStudioAdapter;
+import com.sydetor.videoeditor.view.fragment.BaseFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Lists the saved videos, with the same tap, long-press, selection and per-item menu behaviour as
+ * the music list.
+ */
+public class VideoStudioFragment extends BaseFragment implements LoadCallback<List<VideoItem>>, ItemActionListener<VideoItem>,
+        SearchCallback, ItemMenuListener, ItemCheckListener, ActionModeHandle.ActionModeCallback {
+
+    private ActionModeHandle actionMode;
+    private VideoStudioAdapter videoAdapter;
+
+    private AsyncTask loadTask;
+
+    @Override
+    public void onItemMenuRequested(View please, VideoItem i) {
+        showItemMenu(please, i);
+    }
+
+    @Override
+    public void onItemClicked(View v, VideoItem f) {
+        openItem(v, f);
+    }
+
+    @Override
+    public boolean onItemLongClicked(View v, VideoItem f) {
+        return startSelection(v, f);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        videoAdapter = new VideoStudioAdapter(j());
+        videoAdapter.setOnItemClickListener(this);
+        videoAdapter.setOnItemLongClickListener(this);
+        videoAdapter.setOnCheckChangeListener(this);
+        videoAdapter.setOnMoreClickListener(this);
+        rvMyStudioList.setAdapter(videoAdapter);
+        rvMyStudioList.setLayoutManager(new LinearLayoutManager(j()));
+        rvMyStudioList.setHasFixedSize(true);
+    }
+
+    /**
+     * Reloads the list every time this runs, after the base call.
+     */
+    @Override
+    public void e() {
+        super.e();
+        loadVideos();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+    }
+
+    /**
+     * Any pending load is stopped before the base call runs.
+     */
+    @Override
+    public void g() {
+        cancelLoading();
+        super.g();
+    }
+
+    @Override
+    public void onItemsLoaded(List<VideoItem> videoItems) {
+        progressBar.setVisibility(View.GONE);
+        videoAdapter.replaceItems(videoItems);
+        refreshEmptyState();
+        // Clearing the reference makes a later cancelLoading do nothing for a finished task.
+        loadTask = null;
+    }
+
+    /**
+     * The list and the empty text are never visible together. The search item can be null until
+     * the options menu exists.
+     */
+    private void refreshEmptyState() {
+        rvMyStudioList.setVisibility(videoAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+        tvEmpty.setVisibility(!videoAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+        if (searchMenuItem != null) searchMenuItem.setVisible(!videoAdapter.isEmpty());
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        // The adapter is null before onViewCreated, so visibility is only set once it exists.
+        if (videoAdapter != null) searchMenuItem.setVisible(!videoAdapter.isEmpty());
+    }
+
+    @Override
+    public void onSearchExpanded() {
+        videoAdapter.filter((String) null);
+        // The empty text stays hidden while a search is open, even when nothing matches.
+        tvEmpty.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSearchCollapsed() {
+        videoAdapter.clear();
+        refreshEmptyState();
+    }
+
+    @Override
+    public boolean onQueryChanged(String query) {
+        // Surrounding spaces are dropped, so " clip " filters on "clip".
+        videoAdapter.filter(query.trim());
+        rvMyStudioList.b(0);
+        return true;
+    }
+
+    public void openItem(View view, VideoItem item) {
+        // While selection mode is active, a tap toggles the item instead of opening it.
+        if (actionMode == null) {
+            Intent i = new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.parse(item.getId() == -1 ? "file://" + item.getPath() : item.getMediaUri()), "video/*");
+            a(i);
+        } else {
+            toggleSelection(item);
+        }
+    }
+
+    public boolean startSelection(View v, VideoItem f) {
+        // Only one action mode exists at a time. A long press during selection just toggles the
+        // item.
+        if (actionMode == null) {
+            actionMode = ((MyStudio) l()).b(this);
+        }
+        toggleSelection(f);
+        // Returning true consumes the long press, so it does not also count as a click.
+        return true;
+    }
+
+    @Override
+    public void onItemCheckedChanged(CompoundButton self, boolean isChecked, VideoItem item) {
+        updateSelectionCount();
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionModeHandle actionModeHandle, Menu menu) {
+        ((MyStudio) l()).setPageListener(actionModeHandle);
+        videoAdapter.setSelectionMode(true);
+        actionModeHandle.getMenuInflater().inflate(R.menu.menu_studio_select, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionModeHandle actionModeHandle, Menu menu) {
+        // Keeps the delete icon white on the action bar.
+        menu.findItem(R.id.select_mode_delete).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionModeHandle actionModeHandle, MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case R.id.select_mode_delete:
+                // With nothing selected, delete does nothing but the click is still consumed.
+                if (!videoAdapter.getSelectedItems().isEmpty()) {
+                    new AppAlertDialog.AlertDialogBuilder(l())
+                            .setTitle(R.string.confirm_delete_title)
+                            .setMessage(R.string.confirm_delete_mutifile_message)
+                            .setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    for (VideoItem video : videoAdapter.getSelectedItems()) {
+                                        File f = new File(video.getPath());
+                                        f.delete();
+                                        // Items with id -1 have no MediaStore row to remove, only
+                                        // the file.
+                                        if (video.getId() != -1) {
+                                            j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+                                        }
+                                    }
+                                    // The adapter is trimmed directly, with no reload from disk.
+                                    videoAdapter.removeSelected();
+                                    refreshEmptyState();
+                                    actionMode.finish();
+                                }
+                            })
+                            .setNegativeButton(R.string.cancel, null)
+                            .show();
+                }
+                return true;
+            case R.id.select_mode_select_all:
+                videoAdapter.toggleSelectAll();
+                updateSelectionCount();
+                return true;
+        }
+        // Unknown action items are left to other handlers.
+        return false;
+    }
+
+    private void toggleSelection(VideoItem item) {
+        if (!videoAdapter.isItemSelected(item))
+            videoAdapter.setItemSelected(item, true);
+        else
+            videoAdapter.setItemSelected(item, false);
+        // The action mode title always tracks the selected count.
+        updateSelectionCount();
+    }
+
+    private void updateSelectionCount() {
+        // The title is the plain count, e.g. "2" for two selected videos. This needs an active
+        // action mode.
+        actionMode.setTitle(String.valueOf(videoAdapter.getSelectedItems().size()));
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionModeHandle actionModeHandle) {
+        // Cleared first, so taps open items again once selection ends.
+        actionMode = null;
+        ((MyStudio) l()).clearPageListener(actionModeHandle);
+        videoAdapter.setSelectionMode(false);
+        // Selections are dropped, so the next selection mode starts empty.
+        videoAdapter.setAllSelected(false);
+    }
+
+    public void showItemMenu(View v, final VideoItem videoItem) {
+        PopupMenuHelper menu = new PopupMenuHelper(j(), v);
+        menu.inflate(R.menu.menu_studio_item);
+        // Every menu icon gets the accent tint before the popup shows.
+        int color = ContextColors.getColor(j(), R.color.colorAccent);
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            menu.getMenu().getItem(i).getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        }
+        // force the popup to show item icons
+        try {
+            // Reflection reaches the private mPopup field and calls setForceShowIcon(true) on it.
+            // Any failure is only logged, and the popup then shows without icons.
+            for (Field field : menu.getClass().getDeclaredFields()) {
+                if ("mPopup".equals(field.getName())) {
+                    field.setAccessible(true);
+                    Object menuPopupHelper = field.get(menu);
+                    Class<?> classPopupHelper = Class.forName(menuPopupHelper.getClass().getName());
+                    Method setForceIcons = classPopupHelper.getMethod("setForceShowIcon", boolean.class);
+                    setForceIcons.invoke(menuPopupHelper, true);
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        menu.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case R.id.select_mode_delete:
+                        new AppAlertDialog.AlertDialogBuilder(l())
+                                .setTitle(R.string.confirm_delete_title)
+                                .setMessage(R.string.confirm_delete_message)
+                                .setPositiveButton(a(R.string.confirm_delete), (dialog, which) -> confirmDelete(videoItem, dialog, which))
+                                .setNegativeButton(R.string.cancel, null)
+                                .show();
+                        return true;
+                    case R.id.select_mode_share:
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoItem.getId() == -1 ? "file://" + videoItem.getPath() : videoItem.getMediaUri()));
+                        intent.setType("video/*");
+                        VideoStudioFragment.this.a(Intent.createChooser(intent, a(R.string.share)));
+                        return true;
+                    case R.id.select_mode_rename:
+                        // The dialog works in the movies directory with an ".mp4" extension and
+                        // passes the confirmed name to renameVideo.
+                        new FileNameDialog(VideoStudioFragment.this.l(), AppStorage.getMoviesDir(), ".mp4")
+                                .setDefaultName(videoItem.getDisplayName())
+                                .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
+                                    @Override
+                                    public void onNameConfirmed(String newName) {
+                                        VideoStudioFragment.this.renameVideo(videoItem, newName);
+                                    }
+                                }).show();
+                        return true;
+                    case R.id.select_mode_detail:
+                        StringBuilder detail = new StringBuilder();
+                        detail.append(VideoStudioFragment.this.a(R.string.display_name)).append(": ").append(videoItem.getDisplayName()).append("\n");
+                        // The resolution reads as width by height, e.g. "1280x720".
+                        detail.append(VideoStudioFragment.this.a(R.string.video_resulotion)).append(": ").append(videoItem.getWidth()).append("x").append(videoItem.getHeight()).append("\n");
+                        // The size is read from disk when the dialog opens.
+                        detail.append(VideoStudioFragment.this.a(R.string.file_size)).append(": ").append(Formatter.formatFileSize(VideoStudioFragment.this.j(), new File(videoItem.getPath()).length())).append("\n");
+                        detail.append(VideoStudioFragment.this.a(R.string.file_location)).append(": ").append(videoItem.getPath()).append("\n");
+                        new AppAlertDialog.AlertDialogBuilder(l())
+                                .setTitle(R.string.details_title)
+                                .setMessage(detail.toString())
+                                .setPositiveButton(R.string.close, null)
+                                .show();
+                        return true;
+                }
+                return false;
+            }
+
+            // Deletes one item. The adapter drops it directly, without reloading the list.
+            private void confirmDelete(VideoItem video, DialogInterface dialog, int which) {
+                File file = new File(video.getPath());
+                file.delete();
+                if (video.getId() != -1) {
+                    // delete in mediastore
+                    j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+                }
+                videoAdapter.remove(video);
+                refreshEmptyState();
+            }
+        });
+        menu.show();
+    }
+
+    /**
+     * On failure only a toast is shown. On success the old MediaStore row is removed and the new
+     * path is scanned, instead of the row being edited as in the music list.
+     */
+    private void renameVideo(VideoItem video, String newName) {
+        File file = new File(video.getPath());
+        if (!file.renameTo(new File(newName))) {
+            ToastUtils.showShortToast(R.string.failed_to_rename_file);
+        } else {
+            if (video.getId() != -1) {
+                // delete old reference
+                j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+            }
+            // Only the progress bar shows until the scan finishes and the reload starts. A pending
+            // load is cancelled first.
+            progressBar.setVisibility(View.VISIBLE);
+            rvMyStudioList.setVisibility(View.GONE);
+            tvEmpty.setVisibility(View.GONE);
+            cancelLoading();
+            MediaScannerConnection.scanFile(j(), new String[]{newName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                    // The title is the file name without folder or extension, e.g.
+                    // "/movies/trip.mp4" gives "trip". The row gets three values, matching the
+                    // capacity.
+                    if (uri == null) {
+                        // this is not in mediastore
+                        ContentValues values = new ContentValues(3);
+                        values.put(MediaStore.Video.Media.TITLE, path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
+                        values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+                        values.put(MediaStore.Video.Media.DATA, path);
+                        j().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    // The reload starts only after the scan, so the list sees the renamed file.
+                    loadTask = new VideoScanTask(j(), VideoStudioFragment.this).execute();
+                }
+            });
+        }
+    }
+
+    /**
+     * Only the progress bar shows while loading. Any earlier load is cancelled, so only one task
+     * runs.
+     */
+    private void loadVideos() {
+        progressBar.setVisibility(View.VISIBLE);
+        rvMyStudioList.setVisibility(View.GONE);
+        tvEmpty.setVisibility(View.GONE);
+        cancelLoading();
+        loadTask = new VideoScanTask(j(), this).execute();
+    }
+
+    /**
+     * Does nothing when no load is pending. Otherwise it interrupts the load and forgets the
+     * reference.
+     */
+    private void cancelLoading() {
+        if (loadTask != null) {
+            if (!loadTask.isCancelled()) loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+}

@@ -10,7 +10,7 @@ res=()
 for aar in "$t"/aars/*.aar; do
   d="$t/aar-x/$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes"
   [ -d "$d/res" ] && res+=(-S "$d/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
@@ -19,7 +19,7 @@ for aar in "$t"/test-aars/*.aar; do
   [ -f "$t/aars/$(basename "$aar")" ] && continue
   d="$t/aar-x/test-$(basename "$aar" .aar)"
   unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/test-classes"
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -22,7 +22,7 @@ final class BitsliceTransform implements BlockTransform {
 
 	// Runs a fixed boolean network over the shared state words in place; the byte arrays are not used.
 	@Override
-	public final void process(byte[] in, byte[] out) {
+	public final void permute(byte[] in, byte[] out) {
 		// Only &, |, ^ and ~ appear below, with no shifts or arithmetic. Bit i of every result
 		// depends only on bit i of the words it reads, so there are no carries and nothing
 		// overflows. Each line overwrites a field that later lines read, so order is part of the

@@ -25,7 +25,7 @@ final class BlockEncryptor implements BlockTransform {
 
   // Runs a fixed sequence of bitwise updates over the shared state words; the byte arrays are not touched here.
   @Override
-  public final void processBlock(byte[] in, byte[] out) {
+  public final void permute(byte[] in, byte[] out) {
     // Since in and out are never read, null arrays are accepted. Each call starts from the words
     // the previous call left, so repeating a call does not repeat its result. Many statements read
     // a word and then overwrite it, and words are reused for unrelated intermediates, so the

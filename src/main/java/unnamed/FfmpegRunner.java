@@ -26,14 +26,19 @@ public class FfmpegRunner {
 	}
 	
 	/**
-	 * A CommandException reaches the caller only through callback.onError, never as a thrown
+	 * A CommandException reaches the caller only through callback.onFailure, never as a thrown
 	 * exception.
 	 */
 	public static void execute(String[] command, CommandCallback callback) {
 		try {
             FfmpegManager.getInstance(MainApplication.getAppContext()).execute(command, callback);
         } catch (CommandException e) {
-            callback.onError(e.getMessage());
+            callback.onFailure(e.getMessage());
         }
+	}
+
+	/** Ends the running ffmpeg; its callback hears nothing more. */
+	public static void cancel() {
+		FfmpegManager.getInstance(MainApplication.getAppContext()).killRunningProcesses();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sydetor.videoeditor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,19 +58,19 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(v, holder.e());
+                    itemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
         if (item.isDirectory()) {
             holder.iconView.setImageResource(R.drawable.ic_type_folder);
-            holder.iconView.setColorFilter(ContextColors.getColor(context, R.color.colorPrimary));
+            holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary));
             // selectableType 0 hides checkboxes on directories, and 1 hides them on files. Any
             // other value shows both.
             holder.checkBox.setVisibility(state.selectableType == 0 ? View.INVISIBLE : View.VISIBLE);
         } else {
             holder.iconView.setImageResource(R.drawable.ic_type_file);
-            holder.iconView.setColorFilter(ContextColors.getColor(context, R.color.colorAccent));
+            holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
             holder.checkBox.setVisibility(state.selectableType == 1 ? View.INVISIBLE : View.VISIBLE);
         }
         // do not show checkbook if sellect mode is closed
@@ -123,8 +126,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
 
     @Override
-    public void d(FileViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(FileViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }
 

@@ -3,11 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+
+import com.sydetor.videoeditor.R;
 
 import java.io.File;
 
@@ -41,11 +44,11 @@ public class FileNameDialog {
 
     public void show() {
 
-        final ol dialog = new ol.a(context)
-                .a(R.string.menu_edit_filename)
-                .c(R.layout.dialog_file_name)
-                .a(R.string.ok, null)
-                .b(R.string.cancel, null).c();
+        final AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(R.string.menu_edit_filename)
+                .setView(R.layout.dialog_file_name)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null).show();
 
         TextInputLayout layout = dialog.findViewById(R.id.layoutInputFileName);
         EditText text = dialog.findViewById(R.id.inputFileName);
@@ -79,7 +82,7 @@ public class FileNameDialog {
             public void afterTextChanged(Editable s) {}
         });
 
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String s = text.getText().toString().trim();

@@ -34,6 +34,7 @@ public class Mp3Reader extends AudioReader {
 	private int averageBitrate;
 	private int sampleRate;
 	private int channels;
+	private int samplesPerFrame;
 	
 	public static Factory createFactory() {
 		return new Factory() {
@@ -73,8 +74,8 @@ public class Mp3Reader extends AudioReader {
 	
 	@Override
 	public int getSamplesPerFrame() {
-		// Constant for every frame, whichever MPEG version was detected.
-		return 1152;
+		// 1152 for MPEG-1, 576 for MPEG-2.
+		return samplesPerFrame;
 	}
 	
 	@Override
@@ -182,12 +183,13 @@ public class Mp3Reader extends AudioReader {
 			}
 			
 			this.sampleRate = sampleRate;
+			samplesPerFrame = mpegVer == 1 ? 1152 : 576;
 			
 			int paddingSize = (buffer[2] & 0x02) >> 1;
 			
 			// Frame size in bytes. Example: 128 kbps at 44100 Hz gives 144*128000/44100 = 417,
-			// plus 1 with padding = 418.
-			frameSize = 144 * bitrate * 1000 / sampleRate + paddingSize;
+			// plus 1 with padding = 418. MPEG-2 frames hold half the samples, so 72 replaces 144.
+			frameSize = samplesPerFrame / 8 * bitrate * 1000 / sampleRate + paddingSize;
 			
 			int sideInfo = 0;
 			
@@ -197,9 +199,9 @@ public class Mp3Reader extends AudioReader {
 				channels = 1;
 				
 				if (mpegVer == 1) {
-					sideInfo = ((buffer[10] & 0x01) << 7) + ((buffer[11] & 0xFE) >> 1);
+					sideInfo = ((buffer[8] & 0x01) << 7) + ((buffer[9] & 0xFE) >> 1);
 				} else {
-					sideInfo = ((buffer[9] & 0x03) << 6) + ((buffer[10] & 0xFC) >> 2);
+					sideInfo = ((buffer[7] & 0x03) << 6) + ((buffer[8] & 0xFC) >> 2);
 				}
 			} else {
 				channels = 2;
@@ -207,6 +209,15 @@ public class Mp3Reader extends AudioReader {
 				if (mpegVer == 1) {
 					sideInfo = ((buffer[9] & 0x7F) << 1) + ((buffer[10] & 0x80) >> 7);
 				}
+			}
+			
+			// A Xing or Info frame ahead of the sound holds the whole file's frame count, not
+			// sound; it is left out, or a cut from the start would claim the whole length.
+			if (frameCount == 0 && isInfoFrame(is, buffer, 4 + (mpegVer == 1 ? (channels == 1 ? 17 : 32) : (channels == 1 ? 9 : 17)))) {
+				offset += frameSize;
+				is.skip(frameSize-bufSize);
+				bytesRead = 0;
+				continue;
 			}
 			
 			bitrateSum += bitrate;
@@ -256,6 +267,16 @@ public class Mp3Reader extends AudioReader {
 		is.close();
 		
 		averageBitrate = frameCount > 0 ? bitrateSum/frameCount : 0;
+	}
+
+	private static boolean isInfoFrame(FileInputStream is, byte[] header, int tagOffset) throws IOException {
+		long position = is.getChannel().position();
+		byte[] frame = new byte[tagOffset + 4];
+		System.arraycopy(header, 0, frame, 0, header.length);
+		int n = is.read(frame, header.length, frame.length - header.length);
+		is.getChannel().position(position);
+		String tag = new String(frame, tagOffset, 4, "ISO-8859-1");
+		return n == frame.length - header.length && (tag.equals("Xing") || tag.equals("Info"));
 	}
 
 	@Override

@@ -11,8 +11,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PopupMenu;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,26 +40,26 @@ import java.util.List;
  * and the overflow button opens a per-item menu for delete, share, rename and details.
  */
 public class MusicStudioFragment extends BaseFragment implements LoadCallback<List<SoundItem>>, ItemActionListener<SoundItem>,
-        SearchCallback, ItemMenuListener, ItemCheckListener, ActionModeHandle.ActionModeCallback {
+        SearchCallback<SoundItem>, ItemClickListener<SoundItem>, ItemLongClickListener<SoundItem>, ActionMode.Callback {
 
     private MyStudio studio;
-    private ActionModeHandle actionMode;
+    private ActionMode actionMode;
     private MusicStudioAdapter musicAdapter;
 
     private AsyncTask loadTask;
 
     @Override
-    public void onItemMenuRequested(View please, SoundItem i) {
+    public void onMoreClick(View please, SoundItem i) {
         showItemMenu(please, i);
     }
 
     @Override
-    public void onItemClicked(View v, SoundItem f) {
+    public void onItemClick(View v, SoundItem f) {
         openItem(v, f);
     }
 
     @Override
-    public boolean onItemLongClicked(View v, SoundItem f) {
+    public boolean onItemLongClick(View v, SoundItem f) {
         return startSelection(v, f);
     }
 
@@ -75,13 +79,13 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        musicAdapter = new MusicStudioAdapter(j());
+        musicAdapter = new MusicStudioAdapter(getContext());
         musicAdapter.setItemClickListener(this);
-        musicAdapter.setItemLongClickListener((ItemCheckListener) this);
+        musicAdapter.setItemLongClickListener((ItemLongClickListener<SoundItem>) this);
         musicAdapter.setCheckedChangeListener(this);
         musicAdapter.setMoreClickListener(this);
         rvMyStudioList.setAdapter(musicAdapter);
-        rvMyStudioList.setLayoutManager(new LinearLayoutManager(j()));
+        rvMyStudioList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvMyStudioList.setHasFixedSize(true);
     }
 
@@ -89,8 +93,8 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
      * Reloads the list every time this runs, after the base call.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         loadSounds();
     }
 
@@ -98,13 +102,13 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
      * Any pending load is stopped before the base call runs.
      */
     @Override
-    public void g() {
+    public void onStop() {
         cancelLoading();
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void onItemsLoaded(List<SoundItem> soundItems) {
+    public void onLoaded(List<SoundItem> soundItems) {
         progressBar.setVisibility(View.GONE);
         musicAdapter.setSongs(soundItems);
         refreshEmptyState();
@@ -146,7 +150,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     public boolean onQueryChanged(String query) {
         // Surrounding spaces are dropped, so "  drum " filters on "drum".
         musicAdapter.filter(query.trim());
-        rvMyStudioList.b(0);
+        rvMyStudioList.scrollToPosition(0);
         return true;
     }
 
@@ -160,7 +164,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.setDataAndType(u, "audio/*");
-            a(i);
+            startActivity(i);
         } else {
             toggleSelection(item);
         }
@@ -170,7 +174,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
         // Only one action mode exists at a time. A long press during selection just toggles the
         // item.
         if (actionMode == null) {
-            actionMode = ((MyStudio) l()).b(this);
+            actionMode = ((MyStudio) getActivity()).startSupportActionMode(this);
         }
         toggleSelection(f);
         // Returning true consumes the long press, so it does not also count as a click.
@@ -178,32 +182,32 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     }
 
     @Override
-    public void onItemCheckedChanged(CompoundButton self, boolean isChecked, SoundItem item) {
+    public void onCheckedChanged(CompoundButton self, boolean isChecked, SoundItem item) {
         updateSelectionCount();
     }
 
     @Override
-    public boolean onCreateActionMode(ActionModeHandle actionModeHandle, Menu menu) {
-        ((MyStudio) l()).setPageListener(actionModeHandle);
+    public boolean onCreateActionMode(ActionMode actionModeHandle, Menu menu) {
+        ((MyStudio) getActivity()).setPageListener(actionModeHandle);
         musicAdapter.setSelectionMode(true);
         actionModeHandle.getMenuInflater().inflate(R.menu.menu_studio_select, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionModeHandle actionModeHandle, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionModeHandle, Menu menu) {
         // Keeps the delete icon white on the action bar.
         menu.findItem(R.id.select_mode_delete).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         return true;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeHandle actionModeHandle, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionModeHandle, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.select_mode_delete:
                 // With nothing selected, delete does nothing but the click is still consumed.
                 if (!musicAdapter.getSelectedSongs().isEmpty()) {
-                    new AppAlertDialog.AlertDialogBuilder(l())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.confirm_delete_title)
                             .setMessage(R.string.confirm_delete_mutifile_message)
                             .setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
@@ -215,7 +219,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                                         // Items with id -1 have no MediaStore row to remove, only
                                         // the file.
                                         if (song.getId() != -1) {
-                                            j().getContentResolver().delete(Uri.parse(song.getMediaUri()), null, null);
+                                            getContext().getContentResolver().delete(Uri.parse(song.getMediaUri()), null, null);
                                         }
                                     }
                                     // The adapter is trimmed directly, with no reload from disk.
@@ -253,20 +257,20 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeHandle actionModeHandle) {
+    public void onDestroyActionMode(ActionMode actionModeHandle) {
         // Cleared first, so taps open items again once selection ends.
         actionMode = null;
-        ((MyStudio) l()).clearPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).clearPageListener(actionModeHandle);
         musicAdapter.setSelectionMode(false);
         // Selections are dropped, so the next selection mode starts empty.
         musicAdapter.setAllSelected(false);
     }
 
     public void showItemMenu(View v, final SoundItem soundItem) {
-        PopupMenuHelper menu = new PopupMenuHelper(j(), v);
+        PopupMenu menu = new PopupMenu(getContext(), v);
         menu.inflate(R.menu.menu_studio_item);
         // Every menu icon gets the accent tint before the popup shows.
-        int color = ContextColors.getColor(j(), R.color.colorAccent);
+        int color = ContextCompat.getColor(getContext(), R.color.colorAccent);
         for (int i = 0; i < menu.getMenu().size(); i++) {
             menu.getMenu().getItem(i).getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
@@ -287,12 +291,12 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
         } catch (Exception e) {
             e.printStackTrace();
         }
-        menu.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.select_mode_delete:
-                        new AppAlertDialog.AlertDialogBuilder(l())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.confirm_delete_title)
                                 .setMessage(R.string.confirm_delete_message)
                                 .setPositiveButton(R.string.confirm_delete, (dialog, which) -> confirmDelete(soundItem, dialog, which))
@@ -303,12 +307,12 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(soundItem.getId() == -1 ? "file://" + soundItem.getPath() : soundItem.getMediaUri()));
                         intent.setType("audio/*");
-                        MusicStudioFragment.this.a(Intent.createChooser(intent, a(R.string.share)));
+                        MusicStudioFragment.this.startActivity(Intent.createChooser(intent, getString(R.string.share)));
                         return true;
                     case R.id.select_mode_rename:
                         // The dialog works in the music directory with an ".mp3" extension and
                         // passes the confirmed name to renameSound.
-                        new FileNameDialog(MusicStudioFragment.this.l(), AppStorage.getMusicDir(), ".mp3")
+                        new FileNameDialog(MusicStudioFragment.this.getActivity(), AppStorage.getMusicDir(), ".mp3")
                                 .setDefaultName(soundItem.getDisplayName())
                                 .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
                                     @Override
@@ -319,11 +323,11 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_detail:
                         StringBuilder detail = new StringBuilder();
-                        detail.append(MusicStudioFragment.this.a(R.string.display_name)).append(": ").append(soundItem.getDisplayName()).append("\n");
+                        detail.append(MusicStudioFragment.this.getString(R.string.display_name)).append(": ").append(soundItem.getDisplayName()).append("\n");
                         // The size is read from disk when the dialog opens.
-                        detail.append(MusicStudioFragment.this.a(R.string.file_size)).append(": ").append(Formatter.formatFileSize(MusicStudioFragment.this.j(), new File(soundItem.getPath()).length())).append("\n");
-                        detail.append(MusicStudioFragment.this.a(R.string.file_location)).append(": ").append(soundItem.getPath()).append("\n");
-                        new AppAlertDialog.AlertDialogBuilder(l())
+                        detail.append(MusicStudioFragment.this.getString(R.string.file_size)).append(": ").append(Formatter.formatFileSize(MusicStudioFragment.this.getContext(), new File(soundItem.getPath()).length())).append("\n");
+                        detail.append(MusicStudioFragment.this.getString(R.string.file_location)).append(": ").append(soundItem.getPath()).append("\n");
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.details_title)
                                 .setMessage(detail.toString())
                                 .setPositiveButton(R.string.close, null)
@@ -339,7 +343,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                 file.delete();
                 if (soundItem.getId() != -1) {
                     // delete in mediastore
-                    j().getContentResolver().delete(Uri.parse(soundItem.getMediaUri()), null, null);
+                    getContext().getContentResolver().delete(Uri.parse(soundItem.getMediaUri()), null, null);
                 }
                 musicAdapter.removeSong(soundItem);
                 refreshEmptyState();
@@ -361,7 +365,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, newName);
                 values.put(MediaStore.Audio.Media.TITLE, newName.substring(newName.lastIndexOf("/") + 1, newName.lastIndexOf(".")));
-                j().getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, soundItem.getId()), values, null, null);
+                getContext().getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, soundItem.getId()), values, null, null);
             }
             // A full reload lets the list pick up the new name.
             loadSounds();
@@ -377,7 +381,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
         rvMyStudioList.setVisibility(View.GONE);
         tvEmpty.setVisibility(View.GONE);
         cancelLoading();
-        loadTask = new DirectorySoundLoader(j(), this).execute();
+        loadTask = new DirectorySoundLoader(getContext(), this).execute();
     }
 
     /**

@@ -2,12 +2,18 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.VideoItem;
 import com.sydetor.videoeditor.view.adapter.VideoSelectionHolder;
 
@@ -18,9 +24,9 @@ import java.util.Locale;
 
 /**
  * Same row layout and binding as VideoSelectionAdapter, over an hdn base. Items come from
- * g(position) cast to VideoItem.
+ * getItem(position) cast to VideoItem.
  */
-public class SimpleVideoSelectionAdapter extends hdn {
+public class SimpleVideoSelectionAdapter extends hdn<VideoItem> {
 
     private Context context;
     private OnItemClickListener clickListener;
@@ -31,12 +37,12 @@ public class SimpleVideoSelectionAdapter extends hdn {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindVideoHolder((VideoSelectionHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createVideoHolder(parent, viewType);
     }
 
@@ -47,15 +53,15 @@ public class SimpleVideoSelectionAdapter extends hdn {
     }
 
     public void bindVideoHolder(VideoSelectionHolder holder, int position) {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
 
-        final VideoItem item = (VideoItem) g(position);
+        final VideoItem item = (VideoItem) getItem(position);
 
-        vb.b(context).f().a(new adf().e().b(R.drawable.ic_film_dark).a(R.drawable.ic_film_dark)).a(item.getPath()).a(new adm<Bitmap>(holder.videoCover) {
+        Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getPath()).into(new BitmapImageViewTarget(holder.videoCover) {
             @Override
-            protected void a(Bitmap resource) {
-                kc rbd = ke.a(context.getResources(), resource);
-                rbd.a(MediaUtils.dpToPx(context, 2));
+            protected void setResource(Bitmap resource) {
+                RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                rbd.setCornerRadius(MediaUtils.dpToPx(context, 2));
                 holder.videoCover.setImageDrawable(rbd);
             }
         });
@@ -69,19 +75,19 @@ public class SimpleVideoSelectionAdapter extends hdn {
         holder.videoSizeDuration.setText(String.format(Locale.getDefault(), "%1$s  %2$s",
                 Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
 
-        // holder.e() is read at click time, so the listener gets what it reports then, not the
+        // holder.getAdapterPosition() is read at click time, so the listener gets what it reports then, not the
         // bind position.
-        holder.a.setOnClickListener(view -> onItemClick(holder, view));
-        holder.a.setOnLongClickListener(view -> onItemLongClick(holder, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
+        holder.itemView.setOnLongClickListener(view -> onItemLongClick(holder, view));
     }
 
     private void onItemClick(VideoSelectionHolder holder, View v) {
         if (clickListener != null)
-            clickListener.onItemClick(v, holder.e());
+            clickListener.onItemClick(v, holder.getAdapterPosition());
     }
 
     private boolean onItemLongClick(VideoSelectionHolder holder, View v) {
-        return longClickListener != null && longClickListener.onItemLongClick(v, holder.e());
+        return longClickListener != null && longClickListener.onItemLongClick(v, holder.getAdapterPosition());
     }
 
     public void setOnItemClickListener(OnItemClickListener clickListener) {

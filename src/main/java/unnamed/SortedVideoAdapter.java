@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -9,6 +12,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.VideoItem;
 import com.sydetor.videoeditor.view.adapter.VideoSelectionHolder;
 
@@ -23,18 +30,18 @@ import java.util.Locale;
  * items keeps every video handed in, and sortedList holds the shown subset ordered by title,
  * ignoring case. The constructor fills only items.
  */
-public class SortedVideoAdapter extends RecyclerView.a {
+public class SortedVideoAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ItemClickListener<VideoItem> clickListener;
     private ItemLongClickListener<VideoItem> longClickListener;
-    private pg<VideoItem> sortedList;
+    private SortedList<VideoItem> sortedList;
     private ArrayList<VideoItem> items;
     private String filter;
 
     public SortedVideoAdapter(Context context, List<VideoItem> items) {
 
-        sortedList = new pg<>(VideoItem.class, new pg.b<VideoItem>() {
+        sortedList = new SortedList<>(VideoItem.class, new SortedList.Callback<VideoItem>() {
             @Override
             public int compare(VideoItem o1, VideoItem o2) {
                 // A null title throws here.
@@ -43,28 +50,33 @@ public class SortedVideoAdapter extends RecyclerView.a {
 
             // List changes are forwarded to the adapter itself
             @Override
-            public void c(int position, int count) {
-                SortedVideoAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                SortedVideoAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             @Override
-            public boolean a(VideoItem oldItem, VideoItem newItem) {
+            public boolean areContentsTheSame(VideoItem oldItem, VideoItem newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(VideoItem item1, VideoItem item2) {
+            public boolean areItemsTheSame(VideoItem item1, VideoItem item2) {
                 return item1.getId() == item2.getId();
             }
 
             @Override
-            public void a(int position, int count) {
-                SortedVideoAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                SortedVideoAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                SortedVideoAdapter.this.d(position, count);
+            public void onRemoved(int position, int count) {
+                SortedVideoAdapter.this.notifyItemRangeRemoved(position, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                SortedVideoAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
         });
 
@@ -75,12 +87,12 @@ public class SortedVideoAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindVideoHolder((VideoSelectionHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createVideoHolder(parent, viewType);
     }
 
@@ -93,11 +105,11 @@ public class SortedVideoAdapter extends RecyclerView.a {
         // Position indexes sortedList, not items.
         final VideoItem item = getItem(position);
 
-        vb.b(context).f().a(new adf().e().b(R.drawable.ic_film_dark).a(R.drawable.ic_film_dark)).a(item.getPath()).a(new adm<Bitmap>(holder.videoCover) {
+        Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getPath()).into(new BitmapImageViewTarget(holder.videoCover) {
             @Override
-            protected void a(Bitmap resource) {
-                kc rbd = ke.a(context.getResources(), resource);
-                rbd.a(MediaUtils.dpToPx(context, 2));
+            protected void setResource(Bitmap resource) {
+                RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                rbd.setCornerRadius(MediaUtils.dpToPx(context, 2));
                 holder.videoCover.setImageDrawable(rbd);
             }
         });
@@ -110,8 +122,8 @@ public class SortedVideoAdapter extends RecyclerView.a {
                 Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
 
         // Captures the bound item, so a click reports this object even if the list changed since.
-        holder.a.setOnClickListener(view -> onItemClick(item, view));
-        holder.a.setOnLongClickListener(view -> onItemLongClick(item, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(item, view));
+        holder.itemView.setOnLongClickListener(view -> onItemLongClick(item, view));
     }
 
     private void onItemClick(VideoItem item, View view) {
@@ -124,12 +136,12 @@ public class SortedVideoAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
-        return sortedList.a();
+    public int getItemCount() {
+        return sortedList.size();
     }
 
     public VideoItem getItem(int position) {
-        return sortedList.b(position);
+        return sortedList.get(position);
     }
 
     public boolean isEmpty() {
@@ -140,34 +152,34 @@ public class SortedVideoAdapter extends RecyclerView.a {
     public void setFilter(String filter) {
         this.filter = filter;
 
-        // sortedList.b() here and sortedList.c() at the end enclose every change this method
+        // sortedList.beginBatchedUpdates() here and sortedList.endBatchedUpdates() at the end enclose every change this method
         // makes.
-        sortedList.b();
+        sortedList.beginBatchedUpdates();
 
-        // An empty or null filter skips the loop and calls sortedList.d() instead.
+        // An empty or null filter skips the loop and calls sortedList.clear() instead.
         if (!TextUtils.isEmpty(filter))
             for (VideoItem item : items) {
                 // Case-insensitive substring match on the title. Non-matching items are passed to
-                // sortedList.b(item) instead.
+                // sortedList.remove(item) instead.
                 if (item.getTitle().toUpperCase().contains(filter.toUpperCase())) {
-                    sortedList.a(item);
-                    c(sortedList.c(item));
+                    sortedList.add(item);
+                    notifyItemChanged(sortedList.indexOf(item));
                 } else {
-                    sortedList.b(item);
+                    sortedList.remove(item);
                 }
             }
-        else sortedList.d();
+        else sortedList.clear();
 
-        sortedList.c();
+        sortedList.endBatchedUpdates();
     }
 
     public void clearFilter() {
         filter = null;
 
-        sortedList.b();
-        sortedList.d();
+        sortedList.beginBatchedUpdates();
+        sortedList.clear();
 
-        sortedList.c();
+        sortedList.endBatchedUpdates();
     }
 
     public void setOnItemClickListener(ItemClickListener<VideoItem> clickListener) {
@@ -177,7 +189,7 @@ public class SortedVideoAdapter extends RecyclerView.a {
     public void removeItem(VideoItem item) {
         // Removed from items as well, since setFilter walks items and would pass a matching item
         // back to sortedList.
-        sortedList.b(item);
+        sortedList.remove(item);
         items.remove(item);
     }
 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -14,6 +18,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
 import com.sydetor.videoeditor.view.adapter.MusicSelectionHolder;
 
@@ -28,18 +36,18 @@ import java.util.Locale;
  * items keeps every sound handed in, and sortedList holds the shown subset ordered by artist. The
  * constructor fills only items, so sortedList starts with nothing in it.
  */
-public class SoundSelectionAdapter extends RecyclerView.a {
+public class SoundSelectionAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ItemClickListener<SoundItem> clickListener;
     private ItemLongClickListener<SoundItem> longClickListener;
-    private pg<SoundItem> sortedList;
+    private SortedList<SoundItem> sortedList;
     private ArrayList<SoundItem> items;
     private String filter;
 
     public SoundSelectionAdapter(Context context, List<SoundItem> items) {
 
-        sortedList = new pg<>(SoundItem.class, new pg.b<SoundItem>() {
+        sortedList = new SortedList<>(SoundItem.class, new SortedList.Callback<SoundItem>() {
             @Override
             public int compare(SoundItem o1, SoundItem o2) {
                 // Artist order ignores case, and equal artists compare as 0. A null artist throws
@@ -49,28 +57,33 @@ public class SoundSelectionAdapter extends RecyclerView.a {
 
             // List changes are forwarded to the adapter itself
             @Override
-            public void c(int position, int count) {
-                SoundSelectionAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                SoundSelectionAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             @Override
-            public boolean a(SoundItem oldItem, SoundItem newItem) {
+            public boolean areContentsTheSame(SoundItem oldItem, SoundItem newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(SoundItem item1, SoundItem item2) {
+            public boolean areItemsTheSame(SoundItem item1, SoundItem item2) {
                 return item1.getId() == item2.getId();
             }
 
             @Override
-            public void a(int position, int count) {
-                SoundSelectionAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                SoundSelectionAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                SoundSelectionAdapter.this.d(position, count);
+            public void onRemoved(int position, int count) {
+                SoundSelectionAdapter.this.notifyItemRangeRemoved(position, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                SoundSelectionAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
         });
 
@@ -81,12 +94,12 @@ public class SoundSelectionAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSoundHolder((MusicSelectionHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSoundHolder(parent, viewType);
     }
 
@@ -98,11 +111,11 @@ public class SoundSelectionAdapter extends RecyclerView.a {
 
         final SoundItem item = getItem(position);
 
-        vb.b(context).f().a(new adf().e().b(R.drawable.ic_film_dark).a(R.drawable.ic_film_dark)).a(item.getAlbumArtUri()).a(new adm<Bitmap>(holder.songCover) {
+        Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getAlbumArtUri()).into(new BitmapImageViewTarget(holder.songCover) {
             @Override
-            protected void a(Bitmap resource) {
-                kc rbd = ke.a(context.getResources(), resource);
-                rbd.a(MediaUtils.dpToPx(context, 2));
+            protected void setResource(Bitmap resource) {
+                RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                rbd.setCornerRadius(MediaUtils.dpToPx(context, 2));
                 holder.songCover.setImageDrawable(rbd);
             }
         });
@@ -117,8 +130,8 @@ public class SoundSelectionAdapter extends RecyclerView.a {
 
         // The bound item is captured, so a click reports this object even if the list has changed
         // since.
-        holder.a.setOnClickListener(view -> onItemClick(item, view));
-        holder.a.setOnLongClickListener(view -> onItemLongClick(item, view));
+        holder.itemView.setOnClickListener(view -> onItemClick(item, view));
+        holder.itemView.setOnLongClickListener(view -> onItemLongClick(item, view));
     }
 
     private void onItemClick(SoundItem item, View view) {
@@ -131,12 +144,12 @@ public class SoundSelectionAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
-        return sortedList.a();
+    public int getItemCount() {
+        return sortedList.size();
     }
 
     public SoundItem getItem(int position) {
-        return sortedList.b(position);
+        return sortedList.get(position);
     }
 
     public boolean isEmpty() {
@@ -157,7 +170,7 @@ public class SoundSelectionAdapter extends RecyclerView.a {
         if (index != -1) {
             // An empty state set matches every state, so the colour is always colorPrimary. Size
             // -1 leaves the text size as it is.
-            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{jh.c(context, R.color.colorPrimary)});
+            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
             spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, mTitleTextColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -167,33 +180,33 @@ public class SoundSelectionAdapter extends RecyclerView.a {
     public void setFilter(String filter) {
         this.filter = filter;
 
-        // sortedList.b() here and sortedList.c() at the end enclose every change this method
-        // makes.
-        sortedList.b();
+        // sortedList.beginBatchedUpdates() here and sortedList.endBatchedUpdates() at the end
+        // enclose every change this method makes.
+        sortedList.beginBatchedUpdates();
 
         if (!TextUtils.isEmpty(filter))
             for (SoundItem item : items) {
                 // Same case-insensitive substring test on the artist that highlightText uses for
                 // marking.
                 if (item.getArtist().toUpperCase().contains(filter.toUpperCase())) {
-                    sortedList.a(item);
-                    c(sortedList.c(item));
+                    sortedList.add(item);
+                    notifyItemChanged(sortedList.indexOf(item));
                 } else {
-                    sortedList.b(item);
+                    sortedList.remove(item);
                 }
             }
-        else sortedList.d();
+        else sortedList.clear();
 
-        sortedList.c();
+        sortedList.endBatchedUpdates();
     }
 
     public void clearFilter() {
         filter = null;
 
-        sortedList.b();
-        sortedList.d();
+        sortedList.beginBatchedUpdates();
+        sortedList.clear();
 
-        sortedList.c();
+        sortedList.endBatchedUpdates();
     }
 
     public void setOnItemClickListener(ItemClickListener<SoundItem> clickListener) {
@@ -203,7 +216,7 @@ public class SoundSelectionAdapter extends RecyclerView.a {
     public void removeItem(SoundItem item) {
         // Removed from items too, since setFilter walks items and would pass a matching item to
         // sortedList again.
-        sortedList.b(item);
+        sortedList.remove(item);
         items.remove(item);
     }
 }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -14,6 +18,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.VideoItem;
 import com.sydetor.videoeditor.view.adapter.VideoSelectionHolder;
 
@@ -28,18 +36,18 @@ import java.util.Locale;
  * Starts with no items, and setItems fills both the full list and sortedList. Order comes from
  * VideoItem.compareWith.
  */
-public class VideoFilterAdapter extends RecyclerView.a {
+public class VideoFilterAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ItemClickListener<VideoItem> clickListener;
     private ItemLongClickListener<VideoItem> longClickListener;
-    private pg<VideoItem> sortedList;
+    private SortedList<VideoItem> sortedList;
     private ArrayList<VideoItem> items;
     private String filter;
 
     public VideoFilterAdapter(Context context) {
 
-        sortedList = new pg<>(VideoItem.class, new pg.b<VideoItem>() {
+        sortedList = new SortedList<>(VideoItem.class, new SortedList.Callback<VideoItem>() {
             @Override
             public int compare(VideoItem o1, VideoItem o2) {
                 return o1.compareWith(o2);
@@ -47,28 +55,33 @@ public class VideoFilterAdapter extends RecyclerView.a {
 
             // List changes are forwarded to the adapter itself
             @Override
-            public void c(int position, int count) {
-                VideoFilterAdapter.this.a(position, count);
+            public void onChanged(int position, int count) {
+                VideoFilterAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             @Override
-            public boolean a(VideoItem oldItem, VideoItem newItem) {
+            public boolean areContentsTheSame(VideoItem oldItem, VideoItem newItem) {
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(VideoItem item1, VideoItem item2) {
+            public boolean areItemsTheSame(VideoItem item1, VideoItem item2) {
                 return item1.getId() == item2.getId();
             }
 
             @Override
-            public void a(int position, int count) {
-                VideoFilterAdapter.this.c(position, count);
+            public void onInserted(int position, int count) {
+                VideoFilterAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void b(int position, int count) {
-                VideoFilterAdapter.this.d(position, count);
+            public void onRemoved(int position, int count) {
+                VideoFilterAdapter.this.notifyItemRangeRemoved(position, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                VideoFilterAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
         });
 
@@ -77,12 +90,12 @@ public class VideoFilterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindVideoHolder((VideoSelectionHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createVideoHolder(parent, viewType);
     }
 
@@ -94,11 +107,11 @@ public class VideoFilterAdapter extends RecyclerView.a {
         // Position indexes sortedList, the filtered list.
         final VideoItem item = getItem(position);
 
-        vb.b(context).f().a(new adf().e().b(R.drawable.ic_film_dark).a(R.drawable.ic_film_dark)).a(item.getPath()).a(new adm<Bitmap>(holder.videoCover) {
+        Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getPath()).into(new BitmapImageViewTarget(holder.videoCover) {
             @Override
-            protected void a(Bitmap resource) {
-                kc rbd = ke.a(context.getResources(), resource);
-                rbd.a(MediaUtils.dpToPx(context, 2));
+            protected void setResource(Bitmap resource) {
+                RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                rbd.setCornerRadius(MediaUtils.dpToPx(context, 2));
                 holder.videoCover.setImageDrawable(rbd);
             }
         });
@@ -113,7 +126,7 @@ public class VideoFilterAdapter extends RecyclerView.a {
 
         // Both handlers capture the bound item, not the position, and check for a missing listener
         // on each event.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -123,7 +136,7 @@ public class VideoFilterAdapter extends RecyclerView.a {
         });
 
         // Returning false without a listener leaves the long press unconsumed.
-        holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return longClickListener != null && longClickListener.onItemLongClick(v, item);
@@ -132,17 +145,17 @@ public class VideoFilterAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
-        return sortedList.a();
+    public int getItemCount() {
+        return sortedList.size();
     }
 
     public VideoItem getItem(int position) {
-        return sortedList.b(position);
+        return sortedList.get(position);
     }
 
     public boolean isEmpty() {
         // Counts shown rows, so a filter matching nothing reports empty.
-        return a() == 0;
+        return getItemCount() == 0;
     }
 
     private Spannable highlightText(String s) {
@@ -156,7 +169,7 @@ public class VideoFilterAdapter extends RecyclerView.a {
         // index 7 and bolds [7, 9), the "Su" of "Sun".
         int index = s.toUpperCase().lastIndexOf(filter.toUpperCase());
         if (index != -1) {
-            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{jh.c(context, R.color.colorPrimary)});
+            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
             spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, mTitleTextColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -166,26 +179,26 @@ public class VideoFilterAdapter extends RecyclerView.a {
     public void setFilter(String filter) {
         this.filter = filter;
 
-        sortedList.b();
-        // sortedList.d() runs before the loop, and only matching titles are passed to
-        // sortedList.a(item). An empty or null filter skips the loop.
-        sortedList.d();
+        sortedList.beginBatchedUpdates();
+        // sortedList.clear() runs before the loop, and only matching titles are passed to
+        // sortedList.add(item). An empty or null filter skips the loop.
+        sortedList.clear();
 
         if (!TextUtils.isEmpty(filter))
             for (VideoItem item : items) {
                 if (item.getTitle().toUpperCase().contains(filter.toUpperCase()))
-                    sortedList.a(item);
+                    sortedList.add(item);
             }
 
-        sortedList.c();
+        sortedList.endBatchedUpdates();
     }
 
     public void clearFilter() {
         filter = null;
 
-        sortedList.d();
-        // Hands over the full items list without the sortedList.b()/c() pair used in setFilter.
-        sortedList.a(items);
+        sortedList.clear();
+        // Hands over the full items list without the beginBatchedUpdates()/endBatchedUpdates() pair used in setFilter.
+        sortedList.addAll(items);
     }
 
     public void setOnItemClickListener(ItemClickListener<VideoItem> clickListener) {
@@ -197,13 +210,13 @@ public class VideoFilterAdapter extends RecyclerView.a {
     }
 
     public void setItems(List<VideoItem> items) {
-        sortedList.d();
+        sortedList.clear();
         // Cleared before addAll, so earlier items do not linger in the full list.
         this.items.clear();
 
         this.items.addAll(items);
         // Passes the caller's list rather than the copy held in items.
-        sortedList.a(items);
-        f();
+        sortedList.addAll(items);
+        notifyDataSetChanged();
     }
 }

@@ -10,7 +10,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PopupMenu;
 import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,38 +38,38 @@ import java.util.List;
  * the music list.
  */
 public class VideoStudioFragment extends BaseFragment implements LoadCallback<List<VideoItem>>, ItemActionListener<VideoItem>,
-        SearchCallback, ItemMenuListener, ItemCheckListener, ActionModeHandle.ActionModeCallback {
+        SearchCallback<VideoItem>, ItemClickListener<VideoItem>, ItemLongClickListener<VideoItem>, ActionMode.Callback {
 
-    private ActionModeHandle actionMode;
+    private ActionMode actionMode;
     private VideoStudioAdapter videoAdapter;
 
     private AsyncTask loadTask;
 
     @Override
-    public void onItemMenuRequested(View please, VideoItem i) {
+    public void onMoreClick(View please, VideoItem i) {
         showItemMenu(please, i);
     }
 
     @Override
-    public void onItemClicked(View v, VideoItem f) {
+    public void onItemClick(View v, VideoItem f) {
         openItem(v, f);
     }
 
     @Override
-    public boolean onItemLongClicked(View v, VideoItem f) {
+    public boolean onItemLongClick(View v, VideoItem f) {
         return startSelection(v, f);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoAdapter = new VideoStudioAdapter(j());
+        videoAdapter = new VideoStudioAdapter(getContext());
         videoAdapter.setOnItemClickListener(this);
         videoAdapter.setOnItemLongClickListener(this);
         videoAdapter.setOnCheckChangeListener(this);
         videoAdapter.setOnMoreClickListener(this);
         rvMyStudioList.setAdapter(videoAdapter);
-        rvMyStudioList.setLayoutManager(new LinearLayoutManager(j()));
+        rvMyStudioList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvMyStudioList.setHasFixedSize(true);
     }
 
@@ -73,27 +77,27 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
      * Reloads the list every time this runs, after the base call.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         loadVideos();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * Any pending load is stopped before the base call runs.
      */
     @Override
-    public void g() {
+    public void onStop() {
         cancelLoading();
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void onItemsLoaded(List<VideoItem> videoItems) {
+    public void onLoaded(List<VideoItem> videoItems) {
         progressBar.setVisibility(View.GONE);
         videoAdapter.replaceItems(videoItems);
         refreshEmptyState();
@@ -135,7 +139,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     public boolean onQueryChanged(String query) {
         // Surrounding spaces are dropped, so " clip " filters on "clip".
         videoAdapter.filter(query.trim());
-        rvMyStudioList.b(0);
+        rvMyStudioList.scrollToPosition(0);
         return true;
     }
 
@@ -144,7 +148,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         if (actionMode == null) {
             Intent i = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(Uri.parse(item.getId() == -1 ? "file://" + item.getPath() : item.getMediaUri()), "video/*");
-            a(i);
+            startActivity(i);
         } else {
             toggleSelection(item);
         }
@@ -154,7 +158,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         // Only one action mode exists at a time. A long press during selection just toggles the
         // item.
         if (actionMode == null) {
-            actionMode = ((MyStudio) l()).b(this);
+            actionMode = ((MyStudio) getActivity()).startSupportActionMode(this);
         }
         toggleSelection(f);
         // Returning true consumes the long press, so it does not also count as a click.
@@ -162,32 +166,32 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     }
 
     @Override
-    public void onItemCheckedChanged(CompoundButton self, boolean isChecked, VideoItem item) {
+    public void onCheckedChanged(CompoundButton self, boolean isChecked, VideoItem item) {
         updateSelectionCount();
     }
 
     @Override
-    public boolean onCreateActionMode(ActionModeHandle actionModeHandle, Menu menu) {
-        ((MyStudio) l()).setPageListener(actionModeHandle);
+    public boolean onCreateActionMode(ActionMode actionModeHandle, Menu menu) {
+        ((MyStudio) getActivity()).setPageListener(actionModeHandle);
         videoAdapter.setSelectionMode(true);
         actionModeHandle.getMenuInflater().inflate(R.menu.menu_studio_select, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionModeHandle actionModeHandle, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionModeHandle, Menu menu) {
         // Keeps the delete icon white on the action bar.
         menu.findItem(R.id.select_mode_delete).getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         return true;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeHandle actionModeHandle, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionModeHandle, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.select_mode_delete:
                 // With nothing selected, delete does nothing but the click is still consumed.
                 if (!videoAdapter.getSelectedItems().isEmpty()) {
-                    new AppAlertDialog.AlertDialogBuilder(l())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.confirm_delete_title)
                             .setMessage(R.string.confirm_delete_mutifile_message)
                             .setPositiveButton(R.string.confirm_delete, new DialogInterface.OnClickListener() {
@@ -199,7 +203,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                                         // Items with id -1 have no MediaStore row to remove, only
                                         // the file.
                                         if (video.getId() != -1) {
-                                            j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+                                            getContext().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
                                         }
                                     }
                                     // The adapter is trimmed directly, with no reload from disk.
@@ -223,9 +227,9 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
 
     private void toggleSelection(VideoItem item) {
         if (!videoAdapter.isItemSelected(item))
-            videoAdapter.setItemSelected(item, true);
+            videoAdapter.selectItem(item, true);
         else
-            videoAdapter.setItemSelected(item, false);
+            videoAdapter.selectItem(item, false);
         // The action mode title always tracks the selected count.
         updateSelectionCount();
     }
@@ -237,20 +241,20 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeHandle actionModeHandle) {
+    public void onDestroyActionMode(ActionMode actionModeHandle) {
         // Cleared first, so taps open items again once selection ends.
         actionMode = null;
-        ((MyStudio) l()).clearPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).clearPageListener(actionModeHandle);
         videoAdapter.setSelectionMode(false);
         // Selections are dropped, so the next selection mode starts empty.
         videoAdapter.setAllSelected(false);
     }
 
     public void showItemMenu(View v, final VideoItem videoItem) {
-        PopupMenuHelper menu = new PopupMenuHelper(j(), v);
+        PopupMenu menu = new PopupMenu(getContext(), v);
         menu.inflate(R.menu.menu_studio_item);
         // Every menu icon gets the accent tint before the popup shows.
-        int color = ContextColors.getColor(j(), R.color.colorAccent);
+        int color = ContextCompat.getColor(getContext(), R.color.colorAccent);
         for (int i = 0; i < menu.getMenu().size(); i++) {
             menu.getMenu().getItem(i).getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
@@ -271,15 +275,15 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         } catch (Exception e) {
             e.printStackTrace();
         }
-        menu.setOnMenuItemClickListener(new PopupMenuHelper.OnMenuItemClickListener() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.select_mode_delete:
-                        new AppAlertDialog.AlertDialogBuilder(l())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.confirm_delete_title)
                                 .setMessage(R.string.confirm_delete_message)
-                                .setPositiveButton(a(R.string.confirm_delete), (dialog, which) -> confirmDelete(videoItem, dialog, which))
+                                .setPositiveButton(getString(R.string.confirm_delete), (dialog, which) -> confirmDelete(videoItem, dialog, which))
                                 .setNegativeButton(R.string.cancel, null)
                                 .show();
                         return true;
@@ -287,12 +291,12 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoItem.getId() == -1 ? "file://" + videoItem.getPath() : videoItem.getMediaUri()));
                         intent.setType("video/*");
-                        VideoStudioFragment.this.a(Intent.createChooser(intent, a(R.string.share)));
+                        VideoStudioFragment.this.startActivity(Intent.createChooser(intent, getString(R.string.share)));
                         return true;
                     case R.id.select_mode_rename:
                         // The dialog works in the movies directory with an ".mp4" extension and
                         // passes the confirmed name to renameVideo.
-                        new FileNameDialog(VideoStudioFragment.this.l(), AppStorage.getMoviesDir(), ".mp4")
+                        new FileNameDialog(VideoStudioFragment.this.getActivity(), AppStorage.getMoviesDir(), ".mp4")
                                 .setDefaultName(videoItem.getDisplayName())
                                 .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
                                     @Override
@@ -303,13 +307,13 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_detail:
                         StringBuilder detail = new StringBuilder();
-                        detail.append(VideoStudioFragment.this.a(R.string.display_name)).append(": ").append(videoItem.getDisplayName()).append("\n");
+                        detail.append(VideoStudioFragment.this.getString(R.string.display_name)).append(": ").append(videoItem.getDisplayName()).append("\n");
                         // The resolution reads as width by height, e.g. "1280x720".
-                        detail.append(VideoStudioFragment.this.a(R.string.video_resulotion)).append(": ").append(videoItem.getWidth()).append("x").append(videoItem.getHeight()).append("\n");
+                        detail.append(VideoStudioFragment.this.getString(R.string.video_resulotion)).append(": ").append(videoItem.getWidth()).append("x").append(videoItem.getHeight()).append("\n");
                         // The size is read from disk when the dialog opens.
-                        detail.append(VideoStudioFragment.this.a(R.string.file_size)).append(": ").append(Formatter.formatFileSize(VideoStudioFragment.this.j(), new File(videoItem.getPath()).length())).append("\n");
-                        detail.append(VideoStudioFragment.this.a(R.string.file_location)).append(": ").append(videoItem.getPath()).append("\n");
-                        new AppAlertDialog.AlertDialogBuilder(l())
+                        detail.append(VideoStudioFragment.this.getString(R.string.file_size)).append(": ").append(Formatter.formatFileSize(VideoStudioFragment.this.getContext(), new File(videoItem.getPath()).length())).append("\n");
+                        detail.append(VideoStudioFragment.this.getString(R.string.file_location)).append(": ").append(videoItem.getPath()).append("\n");
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.details_title)
                                 .setMessage(detail.toString())
                                 .setPositiveButton(R.string.close, null)
@@ -325,7 +329,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                 file.delete();
                 if (video.getId() != -1) {
                     // delete in mediastore
-                    j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+                    getContext().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
                 }
                 videoAdapter.remove(video);
                 refreshEmptyState();
@@ -345,7 +349,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         } else {
             if (video.getId() != -1) {
                 // delete old reference
-                j().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
+                getContext().getContentResolver().delete(Uri.parse(video.getMediaUri()), null, null);
             }
             // Only the progress bar shows until the scan finishes and the reload starts. A pending
             // load is cancelled first.
@@ -353,7 +357,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
             rvMyStudioList.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.GONE);
             cancelLoading();
-            MediaScannerConnection.scanFile(j(), new String[]{newName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), new String[]{newName}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     // The title is the file name without folder or extension, e.g.
@@ -365,10 +369,10 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                         values.put(MediaStore.Video.Media.TITLE, path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
                         values.put(MediaStore.Video.Media.DATA, path);
-                        j().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        getContext().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     // The reload starts only after the scan, so the list sees the renamed file.
-                    loadTask = new VideoScanTask(j(), VideoStudioFragment.this).execute();
+                    loadTask = new VideoScanTask(getContext(), VideoStudioFragment.this).execute();
                 }
             });
         }
@@ -383,7 +387,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         rvMyStudioList.setVisibility(View.GONE);
         tvEmpty.setVisibility(View.GONE);
         cancelLoading();
-        loadTask = new VideoScanTask(j(), this).execute();
+        loadTask = new VideoScanTask(getContext(), this).execute();
     }
 
     /**

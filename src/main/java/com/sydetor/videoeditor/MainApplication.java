@@ -11,7 +11,6 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import unnamed.AdManager;
 import unnamed.FfmpegRunner;
-import unnamed.InterstitialAdManager;
 
 /**
  * Holds the process-wide context and a main-thread handler so static code can reach them.
@@ -36,9 +35,7 @@ public class MainApplication extends Application {
         FfmpegRunner.loadLibrary();
 
         AdManager.getInstance().initFacebookAd(this);
-        InterstitialAdManager.getInstance().initFacebookAd(this);
         AdManager.getInstance().initAds(this);
-        InterstitialAdManager.getInstance().initAds(this);
     }
 
     public static Context getAppContext() {

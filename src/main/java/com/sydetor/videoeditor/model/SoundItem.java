@@ -58,6 +58,15 @@ public class SoundItem implements Parcelable, Comparable {
         return this.path;
     }
 
+    /**
+     * The file name without its extension.
+     */
+    public String getDisplayName() {
+        String name = new java.io.File(this.path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
     public String getAlbumArtUri() {
         return "content://media/external/audio/media/" + getId() + "/albumart";
     }

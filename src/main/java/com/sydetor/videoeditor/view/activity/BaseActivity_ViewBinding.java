@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.sydetor.videoeditor.R;
 
-import unnamed.BindUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the shared toolbar; subclasses bind their own views and call super.unbind last.
@@ -18,7 +18,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = BindUtils.findViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

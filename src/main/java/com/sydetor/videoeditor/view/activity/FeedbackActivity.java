@@ -8,12 +8,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.sydetor.videoeditor.MainApplication;
 import com.sydetor.videoeditor.R;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiClient;
-import unnamed.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
 import unnamed.FormResponseService;
 
 /**
@@ -62,9 +64,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void submitFeedback() {
         // Sends the untrimmed text, although validation checked the trimmed text.
-        new ApiClient.Builder().baseUrl("https://docs.google.com/forms/d/e/").build().create(FormResponseService.class).submitForm(this.nameInput.getText().toString(), this.emailInput.getText().toString(), this.messageInput.getText().toString()).enqueue(new ApiCallback<Void>() {
+        new Retrofit.Builder().baseUrl(System.getProperty("feedback.url", "https://docs.google.com/forms/d/e/")).callbackExecutor(MainApplication::runOnMainThread).build().create(FormResponseService.class).submitForm(this.nameInput.getText().toString(), this.messageInput.getText().toString(), this.emailInput.getText().toString()).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(ApiCall<Void> call, ApiResponse<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 // Success and failure both close the screen, so there is no retry from here.
                 FeedbackActivity.this.finish();
                 Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getString(R.string.text_success_feedback), 1).show();
@@ -74,7 +76,7 @@ public class FeedbackActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
                 FeedbackActivity.this.finish();
                 Toast.makeText(FeedbackActivity.this, "There was an error!", 1).show();
             }

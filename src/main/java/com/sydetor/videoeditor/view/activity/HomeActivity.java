@@ -1,9 +1,11 @@
 package com.sydetor.videoeditor.view.activity;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -19,11 +21,9 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.AdManager;
-import unnamed.AlertDialog;
 import unnamed.AppStorage;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
-import unnamed.PopupDialog;
 
 /**
  * Tool menu. Each tool needs storage permission, and back press offers an exit or rate dialog.
@@ -35,7 +35,7 @@ public class HomeActivity extends BaseActivity {
         return R.layout.activity_home;
     }
 
-    private PopupDialog exitDialog;
+    private Dialog exitDialog;
     private AlertDialog rateDialog;
 
     @Override
@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_more)
     void onTvMoreClicked() {
         // Asks for permission on every tap. Unlike startActivityAfterPermission, a grant here is
         // not saved to permission_key.
@@ -80,22 +80,22 @@ public class HomeActivity extends BaseActivity {
         }).setMessage(getString(R.string.permission_request)).setPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}).check();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cut_video)
     void onBtnCutVideoClicked() {
         startActivityAfterPermission(VideoSelectorSingle.class);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_merge_video)
     void onBtnMergeVideoClicked() {
         startActivityAfterPermission(VideoSelectorMulti.class);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cut_audio)
     void onBtnCutAudioClicked() {
         startActivityAfterPermission(MusicSelectorSingle.class);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_merge_audio)
     void onBtnMergeAudioClicked() {
         startActivityAfterPermission(MusicSelectorMulti.class);
     }
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
      * Built in initViews so the native ad starts loading before the first back press.
      */
     private void createExitDialog() {
-        exitDialog = new PopupDialog(this);
+        exitDialog = new Dialog(this);
         View viewLayout = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
         exitDialog.setContentView(viewLayout);
         FrameLayout frameLayout = (FrameLayout) viewLayout.findViewById(R.id.native_ad_container);
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
-        AppStorage.putBoolean(this, "SHOW_RATE_VIDEO", false);
+        AppStorage.putBooleanPref("SHOW_RATE_VIDEO", false);
         super.onDestroy();
         if (this.exitDialog != null) {
             this.exitDialog.dismiss();

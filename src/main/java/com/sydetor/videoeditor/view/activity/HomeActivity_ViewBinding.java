@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.sydetor.videoeditor.R;
 
-import unnamed.BindUtils;
-import unnamed.DebouncedClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Wires the five tool buttons to HomeActivity handlers; the parent binds the toolbar.
@@ -29,42 +29,42 @@ public class HomeActivity_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    view = BindUtils.findRequiredView(source, R.id.tv_more, "method 'onTvMoreClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_more, "method 'onTvMoreClicked'");
     // Each view is kept so unbind can detach its listener.
     viewTvMore = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTvMoreClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.btn_cut_video, "method 'onBtnCutVideoClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_cut_video, "method 'onBtnCutVideoClicked'");
     viewBtnCutVideo = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnCutVideoClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.btn_merge_video, "method 'onBtnMergeVideoClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_merge_video, "method 'onBtnMergeVideoClicked'");
     viewBtnMergeVideo = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnMergeVideoClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.btn_cut_audio, "method 'onBtnCutAudioClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_cut_audio, "method 'onBtnCutAudioClicked'");
     viewBtnCutAudio = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnCutAudioClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.btn_merge_audio, "method 'onBtnMergeAudioClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_merge_audio, "method 'onBtnMergeAudioClicked'");
     viewBtnMergeAudio = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnMergeAudioClicked();

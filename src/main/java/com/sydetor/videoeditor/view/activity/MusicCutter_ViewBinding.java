@@ -10,8 +10,8 @@ import com.sydetor.videoeditor.view.custom.MarkerView;
 import com.sydetor.videoeditor.view.custom.WaveformView;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.BindUtils;
-import unnamed.DebouncedClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds MusicCutter's waveform, markers, text fields, ad view and playback and zoom buttons, and
@@ -36,53 +36,53 @@ public class MusicCutter_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.mWaveformView = BindUtils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
-    target.mStartMarker = BindUtils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
-    target.mEndMarker = BindUtils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
-    target.mInfo = BindUtils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
+    target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
+    target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
+    target.mEndMarker = Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
     // One lookup serves both the ImageView field and the click target; the same View keeps the
     // listener.
-    view = BindUtils.findRequiredView(source, R.id.play, "field 'mPlayPauseButton' and method 'onBtnPlayPauseClicked'");
-    target.mPlayPauseButton = BindUtils.castView(view, R.id.play, "field 'mPlayPauseButton'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.play, "field 'mPlayPauseButton' and method 'onBtnPlayPauseClicked'");
+    target.mPlayPauseButton = Utils.castView(view, R.id.play, "field 'mPlayPauseButton'", ImageView.class);
     viewPlay = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnPlayPauseClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.zoom_in, "field 'mZoomIn' and method 'waveformZoomIn'");
-    target.mZoomIn = BindUtils.castView(view, R.id.zoom_in, "field 'mZoomIn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_in, "field 'mZoomIn' and method 'waveformZoomIn'");
+    target.mZoomIn = Utils.castView(view, R.id.zoom_in, "field 'mZoomIn'", ImageView.class);
     viewZoomIn = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.waveformZoomIn();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOut' and method 'waveformZoomOut'");
-    target.mZoomOut = BindUtils.castView(view, R.id.zoom_out, "field 'mZoomOut'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.zoom_out, "field 'mZoomOut' and method 'waveformZoomOut'");
+    target.mZoomOut = Utils.castView(view, R.id.zoom_out, "field 'mZoomOut'", ImageView.class);
     viewZoomOut = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.waveformZoomOut();
       }
     });
-    target.edtStart = BindUtils.findRequiredViewAsType(source, R.id.edtStart, "field 'edtStart'", TextView.class);
-    target.edtEnd = BindUtils.findRequiredViewAsType(source, R.id.edtStartEnd, "field 'edtEnd'", TextView.class);
-    target.adView = BindUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
-    view = BindUtils.findRequiredView(source, R.id.rew, "method 'onBtnRewindClicked'");
+    target.edtStart = Utils.findRequiredViewAsType(source, R.id.edtStart, "field 'edtStart'", TextView.class);
+    target.edtEnd = Utils.findRequiredViewAsType(source, R.id.edtStartEnd, "field 'edtEnd'", TextView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    view = Utils.findRequiredView(source, R.id.rew, "method 'onBtnRewindClicked'");
     viewRewind = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnRewindClicked();
       }
     });
-    view = BindUtils.findRequiredView(source, R.id.ffwd, "method 'onBtnForwardClicked'");
+    view = Utils.findRequiredView(source, R.id.ffwd, "method 'onBtnForwardClicked'");
     viewForward = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBtnForwardClicked();

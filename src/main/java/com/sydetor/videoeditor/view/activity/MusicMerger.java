@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,23 +35,21 @@ import java.util.Locale;
 import unnamed.AdManager;
 import unnamed.AppStorage;
 import unnamed.DragStartListener;
-import unnamed.FfmpegCallback;
+import unnamed.CommandCallback;
 import unnamed.FfmpegCommand;
 import unnamed.FfmpegManager;
 import unnamed.FfmpegRunner;
 import unnamed.FileNameDialog;
-import unnamed.InterstitialAdManager;
 import unnamed.ItemClickListener;
-import unnamed.ItemMoveListener;
+import unnamed.ItemTouchHelperAdapter;
 import unnamed.ItemTouchCallback;
 import unnamed.ToastUtils;
-import unnamed.st;
 
 /**
  * Screen for ordering the chosen sounds and joining them into one mp3 with ffmpeg's concat input.
  * The list order at the moment the name is confirmed is the order in the output.
  */
-public class MusicMerger extends BaseActivity implements ItemMoveListener,
+public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
         DragStartListener, ItemClickListener {
 
     @BindView(R.id.mp3merger_rv_mps)
@@ -59,7 +58,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
     AdView adView;
 
     private MusicDragDropAdapter adapter;
-    private st itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private ProgressDialog progressDialog;
     /**
      * Held only while the merge dialog is showing and the screen is off. It is released on
@@ -103,7 +102,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
     };
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void onItemDismiss(int position) {
     }
 
     @Override
@@ -118,7 +117,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_music_merger;
     }
 
@@ -136,13 +135,13 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
         // Dragging starts only through startDrag, not by long press. Swiping stays enabled.
         touchCallback.setLongPressDragEnabled(false);
         touchCallback.setSwipeEnabled(true);
-        itemTouchHelper = new st(touchCallback);
-        itemTouchHelper.a(mMergerList);
+        itemTouchHelper = new ItemTouchHelper(touchCallback);
+        itemTouchHelper.attachToRecyclerView(mMergerList);
     }
 
     @Override
     public void startDrag(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
                 .toArray();
         // An effectively final copy is needed for use inside the anonymous callback.
         final long finalDuration = duration;
-        FfmpegRunner.execute(command, new FfmpegCallback() {
+        FfmpegRunner.execute(command, new CommandCallback() {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -273,7 +272,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
     }
 
     private static void cancelMerge(File file, DialogInterface dialog) {
-        FfmpegRunner.isLoaded();
+        FfmpegRunner.cancel();
         file.delete();
     }
 
@@ -317,7 +316,7 @@ public class MusicMerger extends BaseActivity implements ItemMoveListener,
         // The dialog is dismissed only after the MediaStore insert, so the wake lock is held until
         // the file is registered.
         progressDialog.dismiss();
-        InterstitialAdManager.getInstance().showInterstitial(this, this::returnToStudio);
+        AdManager.getInstance().showInterstitial(this, this::returnToStudio);
     }
 
     private void returnToStudio() {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.sydetor.videoeditor.R;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the list and banner fields of MusicMerger from the inflated layout. unbind clears them
@@ -20,8 +20,8 @@ public class MusicMerger_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.mMergerList = ViewUtils.findRequiredViewAsType(source, R.id.mp3merger_rv_mps, "field 'mMergerList'", RecyclerView.class);
-    target.adView = ViewUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.mMergerList = Utils.findRequiredViewAsType(source, R.id.mp3merger_rv_mps, "field 'mMergerList'", RecyclerView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_music_selector_multi;
     }
 
@@ -105,13 +105,13 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public void onSongsLoaded(List<SoundItem> songList) {
+    public void onLoaded(List<SoundItem> songList) {
         mProgressBar.setVisibility(View.GONE);
 
-        sectionAdapter.setSongs(songList);
+        sectionAdapter.setItems(songList);
         selectionManager = new SelectionManagerBuilder<>(SoundItem.class)
-                .withContext(this)
-                .attachTo(mMountPoint)
+                .setActivity(this)
+                .setMountPoint(mMountPoint)
                 .setSidebarWidth(mSidebarWidth / getResources().getDisplayMetrics().density)
                 .setSectionAdapter(sectionAdapter)
                 .setIndexAdapter(indexAdapter)
@@ -132,7 +132,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {
             mMountPoint.setVisibility(View.VISIBLE);
-            mFab.b();
+            mFab.show();
         }
         // The menu may be created before or after loading finishes, so both places set search
         // visibility.
@@ -165,7 +165,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
         if (dataLoaded && !listAdapter.isEmpty()) {
             mMountPoint.setVisibility(View.GONE);
             mListSongFull.setVisibility(View.VISIBLE);
-            mFab.c();
+            mFab.hide();
             searchView.setOnQueryTextListener(this);
             listAdapter.setFilter(null);
         }
@@ -177,7 +177,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
         if (dataLoaded && !listAdapter.isEmpty()) {
             mMountPoint.setVisibility(View.VISIBLE);
             mListSongFull.setVisibility(View.GONE);
-            mFab.b();
+            mFab.show();
             searchView.setOnQueryTextListener(null);
             listAdapter.clearFilter();
         }
@@ -185,10 +185,10 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (dataLoaded && !listAdapter.isEmpty()) {
             listAdapter.setFilter(newText);
-            mListSongFull.b(0);
+            mListSongFull.scrollToPosition(0);
         }
         return true;
     }
@@ -215,21 +215,21 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
         @Override
         public void onItemClick(View v, int pos) {
             listAdapter.removeItem((SoundItem) sectionAdapter.getItem(pos));
-            selectionManager.toggleSelection(pos);
+            selectionManager.select(pos);
         }
     };
 
     private OnItemClickListener longClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int pos) {
-            selectionManager.selectPosition(pos);
+            selectionManager.toggle(pos);
         }
     };
 
     private ItemClickListener<SoundItem> itemClickListener = this::selectSound;
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -239,9 +239,9 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
             searchMenuItem.collapseActionView();
         }
         listAdapter.removeItem(item);
-        int position = sectionAdapter.indexOf(item);
-        sectionAdapter.highlightPosition(position);
-        indexAdapter.setSelected(item, false);
+        int position = sectionAdapter.positionOf(item);
+        sectionAdapter.setPositionSelected(position);
+        indexAdapter.setItemSelected(item, false);
     }
 
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.sydetor.videoeditor.R;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fields of MusicSelectorMulti from the layout, reads the sidebar width, and wires the
@@ -30,21 +30,21 @@ public class MusicSelectorMulti_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.mMountPoint = ViewUtils.findRequiredViewAsType(source, R.id.mp3merger_ssb_mount_point, "field 'mMountPoint'", RelativeLayout.class);
-    target.mListSongFull = ViewUtils.findRequiredViewAsType(source, R.id.rvMusicList, "field 'mListSongFull'", RecyclerView.class);
-    view = ViewUtils.findRequiredView(source, R.id.mp3merger_fab, "field 'mFab' and method 'resultSelectedList'");
-    target.mFab = ViewUtils.castView(view, R.id.mp3merger_fab, "field 'mFab'", FloatingActionButton.class);
+    target.mMountPoint = Utils.findRequiredViewAsType(source, R.id.mp3merger_ssb_mount_point, "field 'mMountPoint'", RelativeLayout.class);
+    target.mListSongFull = Utils.findRequiredViewAsType(source, R.id.rvMusicList, "field 'mListSongFull'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.mp3merger_fab, "field 'mFab' and method 'resultSelectedList'");
+    target.mFab = Utils.castView(view, R.id.mp3merger_fab, "field 'mFab'", FloatingActionButton.class);
     // The button view is kept so unbind can remove the click listener that refers to target.
     fabView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.resultSelectedList();
       }
     });
-    target.mTvEmpty = ViewUtils.findRequiredViewAsType(source, R.id.tvEmpty, "field 'mTvEmpty'", TextView.class);
-    target.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.pbMusicLoading, "field 'mProgressBar'", ProgressBar.class);
-    target.adView = ViewUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.mTvEmpty = Utils.findRequiredViewAsType(source, R.id.tvEmpty, "field 'mTvEmpty'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pbMusicLoading, "field 'mProgressBar'", ProgressBar.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
 
     Context context = source.getContext();
     Resources res = context.getResources();

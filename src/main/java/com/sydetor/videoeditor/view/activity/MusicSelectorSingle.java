@@ -24,8 +24,8 @@ import java.io.File;
 import java.util.List;
 
 import unnamed.AdManager;
-import unnamed.FileBrowserDialog;
 import unnamed.FileBrowserState;
+import unnamed.FileChooserDialog;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.LoadCallback;
@@ -56,7 +56,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     private MenuItem searchMenuItem;
     private MusicSingleAdapterTwo adapter;
     private AsyncTask loadTask;
-    private FileBrowserDialog folderDialog;
+    private FileChooserDialog folderDialog;
 
     @Override
     public void onItemClick(View view, Object item) {
@@ -80,7 +80,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_music_selector_single;
     }
 
@@ -101,7 +101,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     }
 
     private void loadSongs() {
-        // Only the spinner shows until onSongsLoaded. Any earlier load is cancelled first, so two
+        // Only the spinner shows until onLoaded. Any earlier load is cancelled first, so two
         // loads never run side by side.
         mProgressBar.setVisibility(View.VISIBLE);
         rvMusicList.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    public void onSongsLoaded(List<SoundItem> songList) {
+    public void onLoaded(List<SoundItem> songList) {
         mProgressBar.setVisibility(View.GONE);
         adapter.setSongs(songList);
         updateEmptyState();
@@ -142,14 +142,14 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         adapter.filter(newText);
-        rvMusicList.b(0);
+        rvMusicList.scrollToPosition(0);
         return true;
     }
 
@@ -202,9 +202,9 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
             FileBrowserState state = new FileBrowserState();
             state.selectMode = 0;
             state.selectableType = 0;
-            state.currentDir = new File(StorageConstants.EXTERNAL_STORAGE_PATH);
+            state.currentDir = new File(StorageConstants.externalStoragePath);
             state.extensions = MediaQuery.getAudioExtensions();
-            folderDialog = new FileBrowserDialog(this, state);
+            folderDialog = new FileChooserDialog(this, state);
             folderDialog.setTitle(R.string.title_open_mp3);
             folderDialog.setPathsListener(this);
         }

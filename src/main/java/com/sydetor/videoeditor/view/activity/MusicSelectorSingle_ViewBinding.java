@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.sydetor.videoeditor.R;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fields of MusicSelectorSingle from the layout and wires the floating button to
@@ -27,20 +27,20 @@ public class MusicSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     View view;
-    target.tvEmpty = ViewUtils.findRequiredViewAsType(source, R.id.tvEmpty, "field 'tvEmpty'", TextView.class);
-    target.rvMusicList = ViewUtils.findRequiredViewAsType(source, R.id.mp3merger_rv_mps, "field 'rvMusicList'", RecyclerView.class);
-    target.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.pbMusicLoading, "field 'mProgressBar'", ProgressBar.class);
-    view = ViewUtils.findRequiredView(source, R.id.mp3merger_fab, "field 'mFab' and method 'openMusicFolder'");
-    target.mFab = ViewUtils.castView(view, R.id.mp3merger_fab, "field 'mFab'", FloatingActionButton.class);
+    target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tvEmpty, "field 'tvEmpty'", TextView.class);
+    target.rvMusicList = Utils.findRequiredViewAsType(source, R.id.mp3merger_rv_mps, "field 'rvMusicList'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.pbMusicLoading, "field 'mProgressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.mp3merger_fab, "field 'mFab' and method 'openMusicFolder'");
+    target.mFab = Utils.castView(view, R.id.mp3merger_fab, "field 'mFab'", FloatingActionButton.class);
     // The button view is kept so unbind can detach the listener that holds target.
     fabView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.openMusicFolder();
       }
     });
-    target.adView = ViewUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -3,7 +3,11 @@ package com.sydetor.videoeditor.view.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -14,13 +18,9 @@ import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.view.custom.SwipeViewPager;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ActionModeHandle;
 import unnamed.AdManager;
-import unnamed.AlertDialogHelper;
 import unnamed.AppStorage;
-import unnamed.FragmentPageAdapter;
 import unnamed.MusicStudioFragment;
-import unnamed.PageFragment;
 import unnamed.VideoStudioFragment;
 
 public class MyStudio extends BaseActivity {
@@ -28,14 +28,14 @@ public class MyStudio extends BaseActivity {
     @BindView(R.id.tabs) TabLayout tabs;
     @BindView(R.id.view_pager) SwipeViewPager viewPager;
     @BindView(R.id.adView) AdView adView;
-    private ActionModeHandle pageListener;
+    private ActionMode pageListener;
     private int adSwitch;
 
     @Override
     protected void initViews() {
         // The dialog shows only while both flags are unset. Every dialog button sets
         // SHOW_RATE_VIDEO, so any choice stops it from appearing again.
-        if (!AppStorage.getBooleanPref(this, "SHOW_RATE_VIDEO") &&
+        if (!AppStorage.getBooleanPref("SHOW_RATE_VIDEO", false) &&
                 !AppStorage.isExitFb(this)) {
             showRateDialog();
         }
@@ -48,14 +48,14 @@ public class MyStudio extends BaseActivity {
         // Both fragments are built once and getItem always returns the same instances. The order
         // of fragments must match pageTitles, and index 1 is the videos page that VideoCutter
         // opens.
-        viewPager.setAdapter(new FragmentPageAdapter(f()) {
-            private PageFragment[] fragments = new PageFragment[]{new MusicStudioFragment(), new VideoStudioFragment()};
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            private Fragment[] fragments = new Fragment[]{new MusicStudioFragment(), new VideoStudioFragment()};
             private String[] pageTitles = new String[]{
                     MyStudio.this.getString(R.string.music),
                     MyStudio.this.getString(R.string.your_videos)};
 
             @Override
-            public PageFragment getItem(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
 
@@ -70,9 +70,9 @@ public class MyStudio extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Any page state change ends the action mode held by the registered handle.
                 if (pageListener != null) {
                     pageListener.finish();
@@ -88,13 +88,13 @@ public class MyStudio extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -123,11 +123,11 @@ public class MyStudio extends BaseActivity {
         viewPager.setSwipeEnable(true);
     }
 
-    public void setPageListener(ActionModeHandle listener) {
+    public void setPageListener(ActionMode listener) {
         this.pageListener = listener;
     }
 
-    public void clearPageListener(ActionModeHandle validator) {
+    public void clearPageListener(ActionMode validator) {
         this.pageListener = null;
     }
 
@@ -137,7 +137,7 @@ public class MyStudio extends BaseActivity {
     }
 
     private void showRateDialog() {
-        final AlertDialogHelper.AlertDialogBuilder builder = new AlertDialogHelper.AlertDialogBuilder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the dialog closes only through one of its three buttons.
         builder.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.rate_dialog, null);
@@ -145,14 +145,14 @@ public class MyStudio extends BaseActivity {
         Button btnRate = (Button) view.findViewById(R.id.btnRate);
         Button btnFeedback = (Button) view.findViewById(R.id.btnFeedback);
         Button btnAfterWork = (Button) view.findViewById(R.id.btnAfterWork);
-        AlertDialogHelper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         btnRate.setOnClickListener(view1 -> rateOnStore(dialog, view1));
         btnFeedback.setOnClickListener(view1 -> openFeedback(dialog, view1));
         btnAfterWork.setOnClickListener(view1 -> dismissRateForever(dialog, view1));
     }
 
-    private void rateOnStore(AlertDialogHelper dialog, View view) {
+    private void rateOnStore(AlertDialog dialog, View view) {
         AppStorage.putBooleanPref("SHOW_RATE_VIDEO", true);
         AppStorage.setExitFb(this, true);
         final String appPackageName = getApplicationContext().getPackageName();
@@ -169,7 +169,7 @@ public class MyStudio extends BaseActivity {
         dialog.dismiss();
     }
 
-    private void openFeedback(AlertDialogHelper dialog, View view) {
+    private void openFeedback(AlertDialog dialog, View view) {
         AppStorage.putBooleanPref("SHOW_RATE_VIDEO", true);
         AppStorage.setExitFb(this, true);
         startActivity(new Intent(this, FeedbackActivity.class));
@@ -179,7 +179,7 @@ public class MyStudio extends BaseActivity {
     /**
      * Sets only SHOW_RATE_VIDEO. That is enough to suppress the dialog, since either flag does.
      */
-    private static void dismissRateForever(AlertDialogHelper dialog, View view) {
+    private static void dismissRateForever(AlertDialog dialog, View view) {
         AppStorage.putBooleanPref("SHOW_RATE_VIDEO", true);
         dialog.dismiss();
     }

@@ -7,7 +7,7 @@ import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.view.custom.SwipeViewPager;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class MyStudio_ViewBinding extends BaseActivity_ViewBinding {
   private MyStudio target;
@@ -18,9 +18,9 @@ public class MyStudio_ViewBinding extends BaseActivity_ViewBinding {
 
     this.target = target;
 
-    target.tabs = ViewBindingUtils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
-    target.viewPager = ViewBindingUtils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", SwipeViewPager.class);
-    target.adView = ViewBindingUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.tabs = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabs'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", SwipeViewPager.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -33,8 +33,7 @@ import unnamed.FfmpegCommand;
 import unnamed.FfmpegManager;
 import unnamed.FfmpegRunner;
 import unnamed.FileNameDialog;
-import unnamed.InterstitialAdManager;
-import unnamed.TimeUtils;
+import unnamed.MediaUtils;
 import unnamed.ToastUtils;
 import unnamed.VideoTrimmerListener;
 
@@ -77,7 +76,7 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.cutter_action_crop) {
-            mVideoTrimmer.a();
+            mVideoTrimmer.pause();
             new FileNameDialog(this, AppStorage.getMoviesDir(), ".mp4")
                     .setDefaultName(getTitle() + "_cropped")
                     .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
@@ -111,7 +110,7 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                FfmpegRunner.isLoaded();
+                FfmpegRunner.cancel();
                 // Removes the partly written output.
                 new File(outputPath).delete();
             }
@@ -160,9 +159,9 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
                 .addArg("-i")
                 .addArg(videoItem.getPath())
                 .addArg("-ss")
-                .addArg(TimeUtils.formatTimeUs(startTime, 2))
+                .addArg(MediaUtils.formatTimeStyled(startTime, 2))
                 .addArg("-to")
-                .addArg(TimeUtils.formatTimeUs(endTime, 2))
+                .addArg(MediaUtils.formatTimeStyled(endTime, 2))
                 .addArg("-c")
                 .addArg("copy")
                 .addArg(outputPath)
@@ -200,7 +199,7 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
         // Dismissing first releases the wake lock and the receiver before the interstitial takes
         // over. Scanning starts only once the ad callback runs.
         progressDialog.dismiss();
-        InterstitialAdManager.getInstance().showInterstitial(this, () -> {
+        AdManager.getInstance().showInterstitial(this, () -> {
             scanMedia(s);
         });
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdView;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class VideoCutter_ViewBinding extends BaseActivity_ViewBinding {
   private VideoCutter target;
@@ -18,8 +18,8 @@ public class VideoCutter_ViewBinding extends BaseActivity_ViewBinding {
     this.target = target;
 
     // The trimmer and banner are looked up in source after the base binding.
-    target.mVideoTrimmer = ViewBindingUtils.findRequiredViewAsType(source, R.id.video_loader, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
-    target.adView = ViewBindingUtils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.mVideoTrimmer = Utils.findRequiredViewAsType(source, R.id.video_loader, "field 'mVideoTrimmer'", K4LVideoTrimmer.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
   }
 
   @Override

@@ -40,14 +40,13 @@ import unnamed.AdManager;
 import unnamed.AppStorage;
 import unnamed.DragStartListener;
 import unnamed.FfmpegCommand;
-import unnamed.FfmpegListener;
+import unnamed.CommandCallback;
 import unnamed.FfmpegManager;
 import unnamed.FfmpegRunner;
 import unnamed.FileNameDialog;
-import unnamed.InterstitialAdManager;
 import unnamed.ItemClickListener;
 import unnamed.ItemTouchHelperAdapter;
-import unnamed.TouchCallback;
+import unnamed.ItemTouchCallback;
 import unnamed.ToastUtils;
 
 /**
@@ -126,7 +125,7 @@ public class VideoMerger extends BaseActivity
         mMergerList.setLayoutManager(new LinearLayoutManager(this));
         mMergerList.setHasFixedSize(true);
 
-        TouchCallback touchCallback = new TouchCallback(this);
+        ItemTouchCallback touchCallback = new ItemTouchCallback(this);
         // Long press does not start a drag; the adapter starts one through startDrag, since this
         // activity is passed to it as the drag listener.
         touchCallback.setLongPressDragEnabled(false);
@@ -160,7 +159,7 @@ public class VideoMerger extends BaseActivity
         // An item with id -1 is opened by its file path; any other item is opened by its URL.
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.parse(videoDetail.getId() == -1 ?
-                        "file://" + videoDetail.getPath() : videoDetail.getUrl()), "video/*");
+                        "file://" + videoDetail.getPath() : videoDetail.getMediaUri()), "video/*");
         startActivity(intent);
     }
 
@@ -221,6 +220,9 @@ public class VideoMerger extends BaseActivity
         {
             for (String path : renamedFiles.keySet())
                 new File(path).renameTo(new File(renamedFiles.get(path)));
+            for (VideoItem videoItem : adapter.getVideos())
+                if (renamedFiles.containsKey(videoItem.getPath()))
+                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
             renamedFiles.clear();
         }
 
@@ -239,7 +241,7 @@ public class VideoMerger extends BaseActivity
                 // "123" tries "1231", then "1232".
                 String baseName = "" + System.currentTimeMillis();
                 String newName = baseName;
-                for (int i = 1; !isNameAvailable(outputFiles, newName); ++i)
+                for (int i = 1; !isNameAvailable(outputFiles, newName) || new File(f.getParent(), newName + ".mp4").exists(); ++i)
                     newName = baseName + i;
 
                 File nf = new File(f.getParent(), newName.endsWith(".mp4") ? newName : newName + ".mp4");
@@ -316,7 +318,7 @@ public class VideoMerger extends BaseActivity
                 .addArg("copy");
 
         FfmpegRunner.execute(command.addArg(outputFile.getPath()).toArray(),
-                new FfmpegListener()
+                new CommandCallback()
                 {
                     @Override
                     public void onStart() {
@@ -376,6 +378,9 @@ public class VideoMerger extends BaseActivity
         {
             for (String path : renamedFiles.keySet())
                 new File(path).renameTo(new File(renamedFiles.get(path)));
+            for (VideoItem videoItem : adapter.getVideos())
+                if (renamedFiles.containsKey(videoItem.getPath()))
+                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
             renamedFiles.clear();
         }
         inputFile.delete();
@@ -392,7 +397,7 @@ public class VideoMerger extends BaseActivity
         // Dismissed before the ad, so the inputs get their names back even if the ad step never
         // completes.
         progressDialog.dismiss();
-        InterstitialAdManager.getInstance().showInterstitial(this,
+        AdManager.getInstance().showInterstitial(this,
                 () -> scanMediaFile(path));
     }
 
@@ -424,7 +429,7 @@ public class VideoMerger extends BaseActivity
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_video_merger;
     }
 

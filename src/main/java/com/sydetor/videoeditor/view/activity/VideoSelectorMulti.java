@@ -98,7 +98,7 @@ public class VideoSelectorMulti extends BaseActivity implements
     }
 
     @Override
-    public void onVideosLoaded(List<VideoItem> videos)
+    public void onLoaded(List<VideoItem> videos)
     {
         mProgressBar.setVisibility(View.GONE);
         videoAdapter.setItems(videos);
@@ -108,8 +108,8 @@ public class VideoSelectorMulti extends BaseActivity implements
                 .setActivity(this)
                 .setMountPoint(mMountPoint)
                 .setSidebarWidth(mSidebarWidth / getResources().getDisplayMetrics().density)
-                .setAdapter(videoAdapter)
-                .setSearchAdapter(choiceHelper)
+                .setSectionAdapter(videoAdapter)
+                .setIndexAdapter(choiceHelper)
                 .build();
 
         videoAdapter.setOnItemClickListener(selectClickListener);
@@ -126,7 +126,7 @@ public class VideoSelectorMulti extends BaseActivity implements
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {
             mMountPoint.setVisibility(View.VISIBLE);
-            mFab.b();
+            mFab.show();
         }
         // The menu may be built before or after loading finishes, so both places set the search
         // item's visibility.
@@ -161,7 +161,7 @@ public class VideoSelectorMulti extends BaseActivity implements
         {
             mMountPoint.setVisibility(View.GONE);
             mListVideoFull.setVisibility(View.VISIBLE);
-            mFab.c();
+            mFab.hide();
             searchView.setOnQueryTextListener(this);
 
             resultAdapter.setFilter((String) null);
@@ -176,7 +176,7 @@ public class VideoSelectorMulti extends BaseActivity implements
         {
             mMountPoint.setVisibility(View.VISIBLE);
             mListVideoFull.setVisibility(View.GONE);
-            mFab.b();
+            mFab.show();
             searchView.setOnQueryTextListener(null);
 
             resultAdapter.clearFilter();
@@ -189,7 +189,7 @@ public class VideoSelectorMulti extends BaseActivity implements
     {
         if (dataLoaded && !resultAdapter.isEmpty()) {
             resultAdapter.setFilter(newText);
-            mListVideoFull.b(0);
+            mListVideoFull.scrollToPosition(0);
         }
         return true;
     }
@@ -262,7 +262,7 @@ public class VideoSelectorMulti extends BaseActivity implements
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_video_selector_multi;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.sydetor.videoeditor.R;
@@ -35,7 +35,7 @@ public class VideoSelectorMulti_ViewBinding extends BaseActivity_ViewBinding {
     fabView = view;
     // Butter Knife's debouncing listener ignores a click that arrives while the previous one is
     // still pending, so a double tap does not start the merger twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.resultSelectedList();

@@ -97,7 +97,7 @@ public class VideoSelectorSingle extends BaseActivity implements
     }
 
     @Override
-    public void onVideosLoaded(List<VideoItem> videos)
+    public void onLoaded(List<VideoItem> videos)
     {
         mProgressBar.setVisibility(View.GONE);
         videoAdapter.setItems(videos);
@@ -137,7 +137,7 @@ public class VideoSelectorSingle extends BaseActivity implements
     public boolean onQueryTextChange(String newText)
     {
         videoAdapter.setFilter(newText);
-        rvVideoList.b(0);
+        rvVideoList.scrollToPosition(0);
         return true;
     }
 
@@ -216,7 +216,7 @@ public class VideoSelectorSingle extends BaseActivity implements
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_video_selector_single;
     }
 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import unnamed.sz;
-import unnamed.ta;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
- * Binds the activity's views on construction and releases them in a(); a second a() throws.
+ * Binds the activity's views on construction and releases them in unbind(); a second unbind() throws.
  */
 public class VideoSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
     private VideoSelectorSingle target;
@@ -27,22 +27,22 @@ public class VideoSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
 
         View view;
-        target.tvEmpty = ta.b(source, 2131231008, "field 'tvEmpty'", TextView.class);
-        target.rvVideoList = ta.b(source, 2131230924, "field 'rvVideoList'", RecyclerView.class);
-        target.mProgressBar = ta.b(source, 2131230908, "field 'mProgressBar'", ProgressBar.class);
-        target.adView = ta.b(source, 2131230760, "field 'adView'", AdView.class);
-        view = ta.a(source, 2131230829, "method 'openVideo'");
+        target.tvEmpty = Utils.findRequiredViewAsType(source, 2131231008, "field 'tvEmpty'", TextView.class);
+        target.rvVideoList = Utils.findRequiredViewAsType(source, 2131230924, "field 'rvVideoList'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131230908, "field 'mProgressBar'", ProgressBar.class);
+        target.adView = Utils.findRequiredViewAsType(source, 2131230760, "field 'adView'", AdView.class);
+        view = Utils.findRequiredView(source, 2131230829, "method 'openVideo'");
         openVideoView = view;
-        view.setOnClickListener(new sz() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.openVideo();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         VideoSelectorSingle target = this.target;
         // The target is nulled on the first unbind, so any later call ends here.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
@@ -57,6 +57,6 @@ public class VideoSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
         this.openVideoView = null;
 
         // Base bindings are released last, after this class's own fields.
-        super.a();
+        super.unbind();
     }
 }

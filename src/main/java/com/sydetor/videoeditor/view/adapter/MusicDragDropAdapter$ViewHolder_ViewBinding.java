@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import unnamed.ta;
+import butterknife.internal.Utils;
 
 /**
  * Binds the checkbox and position views on top of the shared song-row views bound by the base
@@ -18,12 +18,12 @@ public class MusicDragDropAdapter$ViewHolder_ViewBinding extends MusicSelectionH
 
         this.target = target;
 
-        target.checkBox = ta.b(source, 2131230791, "field 'checkBox'", CheckBox.class);
-        target.position = ta.b(source, 2131231011, "field 'position'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, 2131230791, "field 'checkBox'", CheckBox.class);
+        target.position = Utils.findRequiredViewAsType(source, 2131231011, "field 'position'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MusicDragDropAdapter.ViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
@@ -32,6 +32,6 @@ public class MusicDragDropAdapter$ViewHolder_ViewBinding extends MusicSelectionH
         target.position = null;
 
         // Own fields are cleared first, then the base class clears the shared ones.
-        super.a();
+        super.unbind();
     }
 }

@@ -3,6 +3,8 @@ package com.sydetor.videoeditor.view.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.util.TypedValue;
@@ -16,6 +18,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
 
 import java.io.File;
@@ -26,28 +32,23 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DragStarter;
+import unnamed.DragStartListener;
 import unnamed.ItemActionListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.ItemTouchViewHolder;
 import unnamed.MediaUtils;
-import unnamed.adf;
-import unnamed.adm;
-import unnamed.kc;
-import unnamed.ke;
-import unnamed.vb;
 
 /**
  * Reorderable song list with optional checkbox selection. Positions index the songs list directly.
  */
-public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.ViewHolder> {
+public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdapter.ViewHolder> {
     private Context context;
 
     private ArrayList<SoundItem> songs = new ArrayList<>();
     private ArrayList<SoundItem> selectedSongs = new ArrayList<>();
 
-    private DragStarter dragStarter;
+    private DragStartListener dragStarter;
 
     private ItemClickListener<SoundItem> itemClickListener;
     private ItemActionListener<SoundItem> checkedChangeListener;
@@ -60,7 +61,7 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
      */
     private int selectionBackgroundResId = -1;
 
-    public MusicDragDropAdapter(Context context, List<SoundItem> songs, DragStarter dragStarter) {
+    public MusicDragDropAdapter(Context context, List<SoundItem> songs, DragStartListener dragStarter) {
         this.context = context;
         this.dragStarter = dragStarter;
         // Copies the given songs, so later changes to the caller's list do not show here.
@@ -69,13 +70,13 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
 
 
     @Override
-    public ViewHolder b(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context)
                 .inflate(2131427391, parent, false));
     }
 
     @Override
-    public void a(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         SoundItem song = getItem(position);
 
         // Only a press on the cover starts a drag. Returning false lets the touch reach other
@@ -87,18 +88,18 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
             return false;
         });
 
-        vb.b(context)
-                .f()
-                .a(new adf()
-                        .e()
-                        .b(2131165312)
-                        .a(2131165312))
-                .a(song.getAlbumArtUri())
-                .a(new adm<Bitmap>(holder.songCover) {
+        Glide.with(context)
+                .asBitmap()
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(2131165312)
+                        .error(2131165312))
+                .load(song.getAlbumArtUri())
+                .into(new BitmapImageViewTarget(holder.songCover) {
                     @Override
-                    protected void a(Bitmap resource) {
-                        kc drawable = ke.a(context.getResources(), resource);
-                        drawable.a(MediaUtils.dpToPx(context, 2));
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        drawable.setCornerRadius(MediaUtils.dpToPx(context, 2));
                         holder.songCover.setImageDrawable(drawable);
                     }
                 });
@@ -117,8 +118,8 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
                 Formatter.formatFileSize(context, file.length()),
                 MediaUtils.formatTime(song.getDuration())));
 
-        holder.a.setOnClickListener(v -> onItemClick(song, v));
-        holder.a.setOnLongClickListener(v -> onItemLongClick(song, v));
+        holder.itemView.setOnClickListener(v -> onItemClick(song, v));
+        holder.itemView.setOnLongClickListener(v -> onItemLongClick(song, v));
 
         if (selectionMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return songs.size();
     }
 
@@ -188,14 +189,14 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
         // A swap matches a move only for neighbouring positions, so fromPosition and toPosition
         // must be adjacent.
         Collections.swap(songs, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     class ViewHolder extends MusicSelectionHolder implements ItemTouchViewHolder {
-        @BindView
+        @BindView(2131231011)
         TextView position;
 
-        @BindView
+        @BindView(2131230791)
         CheckBox checkBox;
 
         ViewHolder(View itemView) {
@@ -206,13 +207,13 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
         @Override
         public void onItemSelected() {
             // Light grey marks the row being dragged. onItemClear puts the theme background back.
-            a.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            a.setBackgroundResource(getSelectionBackground());
-            MusicDragDropAdapter.this.f();
+            itemView.setBackgroundResource(getSelectionBackground());
+            MusicDragDropAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -224,7 +225,7 @@ public class MusicDragDropAdapter extends RecyclerView.a<MusicDragDropAdapter.Vi
     private int getSelectionBackground() {
         if (selectionBackgroundResId == -1) {
             TypedValue value = new TypedValue();
-            context.getTheme().resolveAttribute(2130903457, value, true);
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, value, true);
             selectionBackgroundResId = value.resourceId;
         }
         return selectionBackgroundResId;

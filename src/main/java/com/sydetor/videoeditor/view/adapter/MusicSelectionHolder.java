@@ -12,22 +12,22 @@ import butterknife.ButterKnife;
  * Shared row holder for song lists. Extra subclass fields are set by their own bindings, which
  * extend MusicSelectionHolder_ViewBinding.
  */
-public class MusicSelectionHolder extends RecyclerView.v {
+public class MusicSelectionHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(2131231015)
     public TextView songTitle;
 
-    @BindView
+    @BindView(2131231012)
     public TextView songDate;
 
-    @BindView
+    @BindView(2131231014)
     public TextView songSizeDuration;
 
-    @BindView
+    @BindView(2131230865)
     public ImageView songCover;
 
     public MusicSelectionHolder(View itemView) {
         super(itemView);
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

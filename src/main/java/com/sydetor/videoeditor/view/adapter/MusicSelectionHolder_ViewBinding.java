@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ta;
+import butterknife.internal.Utils;
 
 /**
  * Base binding for the four shared song-row views. Subclass bindings call this constructor first
- * and this a() last.
+ * and this unbind() last.
  */
 public class MusicSelectionHolder_ViewBinding implements Unbinder {
     private MusicSelectionHolder target;
@@ -18,14 +18,14 @@ public class MusicSelectionHolder_ViewBinding implements Unbinder {
     public MusicSelectionHolder_ViewBinding(MusicSelectionHolder target, View source) {
         this.target = target;
 
-        target.songCover = ta.b(source, 2131230865, "field 'songCover'", ImageView.class);
-        target.songTitle = ta.b(source, 2131231015, "field 'songTitle'", TextView.class);
-        target.songDate = ta.b(source, 2131231012, "field 'songDate'", TextView.class);
-        target.songSizeDuration = ta.b(source, 2131231014, "field 'songSizeDuration'", TextView.class);
+        target.songCover = Utils.findRequiredViewAsType(source, 2131230865, "field 'songCover'", ImageView.class);
+        target.songTitle = Utils.findRequiredViewAsType(source, 2131231015, "field 'songTitle'", TextView.class);
+        target.songDate = Utils.findRequiredViewAsType(source, 2131231012, "field 'songDate'", TextView.class);
+        target.songSizeDuration = Utils.findRequiredViewAsType(source, 2131231014, "field 'songSizeDuration'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MusicSelectionHolder target = this.target;
         // The target is nulled on the first unbind, so a second unbind throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

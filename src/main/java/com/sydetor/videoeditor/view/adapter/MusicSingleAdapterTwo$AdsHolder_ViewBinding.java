@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.ta;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ad row's banner container. Unbinding nulls it, and a second unbind throws.
@@ -16,11 +16,11 @@ public class MusicSingleAdapterTwo$AdsHolder_ViewBinding implements Unbinder {
     public MusicSingleAdapterTwo$AdsHolder_ViewBinding(MusicSingleAdapterTwo.AdsHolder target, View source) {
         this.target = target;
 
-        target.nativeBanner = ta.b(source, 2131230892, "field 'nativeBanner'", FrameLayout.class);
+        target.nativeBanner = Utils.findRequiredViewAsType(source, 2131230892, "field 'nativeBanner'", FrameLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MusicSingleAdapterTwo.AdsHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

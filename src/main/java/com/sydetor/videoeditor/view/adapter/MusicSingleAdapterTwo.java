@@ -29,15 +29,15 @@ import java.util.Locale;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.MediaUtils;
-import unnamed.adf;
-import unnamed.jh;
-import unnamed.vb;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Song list where null entries stand for ad rows. songs keeps the full list and filteredSongs what
  * is shown.
  */
-public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
+public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
 
     private ArrayList<SoundItem> songs = new ArrayList<>();
@@ -54,9 +54,9 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Type 1 is a song row. Any other type, including 2 from b(int), gets the ad layout.
+        // Type 1 is a song row. Any other type, including 2 from getItemViewType, gets the ad layout.
         if (viewType == 1) {
             return new MusicSelectionHolder(inflater.inflate(2131427393, parent, false));
         }
@@ -64,21 +64,21 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ad rows are left unbound here.
         if (holder instanceof MusicSelectionHolder) {
             MusicSelectionHolder songHolder = (MusicSelectionHolder) holder;
 
             SoundItem song = getItem(position);
 
-            vb.b(context)
-                    .f()
-                    .a(new adf()
-                            .e()
-                            .b(2131165312)
-                            .a(2131165312))
-                    .a(song.getAlbumArtUri())
-                    .a(songHolder.songCover);
+            Glide.with(context)
+                    .asBitmap()
+                    .apply(new RequestOptions()
+                            .centerCrop()
+                            .placeholder(2131165312)
+                            .error(2131165312))
+                    .load(song.getAlbumArtUri())
+                    .into(songHolder.songCover);
 
             File file = new File(song.getPath());
             songHolder.songTitle.setText(highlightMatch(song.getArtist()));
@@ -88,19 +88,19 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
                     Formatter.formatFileSize(context, file.length()),
                     MediaUtils.formatTime(song.getDuration())));
 
-            holder.a.setOnClickListener(v -> onItemClick(song, v));
-            holder.a.setOnLongClickListener(v -> onItemLongClick(song, v));
+            holder.itemView.setOnClickListener(v -> onItemClick(song, v));
+            holder.itemView.setOnLongClickListener(v -> onItemLongClick(song, v));
         }
     }
 
 
-    static class AdsHolder extends RecyclerView.v {
-        @BindView
+    static class AdsHolder extends RecyclerView.ViewHolder {
+        @BindView(2131230892)
         FrameLayout nativeBanner;
 
         AdsHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
 
     }
@@ -116,7 +116,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // A null entry marks an ad slot.
         if (filteredSongs.get(position) == null) {
             return 2;
@@ -125,7 +125,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredSongs.size();
     }
 
@@ -134,7 +134,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
     }
 
     public boolean isEmpty() {
-        return a() == 0;
+        return getItemCount() == 0;
     }
 
     public void setItemClickListener(ItemClickListener<SoundItem> itemClickListener) {
@@ -152,7 +152,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
 
         // Copies the full list with its nulls, so ad slots appear while no filter is set.
         filteredSongs.addAll(songs);
-        f();
+        notifyDataSetChanged();
     }
 
     /*
@@ -169,7 +169,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
                 // A single empty state set applies the color in every state.
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},
-                        new int[]{jh.c(context, 2131034155)});
+                        new int[]{ContextCompat.getColor(context, 2131034155)});
 
                 // Size -1 keeps the current text size.
                 TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null,
@@ -196,6 +196,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
                 }
             }
         }
+        notifyDataSetChanged();
     }
 
     public void clearFilter() {
@@ -203,5 +204,6 @@ public class MusicSingleAdapterTwo extends RecyclerView.a<RecyclerView.v> {
         filteredSongs.clear();
         // Restores the full list, ad slots included.
         filteredSongs.addAll(songs);
+        notifyDataSetChanged();
     }
 }

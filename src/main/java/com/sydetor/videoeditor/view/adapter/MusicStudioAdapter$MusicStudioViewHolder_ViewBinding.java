@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import unnamed.ta;
+import butterknife.internal.Utils;
 
 /**
  * Adds the checkbox and more button to the shared song-row bindings. The base constructor runs
@@ -18,12 +18,12 @@ public class MusicStudioAdapter$MusicStudioViewHolder_ViewBinding extends MusicS
 
         this.target = target;
 
-        target.checkBox = ta.b(source, 2131230791, "field 'checkBox'", CheckBox.class);
-        target.more = ta.b(source, 2131230853, "field 'more'", ImageView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, 2131230791, "field 'checkBox'", CheckBox.class);
+        target.more = Utils.findRequiredViewAsType(source, 2131230853, "field 'more'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         MusicStudioAdapter.MusicStudioViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
@@ -33,6 +33,6 @@ public class MusicStudioAdapter$MusicStudioViewHolder_ViewBinding extends MusicS
 
         // Own fields are cleared before the base class clears the shared views. A second unbind
         // throws above.
-        super.a();
+        super.unbind();
     }
 }

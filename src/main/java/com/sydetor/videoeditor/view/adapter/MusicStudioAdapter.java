@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -19,6 +23,10 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 import com.sydetor.videoeditor.model.SoundItem;
 
 import java.io.File;
@@ -33,19 +41,12 @@ import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.MediaUtils;
 import unnamed.SearchCallback;
-import unnamed.adf;
-import unnamed.adm;
-import unnamed.jh;
-import unnamed.kc;
-import unnamed.ke;
-import unnamed.pg;
-import unnamed.vb;
 
 /**
  * Sorted, filterable song list with a selection mode. songs holds every loaded song and
  * sortedSongs the shown ones. Positions index sortedSongs.
  */
-public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicStudioViewHolder> {
+public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.MusicStudioViewHolder> {
     private Context context;
 
     private ArrayList<SoundItem> songs = new ArrayList<>();
@@ -54,34 +55,39 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
      * Shown songs are ordered by title, ignoring case. Each range callback below passes its
      * position and count on to the adapter.
      */
-    private pg<SoundItem> sortedSongs = new pg<>(SoundItem.class, new pg.b<SoundItem>() {
+    private SortedList<SoundItem> sortedSongs = new SortedList<>(SoundItem.class, new SortedList.Callback<SoundItem>() {
         @Override
         public int compare(SoundItem o1, SoundItem o2) {
             return o1.compareTitleIgnoreCase(o2);
         }
 
         @Override
-        public void c(int position, int count) {
-            MusicStudioAdapter.this.a(position, count);
+        public void onChanged(int position, int count) {
+            MusicStudioAdapter.this.notifyItemRangeChanged(position, count);
         }
 
         @Override
-        public void a(int position, int count) {
-            MusicStudioAdapter.this.c(position, count);
+        public void onInserted(int position, int count) {
+            MusicStudioAdapter.this.notifyItemRangeInserted(position, count);
         }
 
         @Override
-        public void b(int position, int count) {
-            MusicStudioAdapter.this.d(position, count);
+        public void onRemoved(int position, int count) {
+            MusicStudioAdapter.this.notifyItemRangeRemoved(position, count);
         }
 
         @Override
-        public boolean a(SoundItem item1, SoundItem item2) {
+        public void onMoved(int fromPosition, int toPosition) {
+            MusicStudioAdapter.this.notifyItemMoved(fromPosition, toPosition);
+        }
+
+        @Override
+        public boolean areContentsTheSame(SoundItem item1, SoundItem item2) {
             return item1.equals(item2);
         }
 
         @Override
-        public boolean b(SoundItem oldItem, SoundItem newItem) {
+        public boolean areItemsTheSame(SoundItem oldItem, SoundItem newItem) {
             // This check compares ids only, while the one above uses equals.
             return oldItem.getId() == newItem.getId();
         }
@@ -100,27 +106,27 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
     }
 
     @Override
-    public MusicStudioViewHolder b(ViewGroup parent, int viewType) {
+    public MusicStudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MusicStudioViewHolder(LayoutInflater.from(context)
                 .inflate(2131427395, parent, false));
     }
 
     @Override
-    public void a(MusicStudioViewHolder holder, int position) {
+    public void onBindViewHolder(MusicStudioViewHolder holder, int position) {
         SoundItem song = getItem(position);
 
-        vb.b(context)
-                .f()
-                .a(new adf()
-                        .e()
-                        .b(2131165312)
-                        .a(2131165312))
-                .a(song.getAlbumArtUri())
-                .a(new adm<Bitmap>(holder.songCover) {
+        Glide.with(context)
+                .asBitmap()
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .placeholder(2131165312)
+                        .error(2131165312))
+                .load(song.getAlbumArtUri())
+                .into(new BitmapImageViewTarget(holder.songCover) {
                     @Override
-                    protected void a(Bitmap resource) {
-                        kc drawable = ke.a(context.getResources(), resource);
-                        drawable.a(MediaUtils.dpToPx(context, 2));
+                    protected void setResource(Bitmap resource) {
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        drawable.setCornerRadius(MediaUtils.dpToPx(context, 2));
                         holder.songCover.setImageDrawable(drawable);
                     }
                 });
@@ -136,8 +142,8 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
                 Formatter.formatFileSize(context, file.length()),
                 MediaUtils.formatTime(song.getDuration())));
 
-        holder.a.setOnClickListener(v -> onItemClick(song, v));
-        holder.a.setOnLongClickListener(v -> onItemLongClick(song, v));
+        holder.itemView.setOnClickListener(v -> onItemClick(song, v));
+        holder.itemView.setOnLongClickListener(v -> onItemLongClick(song, v));
 
         // Selection mode replaces the more button with a checkbox in every row.
         if (selectionMode) {
@@ -182,16 +188,16 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
     }
 
     @Override
-    public int a() {
-        return sortedSongs.a();
+    public int getItemCount() {
+        return sortedSongs.size();
     }
 
     public SoundItem getItem(int position) {
-        return sortedSongs.b(position);
+        return sortedSongs.get(position);
     }
 
     public boolean isEmpty() {
-        return a() == 0;
+        return getItemCount() == 0;
     }
 
     public void setItemClickListener(ItemClickListener<SoundItem> itemClickListener) {
@@ -211,13 +217,13 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
     }
 
     public void removeSong(SoundItem song) {
-        sortedSongs.b(song);
+        sortedSongs.remove(song);
         // Also removed from the full list, so clearing the filter does not bring the song back.
         songs.remove(song);
     }
 
     public int indexOf(SoundItem song) {
-        return sortedSongs.c(song);
+        return sortedSongs.indexOf(song);
     }
 
     private void updateSelection(int position, boolean selected) {
@@ -239,7 +245,7 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
 
     public void setSelectedAt(int position, boolean selected) {
         updateSelection(position, selected);
-        c(position);
+        notifyItemChanged(position);
     }
 
     public void setSelected(SoundItem song, boolean selected) {
@@ -256,14 +262,14 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
 
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
-        f();
+        notifyDataSetChanged();
     }
 
 
     public void toggleSelectAll() {
         // Selects all while fewer songs are selected than shown, otherwise clears. Example: 3 of 5
         // selects all; 5 of 5 clears.
-        setAllSelected(selectedSongs.size() < sortedSongs.a());
+        setAllSelected(selectedSongs.size() < sortedSongs.size());
     }
 
     public void setAllSelected(boolean selected) {
@@ -272,7 +278,7 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
             // Takes every loaded song, including those hidden by the current filter.
             selectedSongs.addAll(songs);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     public List<SoundItem> getSelectedSongs() {
@@ -290,21 +296,21 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
     }
 
     public void setSongs(List<SoundItem> songs) {
-        sortedSongs.d();
+        sortedSongs.clear();
 
         this.songs.clear();
         // Copied before filling sortedSongs, so the full list survives later filtering.
         this.songs.addAll(songs);
 
-        sortedSongs.a(songs);
-        f();
+        sortedSongs.addAll(songs);
+        notifyDataSetChanged();
     }
 
     class MusicStudioViewHolder extends MusicSelectionHolder {
-        @BindView
+        @BindView(2131230853)
         ImageView more;
 
-        @BindView
+        @BindView(2131230791)
         CheckBox checkBox;
 
         MusicStudioViewHolder(View itemView) {
@@ -325,7 +331,7 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
             if (pos != -1) {
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},
-                        new int[]{jh.c(context, 2131034155)});
+                        new int[]{ContextCompat.getColor(context, 2131034155)});
 
                 TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null,
                         Typeface.BOLD, -1, highlightColor, null);
@@ -342,27 +348,27 @@ public class MusicStudioAdapter extends RecyclerView.a<MusicStudioAdapter.MusicS
     public void filter(String filterText) {
         this.filterText = filterText;
 
-        sortedSongs.b();
-        sortedSongs.d();
+        sortedSongs.beginBatchedUpdates();
+        sortedSongs.clear();
 
         // Matching ignores case and uses the artist. Empty or null text shows nothing until
         // clearFilter restores the full list.
         if (!TextUtils.isEmpty(filterText)) {
             for (SoundItem song : songs) {
                 if (song.getArtist().toUpperCase().contains(filterText.toUpperCase())) {
-                    sortedSongs.a(song);
+                    sortedSongs.add(song);
                 }
             }
         }
-        sortedSongs.c();
+        sortedSongs.endBatchedUpdates();
 
     }
 
     public void clearFilter() {
         filterText = null;
 
-        sortedSongs.d();
+        sortedSongs.clear();
         // Refills the shown list from songs, so removed songs stay gone.
-        sortedSongs.a(songs);
+        sortedSongs.addAll(songs);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.sydetor.videoeditor.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the checkbox and position fields this holder adds. The super constructor binds the shared
@@ -20,8 +20,8 @@ public class VideoDragDropAdapter$ViewHolder_ViewBinding extends VideoSelectionH
 
     this.target = target;
 
-    target.checkBox = ViewFinder.find(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
-    target.position = ViewFinder.find(source, R.id.position, "field 'position'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+    target.position = Utils.findRequiredViewAsType(source, R.id.position, "field 'position'", TextView.class);
   }
 
   @Override

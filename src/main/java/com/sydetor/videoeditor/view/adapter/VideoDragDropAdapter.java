@@ -3,6 +3,8 @@ package com.sydetor.videoeditor.view.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.util.TypedValue;
@@ -15,6 +17,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.VideoItem;
 
@@ -26,17 +31,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BitmapTarget;
 import unnamed.DragStartListener;
-import unnamed.DragViewHolder;
 import unnamed.ItemActionListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
+import unnamed.ItemTouchViewHolder;
 import unnamed.MediaUtils;
-import unnamed.adf;
-import unnamed.kc;
-import unnamed.ke;
-import unnamed.vb;
 
 /**
  * Adapter for a reorderable video list. The constructor copies the given items into its own list,
@@ -86,7 +86,7 @@ public class VideoDragDropAdapter
     holder.videoCover.setOnTouchListener((view, event) -> {
       if (event.getActionMasked() ==
           MotionEvent.ACTION_DOWN) {
-        dragStartListener.onStartDrag(holder);
+        dragStartListener.startDrag(holder);
         return false;
       } else {
         return false;
@@ -94,26 +94,26 @@ public class VideoDragDropAdapter
     });
 
     // load the thumbnail with rounded corners
-    vb.b(context)
-        .f()
-        .a(new adf()
-            .e()
-            .b(R.drawable.default_thumbnail)
-            .a(R.drawable.default_thumbnail))
-        .a(item.c())
-        .a(new BitmapTarget<Bitmap>(holder.videoCover) {
+    Glide.with(context)
+        .asBitmap()
+        .apply(new RequestOptions()
+            .centerCrop()
+            .placeholder(R.drawable.default_thumbnail)
+            .error(R.drawable.default_thumbnail))
+        .load(item.getPath())
+        .into(new BitmapImageViewTarget(holder.videoCover) {
           @Override
-          protected void showBitmap(Bitmap bitmap) {
-            kc drawable = ke.a(
+          protected void setResource(Bitmap bitmap) {
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
                 context.getResources(), bitmap);
-            drawable.a(MediaUtils.dpToPx(context, 2));
+            drawable.setCornerRadius(MediaUtils.dpToPx(context, 2));
             holder.videoCover.setImageDrawable(drawable);
           }
         });
     // The number shown is 1-based, so position 0 shows "1".
     holder.position.setText(String.valueOf(position + 1));
-    File file = new File(item.c());
-    holder.videoTitle.setText(item.b());
+    File file = new File(item.getPath());
+    holder.videoTitle.setText(item.getTitle());
     // The short date style follows the device locale. If the file no longer exists, lastModified
     // and length both return 0.
     holder.videoDate.setText(
@@ -125,7 +125,7 @@ public class VideoDragDropAdapter
         String.format(
             Locale.getDefault(), "%1$s  %2$s",
             Formatter.formatFileSize(context, file.length()),
-            MediaUtils.formatTime(item.f())));
+            MediaUtils.formatTime(item.getDuration())));
 
     holder.itemView.setOnClickListener(view -> {
       if (clickListener != null) {
@@ -195,7 +195,7 @@ public class VideoDragDropAdapter
    */
   public void moveItem(int fromPosition, int toPosition) {
     Collections.swap(videos, fromPosition, toPosition);
-    b(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
   }
 
   private int getSelectedBackgroundRes() {
@@ -212,7 +212,7 @@ public class VideoDragDropAdapter
     return videos;
   }
 
-  class ViewHolder extends VideoSelectionHolder implements DragViewHolder {
+  class ViewHolder extends VideoSelectionHolder implements ItemTouchViewHolder {
 
     @BindView(R.id.checkbox)
     CheckBox checkBox;
@@ -234,7 +234,7 @@ public class VideoDragDropAdapter
     @Override
     public void onItemClear() {
       itemView.setBackgroundResource(getSelectedBackgroundRes());
-      VideoDragDropAdapter.this.f();
+      VideoDragDropAdapter.this.notifyDataSetChanged();
     }
   }
 }

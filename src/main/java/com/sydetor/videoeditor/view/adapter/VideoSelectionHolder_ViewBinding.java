@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.sydetor.videoeditor.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the four shared holder fields from the row view. Subclass bindings run this constructor
@@ -20,10 +20,10 @@ public class VideoSelectionHolder_ViewBinding implements Unbinder {
   public VideoSelectionHolder_ViewBinding(VideoSelectionHolder target, View source) {
     this.target = target;
 
-    target.videoCover = ViewFinder.find(source, R.id.video_cover, "field 'videoCover'", ImageView.class);
-    target.videoTitle = ViewFinder.find(source, R.id.video_title, "field 'videoTitle'", TextView.class);
-    target.videoDate = ViewFinder.find(source, R.id.video_date, "field 'videoDate'", TextView.class);
-    target.videoSizeDuration = ViewFinder.find(source, R.id.video_size_duration, "field 'videoSizeDuration'", TextView.class);
+    target.videoCover = Utils.findRequiredViewAsType(source, R.id.video_cover, "field 'videoCover'", ImageView.class);
+    target.videoTitle = Utils.findRequiredViewAsType(source, R.id.video_title, "field 'videoTitle'", TextView.class);
+    target.videoDate = Utils.findRequiredViewAsType(source, R.id.video_date, "field 'videoDate'", TextView.class);
+    target.videoSizeDuration = Utils.findRequiredViewAsType(source, R.id.video_size_duration, "field 'videoSizeDuration'", TextView.class);
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.sydetor.videoeditor.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the checkbox and more fields. The base binding fills the shared cover, title, date and
@@ -20,8 +20,8 @@ public class VideoStudioAdapter$VideoStudioViewHolder_ViewBinding extends VideoS
 
     this.target = target;
 
-    target.checkBox = ViewFinder.find(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
-    target.more = ViewFinder.find(source, R.id.more, "field 'more'", ImageView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+    target.more = Utils.findRequiredViewAsType(source, R.id.more, "field 'more'", ImageView.class);
   }
 
   @Override

@@ -3,6 +3,10 @@ package com.sydetor.videoeditor.view.adapter;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -18,6 +22,10 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.VideoItem;
 
@@ -28,18 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.BitmapTarget;
-import unnamed.ContextColors;
 import unnamed.ItemActionListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.MediaUtils;
 import unnamed.SearchCallback;
-import unnamed.adf;
-import unnamed.kc;
-import unnamed.ke;
-import unnamed.pg;
-import unnamed.vb;
 
 /**
  * Studio list with search and multi-select. videos holds the full set; sortedItems holds the
@@ -57,7 +58,7 @@ public class VideoStudioAdapter
 	 * getItemCount, getItem and positionOf all read from here, so a position is never an index
 	 * into videos.
 	 */
-	private pg<VideoItem> sortedItems;
+	private SortedList<VideoItem> sortedItems;
 	private Context context;
 	private ItemClickListener<VideoItem> itemClickListener;
 	private ItemLongClickListener<VideoItem> itemLongClickListener;
@@ -70,34 +71,39 @@ public class VideoStudioAdapter
 		videos = new ArrayList<>();
 		selectedItems = new ArrayList<>();
 		// passes changes of the sorted list on to the adapter
-		sortedItems = new pg<>(VideoItem.class, new pg.b<VideoItem>() {
+		sortedItems = new SortedList<>(VideoItem.class, new SortedList.Callback<VideoItem>() {
 			@Override
 			public int compare(VideoItem a, VideoItem b) {
-				return a.a(b);
+				return a.compareWith(b);
 			}
 
 			@Override
-			public void a(int position, int count) {
-				VideoStudioAdapter.this.c(position, count);
+			public void onInserted(int position, int count) {
+				VideoStudioAdapter.this.notifyItemRangeInserted(position, count);
 			}
 
 			@Override
-			public void b(int position, int count) {
-				VideoStudioAdapter.this.d(position, count);
+			public void onRemoved(int position, int count) {
+				VideoStudioAdapter.this.notifyItemRangeRemoved(position, count);
 			}
 
 			@Override
-			public void c(int position, int count) {
-				VideoStudioAdapter.this.a(position, count);
+			public void onChanged(int position, int count) {
+				VideoStudioAdapter.this.notifyItemRangeChanged(position, count);
 			}
 
 			@Override
-			public boolean b(VideoItem item1, VideoItem item2) {
-				return item1.a() == item2.a();
+			public void onMoved(int fromPosition, int toPosition) {
+				VideoStudioAdapter.this.notifyItemMoved(fromPosition, toPosition);
 			}
 
 			@Override
-			public boolean a(VideoItem item1, VideoItem item2) {
+			public boolean areItemsTheSame(VideoItem item1, VideoItem item2) {
+				return item1.getId() == item2.getId();
+			}
+
+			@Override
+			public boolean areContentsTheSame(VideoItem item1, VideoItem item2) {
 				return item1.equals(item2);
 			}
 		});
@@ -116,31 +122,31 @@ public class VideoStudioAdapter
 		VideoItem item = getItem(position);
 
 		// load the thumbnail with rounded corners
-		vb.b(context)
-				.f()
-				.a(new adf()
-						.e()
-						.b(R.drawable.default_thumbnail)
-						.a(R.drawable.default_thumbnail))
-				.a(item.c())
-				.a(new BitmapTarget<Bitmap>(holder.videoCover) {
+		Glide.with(context)
+				.asBitmap()
+				.apply(new RequestOptions()
+						.centerCrop()
+						.placeholder(R.drawable.default_thumbnail)
+						.error(R.drawable.default_thumbnail))
+				.load(item.getPath())
+				.into(new BitmapImageViewTarget(holder.videoCover) {
 					@Override
-					protected void showBitmap(Bitmap bitmap) {
-						kc drawable = ke.a(
+					protected void setResource(Bitmap bitmap) {
+						RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
 								context.getResources(), bitmap);
-						drawable.a(MediaUtils.dpToPx(context, 2));
+						drawable.setCornerRadius(MediaUtils.dpToPx(context, 2));
 						holder.videoCover.setImageDrawable(drawable);
 					}
 				});
-		File file = new File(item.c());
-		holder.videoTitle.setText(highlightTitle(item.b()));
+		File file = new File(item.getPath());
+		holder.videoTitle.setText(highlightTitle(item.getTitle()));
 		holder.videoDate.setText(
 				SimpleDateFormat.getDateInstance(DateFormat.SHORT)
 						.format(file.lastModified()));
 		holder.videoSizeDuration.setText(String.format(
 				Locale.getDefault(), "%1$s  %2$s",
 				Formatter.formatFileSize(context, file.length()),
-				MediaUtils.formatTime(item.f())));
+				MediaUtils.formatTime(item.getDuration())));
 
 		// Listeners are set again on every bind so they capture this row's item, not the item a
 		// recycled holder showed before.
@@ -193,11 +199,11 @@ public class VideoStudioAdapter
 
 	@Override
 	public int getItemCount() {
-		return sortedItems.a();
+		return sortedItems.size();
 	}
 
 	public VideoItem getItem(int position) {
-		return sortedItems.b(position);
+		return sortedItems.get(position);
 	}
 
 	public boolean isEmpty() {
@@ -218,7 +224,7 @@ public class VideoStudioAdapter
 				final ColorStateList highlightColors = new ColorStateList(new int[][]{
 						new int[]{}
 				}, new int[]{
-						ContextColors.getColor(context, R.color.videoStudioHighlight)
+						ContextCompat.getColor(context, R.color.videoStudioHighlight)
 				});
 				spannable.setSpan(new TextAppearanceSpan(null,
 								android.graphics.Typeface.BOLD, -1, highlightColors, null),
@@ -234,16 +240,16 @@ public class VideoStudioAdapter
 	 */
 	public void filter(String query) {
 		filterQuery = query;
-		sortedItems.b();
-		sortedItems.d();
+		sortedItems.beginBatchedUpdates();
+		sortedItems.clear();
 		if (!TextUtils.isEmpty(query)) {
 			for (VideoItem item : videos) {
-				if (item.b().toUpperCase().contains(query.toUpperCase())) {
-					sortedItems.a(item);
+				if (item.getTitle().toUpperCase().contains(query.toUpperCase())) {
+					sortedItems.add(item);
 				}
 			}
 		}
-		sortedItems.c();
+		sortedItems.endBatchedUpdates();
 	}
 
 	/**
@@ -252,8 +258,8 @@ public class VideoStudioAdapter
 	 */
 	public void clear() {
 		filterQuery = null;
-		sortedItems.d();
-		sortedItems.a(videos);
+		sortedItems.clear();
+		sortedItems.addAll(videos);
 	}
 
 	public void setOnItemClickListener(ItemClickListener<VideoItem> itemClickListener) {
@@ -276,12 +282,12 @@ public class VideoStudioAdapter
 	 * The item is removed from both lists, so a later filter or clear does not bring it back.
 	 */
 	public void remove(VideoItem item) {
-		sortedItems.b(item);
+		sortedItems.remove(item);
 		videos.remove(item);
 	}
 
 	public int positionOf(VideoItem item) {
-		return sortedItems.c(item);
+		return sortedItems.indexOf(item);
 	}
 
 	private void setPositionSelected(int position, boolean isSelected) {
@@ -301,7 +307,7 @@ public class VideoStudioAdapter
 
 	public void selectPosition(int position, boolean isSelected) {
 		setPositionSelected(position, isSelected);
-		c(position);
+		notifyItemChanged(position);
 	}
 
 	public void selectItem(VideoItem item, boolean isSelected) {
@@ -318,7 +324,7 @@ public class VideoStudioAdapter
 
 	public void setSelectionMode(boolean selectionMode) {
 		this.selectionMode = selectionMode;
-		f();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -326,7 +332,7 @@ public class VideoStudioAdapter
 	 * otherwise. For example, with 3 of 5 selected, all become selected.
 	 */
 	public void toggleSelectAll() {
-		setAllSelected(selectedItems.size() < sortedItems.a());
+		setAllSelected(selectedItems.size() < sortedItems.size());
 	}
 
 	public void setAllSelected(boolean selected) {
@@ -336,7 +342,7 @@ public class VideoStudioAdapter
 			// well.
 			selectedItems.addAll(videos);
 		}
-		f();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -362,11 +368,11 @@ public class VideoStudioAdapter
 	 * shown.
 	 */
 	public void replaceItems(List<VideoItem> videos) {
-		sortedItems.d();
+		sortedItems.clear();
 		this.videos.clear();
 		this.videos.addAll(videos);
-		sortedItems.a(videos);
-		f();
+		sortedItems.addAll(videos);
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+/**
+ * Told when a row's checkbox changes in selection mode.
+ */
+public interface ItemActionListener<T> {
+    void onCheckedChanged(CompoundButton view, boolean isChecked, T item);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.view.View;
+
+public interface ItemClickListener<T> {
+    void onItemClick(View view, T item);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Told when a row's more button is tapped.
+ */
+public interface SearchCallback<T> {
+    void onMoreClick(View view, T item);
+}

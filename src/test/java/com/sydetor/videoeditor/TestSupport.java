@@ -1,0 +1,142 @@
+package com.sydetor.videoeditor;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.MediaScannerConnection;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.MediaStoreStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host gives the app on a device: the media store, the storage permission and the media
+ * scanner's answer; plus media files made with this machine's ffmpeg.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Registers the media store stand-in and grants the storage permissions. */
+    public static void setUpHost() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs ffmpeg with the given arguments, writing {@code out}. */
+    public static File ffmpeg(File out, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        cmd.add(out.getPath());
+        out.getParentFile().mkdirs();
+        assertEquals(0, run(cmd).exit);
+        return out;
+    }
+
+    /** A test video of the given length, with a key frame every 10 frames so it cuts cleanly. */
+    public static File video(File out, int seconds) throws Exception {
+        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
+                "-g", "10", "-pix_fmt", "yuv420p");
+    }
+
+    /** A sine tone of the given length, in the format the file name's extension gives. */
+    public static File sound(File out, int seconds) throws Exception {
+        return ffmpeg(out, "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
+    }
+
+    /** Asks ffprobe for one entry, e.g. {@code format=duration} or {@code stream=sample_rate}. */
+    public static String probe(File file, String entry) throws Exception {
+        Result r = run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", entry,
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()));
+        assertEquals(r.output, 0, r.exit);
+        return r.output.trim().split("\n")[0];
+    }
+
+    public static double duration(File file) throws Exception {
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    /** Runs the main looper until the condition holds, while worker threads go on. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out a list so that its rows exist, and returns the row views. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private static final class Result {
+        int exit;
+        String output;
+    }
+
+    private static Result run(List<String> cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                out.append(line).append('\n');
+            }
+        }
+        Result r = new Result();
+        r.exit = p.waitFor();
+        r.output = out.toString();
+        return r;
+    }
+
+    /**
+     * The device's media scanner answers every scan; Robolectric's only records it. This one
+     * answers with no uri, as the scanner does for a file it could not add.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerShadow {
+        @Implementation
+        protected static void scanFile(android.content.Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            if (callback != null) {
+                for (String path : paths) {
+                    callback.onScanCompleted(path, null);
+                }
+            }
+        }
+    }
+}

@@ -64,6 +64,8 @@ public class HomeActivityTest {
         click(home, R.id.btn_merge_audio);
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // The host's permission screen is the only thing started.
+        shadowOf(home).getNextStartedActivity();
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();

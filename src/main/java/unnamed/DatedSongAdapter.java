@@ -30,7 +30,6 @@ public class DatedSongAdapter extends hdm<SoundItem> {
 
     private Context context;
     private OnItemClickListener clickListener;
-    private OnItemLongClickListener longClickListener;
 
     public DatedSongAdapter(Context context) {
         super(SoundItem.class);
@@ -48,6 +47,15 @@ public class DatedSongAdapter extends hdm<SoundItem> {
         final MusicSelectionHolder holder = (MusicSelectionHolder) viewHolder;
         final SoundItem item = getItem(position);
 
+        bindRow(context, holder, item);
+
+        holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
+    }
+
+    /**
+     * Fills a row: rounded album art, title, file date, size and duration.
+     */
+    static void bindRow(Context context, MusicSelectionHolder holder, SoundItem item) {
         Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getAlbumArtUri()).into(new BitmapImageViewTarget(holder.songCover) {
             @Override
             protected void setResource(Bitmap resource) {
@@ -64,18 +72,11 @@ public class DatedSongAdapter extends hdm<SoundItem> {
         holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
         holder.songSizeDuration.setText(String.format(Locale.getDefault(), "%1$s  %2$s",
                 Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
-
-        holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
-        holder.itemView.setOnLongClickListener(view -> onItemLongClick(holder, view));
     }
 
     private void onItemClick(MusicSelectionHolder holder, View v) {
         if (clickListener != null)
             clickListener.onItemClick(v, holder.getAdapterPosition());
-    }
-
-    private boolean onItemLongClick(MusicSelectionHolder holder, View v) {
-        return longClickListener != null && longClickListener.onItemLongClick(v, holder.getAdapterPosition());
     }
 
     public void setOnItemClickListener(OnItemClickListener clickListener) {

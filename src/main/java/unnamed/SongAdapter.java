@@ -1,26 +1,14 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
 import com.sydetor.videoeditor.view.adapter.MusicSelectionHolder;
-
-import java.io.File;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /**
  * Same row layout and binding as DatedSongAdapter, for the picked sounds in the sidebar.
@@ -29,7 +17,6 @@ public class SongAdapter extends hdn<SoundItem> {
 
     private Context context;
     private OnItemClickListener clickListener;
-    private OnItemLongClickListener longClickListener;
 
     public SongAdapter(Context context) {
         this.context = context;
@@ -46,34 +33,14 @@ public class SongAdapter extends hdn<SoundItem> {
         final MusicSelectionHolder holder = (MusicSelectionHolder) viewHolder;
         final SoundItem item = getItem(position);
 
-        Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getAlbumArtUri()).into(new BitmapImageViewTarget(holder.songCover) {
-            @Override
-            protected void setResource(Bitmap resource) {
-                RoundedBitmapDrawable rbd = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                rbd.setCornerRadius(MediaUtils.dpToPx(context, 2));
-                holder.songCover.setImageDrawable(rbd);
-            }
-        });
-
-        File file = new File(item.getPath());
-
-        // getArtist() gives the title.
-        holder.songTitle.setText(item.getArtist());
-        holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
-        holder.songSizeDuration.setText(String.format(Locale.getDefault(), "%1$s  %2$s",
-                Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
+        DatedSongAdapter.bindRow(context, holder, item);
 
         holder.itemView.setOnClickListener(view -> onItemClick(holder, view));
-        holder.itemView.setOnLongClickListener(view -> onItemLongClick(holder, view));
     }
 
     private void onItemClick(MusicSelectionHolder holder, View v) {
         if (clickListener != null)
             clickListener.onItemClick(v, holder.getAdapterPosition());
-    }
-
-    private boolean onItemLongClick(MusicSelectionHolder holder, View v) {
-        return longClickListener != null && longClickListener.onItemLongClick(v, holder.getAdapterPosition());
     }
 
     public void setOnItemClickListener(OnItemClickListener clickListener) {

@@ -1,0 +1,282 @@
+package com.sydetor.videoeditor;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydetor.videoeditor.view.activity.MyStudio;
+import com.sydetor.videoeditor.view.custom.SwipeViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.AppStorage;
+import unnamed.MusicStudioFragment;
+import unnamed.VideoStudioFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My Studio over the files the test puts in the app's Music and Movies folders. */
+@RunWith(RobolectricTestRunner.class)
+public class MyStudioTest {
+
+    private File music;
+    private File movies;
+
+    @Before
+    public void setUp() {
+        TestSupport.setUpHost();
+        music = AppStorage.getMusicDir();
+        movies = AppStorage.getMoviesDir();
+    }
+
+    @Test
+    public void musicTabListsItsMp3sByTitleAndTheRateDialogSetsItsFlag() throws Exception {
+        sounds("b tone", "A tone", "C");
+        // Kept: mp3 files over 512 bytes only.
+        Files.write(new File(music, "noise.wav").toPath(), new byte[4096]);
+        Files.write(new File(music, "stub.mp3").toPath(), new byte[100]);
+        MyStudio studio = start(new Intent());
+
+        TabLayout tabs = studio.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(studio.getString(R.string.music), tabs.getTabAt(0).getText());
+        assertEquals(studio.getString(R.string.your_videos), tabs.getTabAt(1).getText());
+        assertEquals(0, ((SwipeViewPager) studio.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(Arrays.asList("A tone", "b tone", "C"), titles(page(studio, MusicStudioFragment.class)));
+        // The videos page has nothing to show but its empty text.
+        assertEquals(View.VISIBLE, page(studio, VideoStudioFragment.class).getView()
+                .findViewById(R.id.tvEmpty).getVisibility());
+
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.findViewById(R.id.btnAfterWork).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(AppStorage.getBooleanPref("SHOW_RATE_VIDEO", false));
+        start(new Intent());
+        assertSame(rate, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void videosTabOpensOnTheExtraAndListsItsMp4sByTitle() throws Exception {
+        AppStorage.setExitFb(RuntimeEnvironment.getApplication(), true);
+        for (String name : new String[]{"trip", "Beach"}) {
+            TestSupport.video(new File(movies, name + ".mp4"), 1);
+        }
+        MyStudio studio = start(new Intent().putExtra("extra_current_tab", 1));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, ((SwipeViewPager) studio.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals(Arrays.asList("Beach", "trip"), titles(page(studio, VideoStudioFragment.class)));
+    }
+
+    @Test
+    public void searchKeepsMatchingTitlesAndHidesTheTabsUntilItCloses() throws Exception {
+        sounds("b tone", "A tone", "C");
+        MyStudio studio = start(new Intent());
+        Fragment page = page(studio, MusicStudioFragment.class);
+        TabLayout tabs = studio.findViewById(R.id.tabs);
+        SwipeViewPager pager = studio.findViewById(R.id.view_pager);
+        MenuItem search = ((Toolbar) studio.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(" TONE ", false);
+        idle();
+        assertEquals(Arrays.asList("A tone", "b tone"), titles(page));
+        assertEquals(View.GONE, tabs.getVisibility());
+        assertFalse(pager.onTouchEvent(down()));
+
+        search.collapseActionView();
+        idle();
+        assertEquals(Arrays.asList("A tone", "b tone", "C"), titles(page));
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertTrue(pager.onTouchEvent(down()));
+    }
+
+    @Test
+    public void renameChangesTheFileAndTheList() throws Exception {
+        sounds("b tone", "c");
+        MyStudio studio = start(new Intent());
+        Fragment page = page(studio, MusicStudioFragment.class);
+
+        EditText name = rename(page, 0);
+        name.setText("d song");
+        confirm();
+        assertFalse(new File(music, "b tone.mp3").exists());
+        assertTrue(new File(music, "d song.mp3").length() > 512);
+        TestSupport.waitUntil(() -> loaded(page));
+        assertEquals(Arrays.asList("c", "d song"), titles(page));
+
+        // A file gone from disk cannot be renamed.
+        rename(page, 0);
+        new File(music, "c.mp3").delete();
+        confirm();
+        assertEquals(studio.getString(R.string.failed_to_rename_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void multiSelectDeleteRemovesTheFilesTheirStoreRowsAndTheirRows() throws Exception {
+        File a = TestSupport.video(new File(movies, "a.mp4"), 1);
+        File b = TestSupport.video(new File(movies, "b.mp4"), 1);
+        File c = TestSupport.video(new File(movies, "c.mp4"), 1);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, b.getPath());
+        row.put(MediaStore.Video.Media.TITLE, "b");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        MyStudio studio = start(new Intent().putExtra("extra_current_tab", 1));
+        Fragment page = page(studio, VideoStudioFragment.class);
+
+        rows(page).get(0).performLongClick();
+        idle();
+        assertEquals("1", selected(studio));
+        clickAction(studio, R.id.select_mode_select_all);
+        assertEquals("3", selected(studio));
+        clickAction(studio, R.id.select_mode_select_all);
+        assertEquals("0", selected(studio));
+        rows(page).get(0).findViewById(R.id.checkbox).performClick();
+        rows(page).get(1).findViewById(R.id.checkbox).performClick();
+        assertEquals("2", selected(studio));
+        clickAction(studio, R.id.select_mode_delete);
+        confirm();
+
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertTrue(c.exists());
+        assertEquals(Arrays.asList("c"), titles(page));
+        try (Cursor rows = studio.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    private void sounds(String... names) throws Exception {
+        for (String name : names) {
+            TestSupport.sound(new File(music, name + ".mp3"), 1);
+        }
+    }
+
+    private static MyStudio start(Intent intent) {
+        MyStudio studio = Robolectric.buildActivity(MyStudio.class, intent).setup().get();
+        for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.progressBar) != null) {
+                TestSupport.waitUntil(() -> loaded(f));
+            }
+        }
+        return studio;
+    }
+
+    private static boolean loaded(Fragment page) {
+        return page.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE;
+    }
+
+    private static Fragment page(MyStudio studio, Class<?> type) {
+        for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private static List<View> rows(Fragment page) {
+        return TestSupport.rows((RecyclerView) page.getView().findViewById(R.id.rvMyStudioList));
+    }
+
+    private static List<String> titles(Fragment page) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(page)) {
+            TextView title = row.findViewById(page instanceof MusicStudioFragment ? R.id.song_title : R.id.video_title);
+            titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The row's more button, then the popup's rename item: returns the name field of the dialog. */
+    private static EditText rename(Fragment page, int row) {
+        rows(page).get(row).findViewById(R.id.more).performClick();
+        idle();
+        ListView items = all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class).get(0);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.select_mode_rename) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.inputFileName);
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The selection bar's title: the count of selected rows. */
+    private static String selected(MyStudio studio) {
+        return all(studio.getWindow().getDecorView(), ActionBarContextView.class).get(0).getTitle().toString();
+    }
+
+    /** Taps the selection bar's item. */
+    private static void clickAction(MyStudio studio, int id) {
+        for (ActionMenuItemView item : all(studio.getWindow().getDecorView(), ActionMenuItemView.class)) {
+            if (item.getItemData().getItemId() == id) {
+                item.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action item " + id);
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    private static MotionEvent down() {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

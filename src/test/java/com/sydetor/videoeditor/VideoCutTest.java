@@ -1,0 +1,276 @@
+package com.sydetor.videoeditor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.sydetor.videoeditor.model.VideoItem;
+import com.sydetor.videoeditor.view.activity.MyStudio;
+import com.sydetor.videoeditor.view.activity.VideoCutter;
+import com.sydetor.videoeditor.view.activity.VideoSelectorSingle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import life.knowledge4.videotrimmer.K4LVideoTrimmer;
+import unnamed.AppStorage;
+import unnamed.FileChooserDialog;
+import unnamed.StorageConstants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cut a video: pick it from the media list or the file browser, trim it with ffmpeg, find it in My Studio. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.ScannerShadow.class)
+public class VideoCutTest {
+
+    @Test
+    public void listShowsStoreVideosAndSearchFiltersByTitle() throws Exception {
+        TestSupport.setUpHost();
+        File dir = Environment.getExternalStorageDirectory();
+        register(TestSupport.video(new File(dir, "Beach.mp4"), 1), "Beach");
+        register(TestSupport.video(new File(dir, "Forest.mp4"), 1), "Forest");
+        File gone = register(TestSupport.video(new File(dir, "Gone.mp4"), 1), "Gone");
+        assertTrue(gone.delete());
+
+        VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
+        RecyclerView list = selector.findViewById(R.id.rvVideoList);
+        TestSupport.waitUntil(() -> selector.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(List.of("Beach", "Forest"), titles(list));
+
+        MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        SearchView searchView = (SearchView) search.getActionView();
+        searchView.setQuery("EAC", false);
+        assertEquals(List.of("Beach"), titles(list));
+        searchView.setQuery("xyz", false);
+        assertEquals(List.of(), titles(list));
+        search.collapseActionView();
+        assertEquals(List.of("Beach", "Forest"), titles(list));
+    }
+
+    @Test
+    public void cutOfAtLeastFiveSecondsIsWrittenRegisteredAndShownInStudio() throws Exception {
+        TestSupport.setUpHost();
+        File clip = register(camera(new File(Environment.getExternalStorageDirectory(), "Beach.mp4"), 10), "Beach");
+        VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
+        RecyclerView list = selector.findViewById(R.id.rvVideoList);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        TestSupport.rows(list).get(0).performClick();
+        Intent open = shadowOf(selector).getNextStartedActivity();
+        assertTrue(selector.isFinishing());
+
+        VideoCutter cutter = Robolectric.buildActivity(VideoCutter.class, open).setup().get();
+        K4LVideoTrimmer trimmer = cutter.findViewById(R.id.video_loader);
+        MenuItem crop = ((Toolbar) cutter.findViewById(R.id.toolbar)).getMenu().findItem(R.id.cutter_action_crop);
+        assertFalse(crop.isVisible());
+        assertEquals(Uri.fromFile(clip).toString(), prepare(trimmer, 10_000).getVideoURIString());
+        assertTrue(crop.isVisible());
+
+        File movies = AppStorage.getMoviesDir();
+        trimmer.setStartPosition(1_000);
+        trimmer.setEndPosition(4_000);
+        confirmName(cutter, "Beach_cropped");
+        assertEquals(cutter.getString(R.string.trim_time_must_be_more_than_x_secs), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, movies.list().length);
+
+        trimmer.setEndPosition(7_000);
+        confirmName(cutter, "Beach_cropped");
+        TestSupport.waitUntil(cutter::isFinishing);
+        File out = new File(movies, "Beach_cropped.mp4");
+        assertEquals(6.0, TestSupport.duration(out), 0.1);
+        try (Cursor row = cutter.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.TITLE}, MediaStore.Video.Media.DATA + "=?",
+                new String[]{out.getPath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Beach_cropped", row.getString(0));
+        }
+        assertEquals(cutter.getString(R.string.trim_success), ShadowToast.getTextOfLatestToast());
+        Intent studio = shadowOf(cutter).getNextStartedActivity();
+        assertEquals(MyStudio.class.getName(), studio.getComponent().getClassName());
+        assertEquals(1, studio.getIntExtra("extra_current_tab", 0));
+    }
+
+    @Test
+    public void fileBrowserListsFoldersFirstAndOpensThePickedVideo() throws Exception {
+        TestSupport.setUpHost();
+        // The browser opens at the path read when the app first asked for it.
+        File root = new File(StorageConstants.externalStoragePath);
+        File clip = register(TestSupport.video(new File(root, "Clips/Beach.mp4"), 1), "Beach");
+        TestSupport.video(new File(root, "a.mp4"), 1);
+        assertTrue(new File(root, "notes.txt").createNewFile());
+        assertTrue(new File(root, "Zoo").mkdirs());
+
+        VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
+        selector.findViewById(R.id.openVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog browser = ShadowDialog.getLatestDialog();
+        assertTrue(browser instanceof FileChooserDialog && browser.isShowing());
+        RecyclerView files = find(browser.getWindow().getDecorView(), RecyclerView.class).get(0);
+        assertEquals(List.of("Clips", "Zoo", "a.mp4"), names(files));
+
+        row(files, "Clips").performClick();
+        assertEquals(List.of("...", "Beach.mp4"), names(files));
+        row(files, "Beach.mp4").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(browser.isShowing());
+        Intent open = shadowOf(selector).getNextStartedActivity();
+        assertEquals(VideoCutter.class.getName(), open.getComponent().getClassName());
+        VideoItem picked = open.getParcelableExtra("extra_video_detail");
+        assertEquals(clip.getPath(), picked.getPath());
+        assertTrue(picked.getId() > 0);
+        assertTrue(selector.isFinishing());
+    }
+
+    @Test
+    public void cancelStopsFfmpegAndLeavesNoOutput() throws Exception {
+        TestSupport.setUpHost();
+        File dir = Environment.getExternalStorageDirectory();
+        byte[] data = Files.readAllBytes(camera(new File(dir, "whole.ts"), 10).toPath());
+        // A source that gives 10 s of a 30 s video and then stalls, as a slow share does.
+        File slow = new File(dir, "Slow.ts");
+        assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor());
+        Thread source = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(slow)) {
+                out.write(data);
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (Exception e) {
+                // Ends when ffmpeg is gone or the test is over.
+            }
+        });
+        source.setDaemon(true);
+        source.start();
+        VideoCutter cutter = Robolectric.buildActivity(VideoCutter.class, new Intent().putExtra("extra_video_detail",
+                new VideoItem(-1, "Slow", slow.getPath(), 30_000, 0, 160, 120))).setup().get();
+        K4LVideoTrimmer trimmer = cutter.findViewById(R.id.video_loader);
+        prepare(trimmer, 30_000);
+        trimmer.setEndPosition(20_000);
+        confirmName(cutter, "Slow_cropped");
+
+        File out = new File(AppStorage.getMoviesDir(), "Slow_cropped.mp4");
+        TestSupport.waitUntil(out::exists);
+        assertTrue(ffmpegRunning());
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ffmpegRunning());
+        assertFalse(out.exists());
+        source.interrupt();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(out.exists());
+        assertNull(shadowOf(cutter).getNextStartedActivity());
+    }
+
+    /** A clip as a phone camera records it: no B-frames, a key frame every second. */
+    private static File camera(File out, int seconds) throws Exception {
+        return TestSupport.ffmpeg(out, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
+                "-c:v", "libx264", "-g", "10", "-bf", "0", "-pix_fmt", "yuv420p");
+    }
+
+    /** The player reports the video prepared, as it does once it has opened the file. */
+    private static ShadowVideoView prepare(K4LVideoTrimmer trimmer, int duration) {
+        ShadowVideoView player = shadowOf(find(trimmer, VideoView.class).get(0));
+        player.setDuration(duration);
+        player.getOnPreparedListener().onPrepared(null);
+        return player;
+    }
+
+    private static boolean ffmpegRunning() {
+        return ProcessHandle.current().children()
+                .anyMatch(p -> p.info().command().map(c -> c.endsWith("ffmpeg")).orElse(false));
+    }
+
+    /** Adds the file to the media store as the device's scanner would. */
+    private static File register(File file, String title) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.DURATION, Math.round(TestSupport.duration(file) * 1000));
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.WIDTH, 160);
+        values.put(MediaStore.Video.Media.HEIGHT, 120);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /** Clicks crop, checks the offered name and confirms it. */
+    private static void confirmName(Activity cutter, String expected) {
+        shadowOf(cutter).clickMenuItem(R.id.cutter_action_crop);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(expected, ((EditText) dialog.findViewById(R.id.inputFileName)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles shown once the list's animations have ended. */
+    private static List<String> titles(RecyclerView list) {
+        TestSupport.rows(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> titles = new ArrayList<>();
+        for (View row : TestSupport.rows(list)) {
+            titles.add(((TextView) row.findViewById(R.id.video_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (View row : TestSupport.rows(list)) {
+            names.add(((TextView) row.findViewById(R.id.fname)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        return TestSupport.rows(list).get(names(list).indexOf(name));
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

@@ -71,17 +71,17 @@ public class VideoCutTest {
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
         RecyclerView list = selector.findViewById(R.id.rvVideoList);
         TestSupport.waitUntil(() -> selector.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(List.of("Beach", "Forest"), titles(list));
+        assertEquals(List.of("Beach", "Forest"), texts(list, R.id.video_title));
 
         MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setQuery("EAC", false);
-        assertEquals(List.of("Beach"), titles(list));
+        assertEquals(List.of("Beach"), texts(list, R.id.video_title));
         searchView.setQuery("xyz", false);
-        assertEquals(List.of(), titles(list));
+        assertEquals(List.of(), texts(list, R.id.video_title));
         search.collapseActionView();
-        assertEquals(List.of("Beach", "Forest"), titles(list));
+        assertEquals(List.of("Beach", "Forest"), texts(list, R.id.video_title));
     }
 
     @Test
@@ -129,12 +129,13 @@ public class VideoCutTest {
     @Test
     public void fileBrowserListsFoldersFirstAndOpensThePickedVideo() throws Exception {
         TestSupport.setUpHost();
-        // The browser opens at the path read when the app first asked for it.
-        File root = new File(StorageConstants.externalStoragePath);
-        File clip = register(TestSupport.video(new File(root, "Clips/Beach.mp4"), 1), "Beach");
-        TestSupport.video(new File(root, "a.mp4"), 1);
-        assertTrue(new File(root, "notes.txt").createNewFile());
-        assertTrue(new File(root, "Zoo").mkdirs());
+        // The browser opens at the path read when the app first asked for it, which earlier
+        // tests in this run may have filled: this test's files are in a folder of their own.
+        File dir = new File(StorageConstants.externalStoragePath, "VideoCutTest");
+        File clip = register(TestSupport.video(new File(dir, "Clips/Beach.mp4"), 1), "Beach");
+        TestSupport.video(new File(dir, "a.mp4"), 1);
+        assertTrue(new File(dir, "notes.txt").createNewFile());
+        assertTrue(new File(dir, "Zoo").mkdirs());
 
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
         selector.findViewById(R.id.openVideo).performClick();
@@ -142,10 +143,10 @@ public class VideoCutTest {
         Dialog browser = ShadowDialog.getLatestDialog();
         assertTrue(browser instanceof FileChooserDialog && browser.isShowing());
         RecyclerView files = find(browser.getWindow().getDecorView(), RecyclerView.class).get(0);
-        assertEquals(List.of("Clips", "Zoo", "a.mp4"), names(files));
-
+        row(files, "VideoCutTest").performClick();
+        assertEquals(List.of("...", "Clips", "Zoo", "a.mp4"), texts(files, R.id.fname));
         row(files, "Clips").performClick();
-        assertEquals(List.of("...", "Beach.mp4"), names(files));
+        assertEquals(List.of("...", "Beach.mp4"), texts(files, R.id.fname));
         row(files, "Beach.mp4").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(browser.isShowing());
@@ -238,27 +239,19 @@ public class VideoCutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The titles shown once the list's animations have ended. */
-    private static List<String> titles(RecyclerView list) {
+    /** The given text of each row shown once the list's animations have ended. */
+    private static List<String> texts(RecyclerView list, int id) {
         TestSupport.rows(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<String> titles = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (View row : TestSupport.rows(list)) {
-            titles.add(((TextView) row.findViewById(R.id.video_title)).getText().toString());
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
-        return titles;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (View row : TestSupport.rows(list)) {
-            names.add(((TextView) row.findViewById(R.id.fname)).getText().toString());
-        }
-        return names;
+        return texts;
     }
 
     private static View row(RecyclerView list, String name) {
-        return TestSupport.rows(list).get(names(list).indexOf(name));
+        return TestSupport.rows(list).get(texts(list, R.id.fname).indexOf(name));
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type) {

@@ -1,9 +1,7 @@
 package com.sydetor.videoeditor;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -146,33 +144,19 @@ public class AudioCutTest {
         }
     }
 
-    private static void insertSound(File file, int durationMs) {
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        values.put("title", file.getName().replace(".mp3", ""));
-        values.put("artist", "Artist");
-        values.put("duration", durationMs);
-        values.put("_size", file.length());
-        values.put("is_music", 1);
-        values.put("mime_type", "audio/mpeg");
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
     @Test
     public void selectorListsMediaStoreMp3sOfFiveSecondsAndOpensTheCutter() throws Exception {
         File song = TestSupport.sound(tmp.newFile("song.mp3"), 6);
-        insertSound(song, 6000);
+        TestSupport.registerSound(song, 6000);
         // Too short to cut: the list leaves it out.
         File jingle = TestSupport.sound(tmp.newFile("jingle.mp3"), 3);
-        insertSound(jingle, 3000);
+        TestSupport.registerSound(jingle, 3000);
 
         MusicSelectorSingle selector = Robolectric.buildActivity(MusicSelectorSingle.class).setup().get();
         TestSupport.waitUntil(() -> selector.findViewById(R.id.pbMusicLoading).getVisibility() == View.GONE);
         List<View> rows = TestSupport.rows((RecyclerView) selector.findViewById(R.id.mp3merger_rv_mps));
         assertEquals(1, rows.size());
-        rows.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(rows.get(0));
 
         Intent cut = shadowOf(selector).getNextStartedActivity();
         assertEquals(MusicCutter.class.getName(), cut.getComponent().getClassName());

@@ -1,15 +1,12 @@
 package com.sydetor.videoeditor;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sydetor.videoeditor.model.SoundItem;
@@ -57,58 +54,27 @@ public class AudioMergeTest {
         return TestSupport.sound(tmp.newFile(name + ".mp3"), seconds);
     }
 
-    /** The first list inside the view, depth first. */
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void twoPicksThenTheFabOpenTheMergerWithThem() throws Exception {
         List<String> paths = new ArrayList<>();
         for (String name : new String[]{"first", "second"}) {
-            File file = mp3(name, 5);
-            paths.add(file.getPath());
-            ContentValues values = new ContentValues();
-            values.put("_data", file.getPath());
-            values.put("title", name);
-            values.put("artist", "Artist");
-            values.put("duration", 5000);
-            values.put("_size", file.length());
-            values.put("is_music", 1);
-            values.put("mime_type", "audio/mpeg");
-            RuntimeEnvironment.getApplication().getContentResolver()
-                    .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            paths.add(TestSupport.registerSound(mp3(name, 5), 5000).getPath());
         }
         MusicSelectorMulti selector = Robolectric.buildActivity(MusicSelectorMulti.class).setup().get();
         TestSupport.waitUntil(() -> selector.findViewById(R.id.pbMusicLoading).getVisibility() == View.GONE);
-        RecyclerView full = findList(selector.findViewById(R.id.mp3merger_ssb_mount_point));
+        View mountPoint = selector.findViewById(R.id.mp3merger_ssb_mount_point);
+        RecyclerView full = TestSupport.find(mountPoint, RecyclerView.class).get(0);
 
-        click(TestSupport.rows(full).get(0));
-        click(selector.findViewById(R.id.mp3merger_fab));
+        TestSupport.click(TestSupport.rows(full).get(0));
+        TestSupport.click(selector.findViewById(R.id.mp3merger_fab));
         assertEquals(selector.getString(R.string.select_two_music_detail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(selector).getNextStartedActivity());
 
         // The pick left the full list, so the other sound is now its first row.
         List<View> rows = TestSupport.rows(full);
         assertEquals(1, rows.size());
-        click(rows.get(0));
-        click(selector.findViewById(R.id.mp3merger_fab));
+        TestSupport.click(rows.get(0));
+        TestSupport.click(selector.findViewById(R.id.mp3merger_fab));
         Intent merge = shadowOf(selector).getNextStartedActivity();
         assertEquals(MusicMerger.class.getName(), merge.getComponent().getClassName());
         List<String> picked = new ArrayList<>();
@@ -129,8 +95,7 @@ public class AudioMergeTest {
         shadowOf(merger).clickMenuItem(R.id.menu_done);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         offeredName = ((EditText) dialog.findViewById(R.id.inputFileName)).getText().toString();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         return merger;
     }
 

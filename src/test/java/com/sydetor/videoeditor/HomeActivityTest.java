@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.sydetor.videoeditor.view.activity.FeedbackActivity;
@@ -38,21 +37,16 @@ public class HomeActivityTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private static void click(android.app.Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void grantedToolOpensItsSelectorAndKeepsTheGrant() {
         TestSupport.setUpHost();
         HomeActivity home = start();
-        click(home, R.id.btn_cut_video);
+        TestSupport.click(home.findViewById(R.id.btn_cut_video));
         assertEquals(VideoSelectorSingle.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppStorage.getBooleanPref("permission_key", false));
 
-        click(home, R.id.tv_more);
+        TestSupport.click(home.findViewById(R.id.tv_more));
         Intent studio = shadowOf(home).getNextStartedActivity();
         assertEquals(MyStudio.class.getName(), studio.getComponent().getClassName());
         assertEquals(101, studio.getIntExtra("SWITCH_ADS", 0));
@@ -61,21 +55,21 @@ public class HomeActivityTest {
     @Test
     public void deniedToolOpensNothing() {
         HomeActivity home = start();
-        click(home, R.id.btn_merge_audio);
+        TestSupport.click(home.findViewById(R.id.btn_merge_audio));
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         // The host's permission screen is the only thing started.
         shadowOf(home).getNextStartedActivity();
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleMainLooper();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(AppStorage.getBooleanPref("permission_key", false));
 
         shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(home, R.id.btn_merge_audio);
+        TestSupport.click(home.findViewById(R.id.btn_merge_audio));
         assertEquals(MusicSelectorMulti.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

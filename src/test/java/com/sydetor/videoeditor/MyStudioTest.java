@@ -3,7 +3,6 @@ package com.sydetor.videoeditor;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,13 +112,13 @@ public class MyStudioTest {
 
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery(" TONE ", false);
-        idle();
+        TestSupport.idleMainLooper();
         assertEquals(Arrays.asList("A tone", "b tone"), titles(page));
         assertEquals(View.GONE, tabs.getVisibility());
         assertFalse(pager.onTouchEvent(down()));
 
         search.collapseActionView();
-        idle();
+        TestSupport.idleMainLooper();
         assertEquals(Arrays.asList("A tone", "b tone", "C"), titles(page));
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertTrue(pager.onTouchEvent(down()));
@@ -160,7 +158,7 @@ public class MyStudioTest {
         Fragment page = page(studio, VideoStudioFragment.class);
 
         rows(page).get(0).performLongClick();
-        idle();
+        TestSupport.idleMainLooper();
         assertEquals("1", selected(studio));
         clickAction(studio, R.id.select_mode_select_all);
         assertEquals("3", selected(studio));
@@ -226,57 +224,41 @@ public class MyStudioTest {
 
     /** The row's more button, then the popup's rename item: returns the name field of the dialog. */
     private static EditText rename(Fragment page, int row) {
-        rows(page).get(row).findViewById(R.id.more).performClick();
-        idle();
-        ListView items = all(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                ListView.class).get(0);
+        TestSupport.click(rows(page).get(row).findViewById(R.id.more));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = TestSupport.find(popup, ListView.class).get(0);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.select_mode_rename) {
                 items.performItemClick(null, i, i);
             }
         }
-        idle();
+        TestSupport.idleMainLooper();
         return ShadowDialog.getLatestDialog().findViewById(R.id.inputFileName);
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The selection bar's title: the count of selected rows. */
     private static String selected(MyStudio studio) {
-        return all(studio.getWindow().getDecorView(), ActionBarContextView.class).get(0).getTitle().toString();
+        View decor = studio.getWindow().getDecorView();
+        return TestSupport.find(decor, ActionBarContextView.class).get(0).getTitle().toString();
     }
 
     /** Taps the selection bar's item. */
     private static void clickAction(MyStudio studio, int id) {
-        for (ActionMenuItemView item : all(studio.getWindow().getDecorView(), ActionMenuItemView.class)) {
+        for (ActionMenuItemView item : TestSupport.find(studio.getWindow().getDecorView(), ActionMenuItemView.class)) {
             if (item.getItemData().getItemId() == id) {
-                item.performClick();
-                idle();
+                TestSupport.click(item);
                 return;
             }
         }
         throw new AssertionError("no action item " + id);
     }
 
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
-
     private static MotionEvent down() {
         return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

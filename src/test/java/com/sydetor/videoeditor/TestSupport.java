@@ -2,10 +2,13 @@ package com.sydetor.videoeditor;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,10 +55,18 @@ public final class TestSupport {
         return out;
     }
 
-    /** A test video of the given length, with a key frame every 10 frames so it cuts cleanly. */
+    /** A test video of the given length, made as {@link #video(File, String, int)} makes it from testsrc. */
     public static File video(File out, int seconds) throws Exception {
-        return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
-                "-g", "10", "-pix_fmt", "yuv420p");
+        return video(out, "testsrc", seconds);
+    }
+
+    /**
+     * A 160x120 video from one of ffmpeg's test sources, as a phone camera records it: H.264 with no
+     * B-frames and a key frame every second (10 frames), so it cuts cleanly.
+     */
+    public static File video(File out, String source, int seconds) throws Exception {
+        return ffmpeg(out, "-f", "lavfi", "-i", source + "=duration=" + seconds + ":size=160x120:rate=10",
+                "-c:v", "libx264", "-g", "10", "-bf", "0", "-pix_fmt", "yuv420p");
     }
 
     /** A sine tone of the given length, in the format the file name's extension gives. */
@@ -75,6 +86,35 @@ public final class TestSupport {
         return Double.parseDouble(probe(file, "format=duration"));
     }
 
+    /** Adds a video to the media store as the device's scanner would. */
+    public static File registerVideo(File file, String title) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.TITLE, title);
+        values.put(MediaStore.Video.Media.DURATION, Math.round(duration(file) * 1000));
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.WIDTH, 160);
+        values.put(MediaStore.Video.Media.HEIGHT, 120);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /** Adds an mp3 to the media store as music, titled by its file name without ".mp3". */
+    public static File registerSound(File file, int durationMs) {
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("title", file.getName().replace(".mp3", ""));
+        values.put("artist", "Artist");
+        values.put("duration", durationMs);
+        values.put("_size", file.length());
+        values.put("is_music", 1);
+        values.put("mime_type", "audio/mpeg");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
     /** Runs the main looper until the condition holds, while worker threads go on. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
@@ -82,14 +122,39 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        idleMainLooper();
+    }
+
+    /** Runs what is due on the main looper, which Robolectric keeps paused. */
+    public static void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view, then runs what the click posted on the main looper. */
+    public static void click(View view) {
+        view.performClick();
+        idleMainLooper();
+    }
+
+    /** The view and all views below it that are of the given type, depth first. */
+    public static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Lays out a list so that its rows exist, and returns the row views. */

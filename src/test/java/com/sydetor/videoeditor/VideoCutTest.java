@@ -3,7 +3,6 @@ package com.sydetor.videoeditor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +60,9 @@ public class VideoCutTest {
     public void listShowsStoreVideosAndSearchFiltersByTitle() throws Exception {
         TestSupport.setUpHost();
         File dir = Environment.getExternalStorageDirectory();
-        register(TestSupport.video(new File(dir, "Beach.mp4"), 1), "Beach");
-        register(TestSupport.video(new File(dir, "Forest.mp4"), 1), "Forest");
-        File gone = register(TestSupport.video(new File(dir, "Gone.mp4"), 1), "Gone");
+        TestSupport.registerVideo(TestSupport.video(new File(dir, "Beach.mp4"), 1), "Beach");
+        TestSupport.registerVideo(TestSupport.video(new File(dir, "Forest.mp4"), 1), "Forest");
+        File gone = TestSupport.registerVideo(TestSupport.video(new File(dir, "Gone.mp4"), 1), "Gone");
         assertTrue(gone.delete());
 
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
@@ -87,7 +84,8 @@ public class VideoCutTest {
     @Test
     public void cutOfAtLeastFiveSecondsIsWrittenRegisteredAndShownInStudio() throws Exception {
         TestSupport.setUpHost();
-        File clip = register(camera(new File(Environment.getExternalStorageDirectory(), "Beach.mp4"), 10), "Beach");
+        File clip = TestSupport.registerVideo(
+                TestSupport.video(new File(Environment.getExternalStorageDirectory(), "Beach.mp4"), 10), "Beach");
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
         RecyclerView list = selector.findViewById(R.id.rvVideoList);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -132,23 +130,21 @@ public class VideoCutTest {
         // The browser opens at the path read when the app first asked for it, which earlier
         // tests in this run may have filled: this test's files are in a folder of their own.
         File dir = new File(StorageConstants.externalStoragePath, "VideoCutTest");
-        File clip = register(TestSupport.video(new File(dir, "Clips/Beach.mp4"), 1), "Beach");
+        File clip = TestSupport.registerVideo(TestSupport.video(new File(dir, "Clips/Beach.mp4"), 1), "Beach");
         TestSupport.video(new File(dir, "a.mp4"), 1);
         assertTrue(new File(dir, "notes.txt").createNewFile());
         assertTrue(new File(dir, "Zoo").mkdirs());
 
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
-        selector.findViewById(R.id.openVideo).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(selector.findViewById(R.id.openVideo));
         Dialog browser = ShadowDialog.getLatestDialog();
         assertTrue(browser instanceof FileChooserDialog && browser.isShowing());
-        RecyclerView files = find(browser.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView files = TestSupport.find(browser.getWindow().getDecorView(), RecyclerView.class).get(0);
         row(files, "VideoCutTest").performClick();
         assertEquals(List.of("...", "Clips", "Zoo", "a.mp4"), texts(files, R.id.fname));
         row(files, "Clips").performClick();
         assertEquals(List.of("...", "Beach.mp4"), texts(files, R.id.fname));
-        row(files, "Beach.mp4").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(row(files, "Beach.mp4"));
         assertFalse(browser.isShowing());
         Intent open = shadowOf(selector).getNextStartedActivity();
         assertEquals(VideoCutter.class.getName(), open.getComponent().getClassName());
@@ -162,7 +158,7 @@ public class VideoCutTest {
     public void cancelStopsFfmpegAndLeavesNoOutput() throws Exception {
         TestSupport.setUpHost();
         File dir = Environment.getExternalStorageDirectory();
-        byte[] data = Files.readAllBytes(camera(new File(dir, "whole.ts"), 10).toPath());
+        byte[] data = Files.readAllBytes(TestSupport.video(new File(dir, "whole.ts"), 10).toPath());
         // A source that gives 10 s of a 30 s video and then stalls, as a slow share does.
         File slow = new File(dir, "Slow.ts");
         assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor());
@@ -186,8 +182,8 @@ public class VideoCutTest {
         File out = new File(AppStorage.getMoviesDir(), "Slow_cropped.mp4");
         TestSupport.waitUntil(out::exists);
         assertTrue(ffmpegRunning());
-        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(ProgressDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestSupport.click(progress.getButton(ProgressDialog.BUTTON_NEGATIVE));
         assertFalse(ffmpegRunning());
         assertFalse(out.exists());
         source.interrupt();
@@ -196,15 +192,9 @@ public class VideoCutTest {
         assertNull(shadowOf(cutter).getNextStartedActivity());
     }
 
-    /** A clip as a phone camera records it: no B-frames, a key frame every second. */
-    private static File camera(File out, int seconds) throws Exception {
-        return TestSupport.ffmpeg(out, "-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=160x120:rate=10",
-                "-c:v", "libx264", "-g", "10", "-bf", "0", "-pix_fmt", "yuv420p");
-    }
-
     /** The player reports the video prepared, as it does once it has opened the file. */
     private static ShadowVideoView prepare(K4LVideoTrimmer trimmer, int duration) {
-        ShadowVideoView player = shadowOf(find(trimmer, VideoView.class).get(0));
+        ShadowVideoView player = shadowOf(TestSupport.find(trimmer, VideoView.class).get(0));
         player.setDuration(duration);
         player.getOnPreparedListener().onPrepared(null);
         return player;
@@ -215,28 +205,13 @@ public class VideoCutTest {
                 .anyMatch(p -> p.info().command().map(c -> c.endsWith("ffmpeg")).orElse(false));
     }
 
-    /** Adds the file to the media store as the device's scanner would. */
-    private static File register(File file, String title) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getPath());
-        values.put(MediaStore.Video.Media.TITLE, title);
-        values.put(MediaStore.Video.Media.DURATION, Math.round(TestSupport.duration(file) * 1000));
-        values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.WIDTH, 160);
-        values.put(MediaStore.Video.Media.HEIGHT, 120);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
-    }
-
     /** Clicks crop, checks the offered name and confirms it. */
     private static void confirmName(Activity cutter, String expected) {
         shadowOf(cutter).clickMenuItem(R.id.cutter_action_crop);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(expected, ((EditText) dialog.findViewById(R.id.inputFileName)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The given text of each row shown once the list's animations have ended. */
@@ -252,18 +227,5 @@ public class VideoCutTest {
 
     private static View row(RecyclerView list, String name) {
         return TestSupport.rows(list).get(texts(list, R.id.fname).indexOf(name));
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

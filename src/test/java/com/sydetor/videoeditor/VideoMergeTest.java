@@ -1,6 +1,5 @@
 package com.sydetor.videoeditor;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,23 +53,23 @@ public class VideoMergeTest {
     public void picksDraggedIntoOrderAreJoinedRegisteredAndShownInStudio() throws Exception {
         TestSupport.setUpHost();
         File clips = new File(Environment.getExternalStorageDirectory(), "Clips");
-        File alpha = register(clip(new File(clips, "Alpha.mp4"), "testsrc", 3), "Alpha");
+        File alpha = TestSupport.registerVideo(TestSupport.video(new File(clips, "Alpha.mp4"), 3), "Alpha");
         // A quote would break the ffmpeg list the merge writes.
-        File bob = register(clip(new File(clips, "Bob's.mp4"), "smptebars", 5), "Bob's");
+        File bob = TestSupport.registerVideo(TestSupport.video(new File(clips, "Bob's.mp4"), "smptebars", 5), "Bob's");
 
         VideoSelectorMulti selector = Robolectric.buildActivity(VideoSelectorMulti.class).setup().get();
         TestSupport.waitUntil(() -> selector.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        List<RecyclerView> lists = find(selector.findViewById(R.id.mountPoint), RecyclerView.class);
+        List<RecyclerView> lists = TestSupport.find(selector.findViewById(R.id.mountPoint), RecyclerView.class);
         RecyclerView full = lists.get(0);
         RecyclerView sidebar = lists.get(1);
         assertEquals(List.of("Alpha", "Bob's"), titles(full));
-        click(row(full, "Bob's"));
+        TestSupport.click(row(full, "Bob's"));
         assertEquals(List.of("Alpha"), titles(full));
-        click(selector.findViewById(R.id.fab));
+        TestSupport.click(selector.findViewById(R.id.fab));
         assertEquals(selector.getString(R.string.hint_chooser_more_1_item), ShadowToast.getTextOfLatestToast());
-        click(row(full, "Alpha"));
+        TestSupport.click(row(full, "Alpha"));
         assertEquals(List.of("Bob's", "Alpha"), titles(sidebar));
-        click(selector.findViewById(R.id.fab));
+        TestSupport.click(selector.findViewById(R.id.fab));
         Intent open = shadowOf(selector).getNextStartedActivity();
         assertTrue(selector.isFinishing());
         List<VideoItem> picks = open.getParcelableArrayListExtra("extra_video_detail_list");
@@ -99,7 +97,7 @@ public class VideoMergeTest {
         assertFalse(second.getBackground() instanceof ColorDrawable);
 
         shadowOf(merger).clickMenuItem(R.id.action_merge);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String name = ((EditText) dialog.findViewById(R.id.inputFileName)).getText().toString();
         assertTrue(name, name.matches("VideoFragment \\d{8}-\\d{6}"));
@@ -123,26 +121,6 @@ public class VideoMergeTest {
         assertEquals(1, studio.getIntExtra("extra_current_tab", 0));
     }
 
-    /** A clip from one of ffmpeg's test sources, with no B-frames, as a phone camera records. */
-    private static File clip(File out, String source, int seconds) throws Exception {
-        return TestSupport.ffmpeg(out, "-f", "lavfi", "-i", source + "=duration=" + seconds + ":size=160x120:rate=10",
-                "-c:v", "libx264", "-g", "10", "-bf", "0", "-pix_fmt", "yuv420p");
-    }
-
-    /** Adds the file to the media store as the device's scanner would. */
-    private static File register(File file, String title) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getPath());
-        values.put(MediaStore.Video.Media.TITLE, title);
-        values.put(MediaStore.Video.Media.DURATION, Math.round(TestSupport.duration(file) * 1000));
-        values.put(MediaStore.Video.Media.SIZE, file.length());
-        values.put(MediaStore.Video.Media.WIDTH, 160);
-        values.put(MediaStore.Video.Media.HEIGHT, 120);
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
-    }
-
     /** The md5 of the decoded first frame. */
     private static String firstFrame(File video) throws Exception {
         File md5 = TestSupport.ffmpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.md5"),
@@ -155,11 +133,6 @@ public class VideoMergeTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         list.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows shown once the list's animations have ended. */
@@ -194,18 +167,5 @@ public class VideoMergeTest {
         List<String> list = new ArrayList<>(Arrays.asList(names));
         list.sort(null);
         return list;
-    }
-
-    private static <T extends View> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

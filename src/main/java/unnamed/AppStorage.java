@@ -65,8 +65,12 @@ public final class AppStorage {
         return appDir(Environment.DIRECTORY_MUSIC);
     }
 
+    /**
+     * The shared folder of the type under the external storage root, which the file provider's
+     * external-path names; on a device this is getExternalStoragePublicDirectory(type).
+     */
     private static File appDir(String type) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(type), FOLDER);
+        File dir = new File(new File(Environment.getExternalStorageDirectory(), type), FOLDER);
         dir.mkdirs();
         return dir;
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -76,6 +77,18 @@ public class MyStudioTest {
         assertEquals(studio.getString(R.string.your_videos), tabs.getTabAt(1).getText());
         assertEquals(0, ((SwipeViewPager) studio.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(Arrays.asList("A tone", "b tone", "C"), titles(page(studio, MusicStudioFragment.class)));
+        // A tap plays the sound through the app's file provider.
+        TestSupport.click(rows(page(studio, MusicStudioFragment.class)).get(0));
+        Intent play = shadowOf(studio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("com.sydetor.videoeditor.provider", play.getData().getAuthority());
+        try (Cursor file = studio.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("A tone.mp3", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(music, "A tone.mp3").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
         // The videos page has nothing to show but its empty text.
         assertEquals(View.VISIBLE, page(studio, VideoStudioFragment.class).getView()
                 .findViewById(R.id.tvEmpty).getVisibility());

@@ -31,10 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.AppStorage;
 import unnamed.AudioReader;
+import unnamed.DirectorySoundLoader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +90,7 @@ public class AudioCutTest {
 
         File out = new File(AppStorage.getMusicDir(), "tone_cut.mp3");
         assertEquals(4.0, TestSupport.duration(out), 0.1);
-        assertEquals(cutter.getString(R.string.trim_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(cutter.getString(R.string.message_saved_successful), ShadowToast.getTextOfLatestToast());
         try (Cursor row = cutter.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"is_music", "mime_type", "title"}, "_data = ?", new String[]{out.getPath()}, null)) {
             assertTrue(row.moveToFirst());
@@ -98,6 +101,30 @@ public class AudioCutTest {
         Intent studio = shadowOf(cutter).getNextStartedActivity();
         assertEquals(MyStudio.class.getName(), studio.getComponent().getClassName());
         assertEquals(0, studio.getIntExtra("extra_current_tab", -1));
+    }
+
+    @Test
+    public void markedPartOfAWavIsSavedAsAnMp3ThatMyStudioLists() throws Exception {
+        File source = TestSupport.sound(tmp.newFile("rain.wav"), 8);
+        AudioReader wav = AudioReader.open(source.getPath(), progress -> true);
+        int framesPerSecond = wav.getSampleRate() / wav.getSamplesPerFrame();
+        MusicCutter cutter = openCutter(source);
+        drag(cutter, R.id.startmarker, 2 * framesPerSecond);
+        drag(cutter, R.id.endmarker, 6 * framesPerSecond);
+
+        shadowOf(cutter).clickMenuItem(R.id.cutter_action_crop);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(cutter::isFinishing);
+
+        File out = new File(AppStorage.getMusicDir(), "rain_cut.mp3");
+        assertEquals("mp3", TestSupport.probe(out, "format=format_name"));
+        assertEquals(4.0, TestSupport.duration(out), 0.1);
+        assertEquals(Arrays.asList(out.getName()), Arrays.asList(AppStorage.getMusicDir().list()));
+        assertEquals(0, cutter.getCacheDir().list().length);
+        List<List<SoundItem>> listed = new ArrayList<>();
+        new DirectorySoundLoader(cutter, listed::add).execute();
+        TestSupport.waitUntil(() -> !listed.isEmpty());
+        assertEquals(out.getPath(), listed.get(0).get(0).getPath());
     }
 
     /** ffprobe's sample rate and packet count of the first audio stream. */

@@ -26,13 +26,17 @@ import java.util.Locale;
 import unnamed.AdManager;
 import unnamed.AppStorage;
 import unnamed.AudioReader;
+import unnamed.CommandCallback;
+import unnamed.FfmpegCommand;
+import unnamed.FfmpegRunner;
 import unnamed.FileNameDialog;
 import unnamed.MediaUtils;
+import unnamed.Mp3Reader;
 import unnamed.ToastUtils;
 
 /**
  * Shows the waveform of a sound, lets the user mark a part with two markers, plays it and saves it
- * as a new file of the same format.
+ * as a new mp3 in the music folder.
  */
 public class MusicCutter extends BaseActivity implements MarkerView.MarkerListener {
 
@@ -246,8 +250,7 @@ public class MusicCutter extends BaseActivity implements MarkerView.MarkerListen
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.cutter_action_crop && reader != null) {
             pausePlayback();
-            String path = soundItem.getPath();
-            new FileNameDialog(this, AppStorage.getMusicDir(), path.substring(path.lastIndexOf('.')))
+            new FileNameDialog(this, AppStorage.getMusicDir(), ".mp3")
                     .setDefaultName(getTitle() + "_cut")
                     .setOnNameConfirmedListener(this::saveSelection)
                     .show();
@@ -259,6 +262,10 @@ public class MusicCutter extends BaseActivity implements MarkerView.MarkerListen
     private void saveSelection(final String outputPath) {
         final int first = startFrame;
         final int count = endFrame - startFrame;
+        // An mp3 keeps its frames; another format's part is exported as it is, then ffmpeg makes the mp3.
+        final boolean mp3 = reader instanceof Mp3Reader;
+        String source = soundItem.getPath();
+        final File part = mp3 ? new File(outputPath) : new File(getCacheDir(), "part" + source.substring(source.lastIndexOf('.')));
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(R.string.processing);
         progressDialog.setCancelable(false);
@@ -266,13 +273,43 @@ public class MusicCutter extends BaseActivity implements MarkerView.MarkerListen
         new Thread(() -> {
             boolean saved = true;
             try {
-                reader.exportFrames(new File(outputPath), first, count);
+                reader.exportFrames(part, first, count);
             } catch (Exception e) {
+                part.delete();
                 saved = false;
             }
             final boolean done = saved;
-            runOnUiThread(() -> onSaved(outputPath, done, frameToMs(count)));
+            runOnUiThread(() -> {
+                if (mp3 || !done) onSaved(outputPath, done, frameToMs(count));
+                else convertToMp3(part, outputPath, frameToMs(count));
+            });
         }).start();
+    }
+
+    private void convertToMp3(final File part, final String outputPath, final int durationMs) {
+        String[] command = new FfmpegCommand().addArg("-y").addArg("-i").addArg(part.getPath())
+                .addArg("-f").addArg("mp3").addArg(outputPath).toArray();
+        FfmpegRunner.execute(command, new CommandCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(String message) {
+            }
+
+            @Override
+            public void onSuccess(String message) {
+                part.delete();
+                onSaved(outputPath, true, durationMs);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                part.delete();
+                onSaved(outputPath, false, durationMs);
+            }
+        });
     }
 
     private void onSaved(String path, boolean saved, int durationMs) {
@@ -283,17 +320,16 @@ public class MusicCutter extends BaseActivity implements MarkerView.MarkerListen
             ToastUtils.showShortToast(R.string.trim_failed);
             return;
         }
-        String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, path);
         values.put(MediaStore.MediaColumns.TITLE, path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.')));
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/" + (extension.equals("mp3") ? "mpeg" : extension));
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.DURATION, durationMs);
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
-        ToastUtils.showShortToast(R.string.trim_success);
+        ToastUtils.showShortToast(R.string.message_saved_successful);
         // Tab 0 is the music page of MyStudio.
         startActivity(new Intent(this, MyStudio.class)
                 .putExtra("extra_current_tab", 0));

@@ -67,8 +67,7 @@ public class DatedSongAdapter extends hdm<SoundItem> {
 
         File file = new File(item.getPath());
 
-        // getArtist() gives the title.
-        holder.songTitle.setText(item.getArtist());
+        holder.songTitle.setText(item.getTitle());
         holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
         holder.songSizeDuration.setText(String.format(Locale.getDefault(), "%1$s  %2$s",
                 Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
@@ -86,6 +85,7 @@ public class DatedSongAdapter extends hdm<SoundItem> {
     // First letter of the title, used as the section label
     @Override
     public String getSectionName(int position) {
-        return String.valueOf(getItem(position).getArtist().charAt(0));
+        String title = getItem(position).getTitle();
+        return title.isEmpty() ? "" : String.valueOf(title.charAt(0));
     }
 }

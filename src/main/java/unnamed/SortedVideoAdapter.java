@@ -163,7 +163,8 @@ public class SortedVideoAdapter extends RecyclerView.Adapter {
                 // sortedList.remove(item) instead.
                 if (item.getTitle().toUpperCase().contains(filter.toUpperCase())) {
                     sortedList.add(item);
-                    notifyItemChanged(sortedList.indexOf(item));
+                    // Rebinds the row through the batch, so its highlight follows the filter.
+                    sortedList.updateItemAt(sortedList.indexOf(item), item);
                 } else {
                     sortedList.remove(item);
                 }
@@ -191,5 +192,10 @@ public class SortedVideoAdapter extends RecyclerView.Adapter {
         // back to sortedList.
         sortedList.remove(item);
         items.remove(item);
+    }
+
+    /** Gives back an item that removeItem took, so setFilter can show it again. */
+    public void addItem(VideoItem item) {
+        items.add(item);
     }
 }

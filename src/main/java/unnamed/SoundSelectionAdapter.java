@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * items keeps every sound handed in, and sortedList holds the shown subset ordered by artist. The
+ * items keeps every sound handed in, and sortedList holds the shown subset ordered by title. The
  * constructor fills only items, so sortedList starts with nothing in it.
  */
 public class SoundSelectionAdapter extends RecyclerView.Adapter {
@@ -50,9 +50,9 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
         sortedList = new SortedList<>(SoundItem.class, new SortedList.Callback<SoundItem>() {
             @Override
             public int compare(SoundItem o1, SoundItem o2) {
-                // Artist order ignores case, and equal artists compare as 0. A null artist throws
+                // Title order ignores case, and equal titles compare as 0. A null title throws
                 // here.
-                return o1.getArtist().compareToIgnoreCase(o2.getArtist());
+                return o1.getTitle().compareToIgnoreCase(o2.getTitle());
             }
 
             // List changes are forwarded to the adapter itself
@@ -122,8 +122,8 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
 
         File file = new File(item.getPath());
 
-        // The title view shows the artist, with the current filter match highlighted.
-        holder.songTitle.setText(highlightText(item.getArtist()));
+        // The title view shows the title, with the current filter match highlighted.
+        holder.songTitle.setText(highlightText(item.getTitle()));
         holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
         holder.songSizeDuration.setText(String.format(Locale.getDefault(), "%1$s  %2$s",
                 Formatter.formatFileSize(context, file.length()), MediaUtils.formatTime(item.getDuration())));
@@ -186,11 +186,12 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(filter))
             for (SoundItem item : items) {
-                // Same case-insensitive substring test on the artist that highlightText uses for
+                // Same case-insensitive substring test on the title that highlightText uses for
                 // marking.
-                if (item.getArtist().toUpperCase().contains(filter.toUpperCase())) {
+                if (item.getTitle().toUpperCase().contains(filter.toUpperCase())) {
                     sortedList.add(item);
-                    notifyItemChanged(sortedList.indexOf(item));
+                    // Rebinds the row through the batch, so its highlight follows the filter.
+                    sortedList.updateItemAt(sortedList.indexOf(item), item);
                 } else {
                     sortedList.remove(item);
                 }
@@ -218,5 +219,10 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
         // sortedList again.
         sortedList.remove(item);
         items.remove(item);
+    }
+
+    /** Gives back an item that removeItem took, so setFilter can show it again. */
+    public void addItem(SoundItem item) {
+        items.add(item);
     }
 }

@@ -96,7 +96,8 @@ public class VideoSelectionAdapter extends hdm<VideoItem> {
     // First letter of the title, used as the section label
     @Override
     public String getSectionName(int position) {
-        // An empty title makes charAt(0) throw. Case is kept, so "a" and "A" give separate labels.
-        return String.valueOf(((VideoItem) getItem(position)).getTitle().charAt(0));
+        // An empty title gives an empty label. Case is kept, so "a" and "A" give separate labels.
+        String title = ((VideoItem) getItem(position)).getTitle();
+        return title.isEmpty() ? "" : String.valueOf(title.charAt(0));
     }
 }

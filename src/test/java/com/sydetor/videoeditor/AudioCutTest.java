@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -143,18 +146,25 @@ public class AudioCutTest {
 
     @Test
     public void eachReaderWalksItsFormatAndExportsAPlayablePart() throws Exception {
+        List<File> sources = new ArrayList<>();
         for (String ext : new String[]{"mp3", "wav", "aac", "ogg"}) {
-            File source = TestSupport.sound(tmp.newFile("tone." + ext), 10);
+            sources.add(TestSupport.sound(tmp.newFile("tone." + ext), 10));
+        }
+        // At 22050 Hz an mp3 is MPEG-2, whose frames hold 576 samples.
+        sources.add(TestSupport.ffmpeg(tmp.newFile("low.mp3"), "-f", "lavfi", "-i", "sine=frequency=440:duration=10",
+                "-ar", "22050"));
+        for (File source : sources) {
+            String name = source.getName();
             AudioReader reader = AudioReader.open(source.getPath(), progress -> true);
             int[] probed = probePackets(source);
-            assertEquals(ext, probed[0], reader.getSampleRate());
-            assertEquals(ext, probed[1], reader.getFrameCount());
+            assertEquals(name, probed[0], reader.getSampleRate());
+            assertEquals(name, probed[1], reader.getFrameCount());
 
             int count = reader.getFrameCount() / 2;
-            File part = new File(tmp.getRoot(), "part." + ext);
+            File part = new File(tmp.getRoot(), "part-" + name);
             reader.exportFrames(part, reader.getFrameCount() / 4, count);
             double expected = (double) count * reader.getSamplesPerFrame() / reader.getSampleRate();
-            assertEquals(ext, expected, TestSupport.duration(part), 0.1);
+            assertEquals(name, expected, TestSupport.duration(part), 0.1);
         }
     }
 
@@ -181,14 +191,23 @@ public class AudioCutTest {
 
         MusicSelectorSingle selector = Robolectric.buildActivity(MusicSelectorSingle.class).setup().get();
         TestSupport.waitUntil(() -> selector.findViewById(R.id.pbMusicLoading).getVisibility() == View.GONE);
-        List<View> rows = TestSupport.rows((RecyclerView) selector.findViewById(R.id.mp3merger_rv_mps));
-        assertEquals(1, rows.size());
-        TestSupport.click(rows.get(0));
+        RecyclerView list = selector.findViewById(R.id.mp3merger_rv_mps);
+        assertEquals(Arrays.asList("song"), TestSupport.texts(list, R.id.song_title));
+        MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("ON", false);
+        assertEquals(Arrays.asList("song"), TestSupport.texts(list, R.id.song_title));
+        ((SearchView) search.getActionView()).setQuery("xyz", false);
+        assertEquals(Arrays.asList(), TestSupport.texts(list, R.id.song_title));
+        search.collapseActionView();
+        assertEquals(Arrays.asList("song"), TestSupport.texts(list, R.id.song_title));
+        TestSupport.click(TestSupport.rows(list).get(0));
 
         Intent cut = shadowOf(selector).getNextStartedActivity();
         assertEquals(MusicCutter.class.getName(), cut.getComponent().getClassName());
         SoundItem item = cut.getParcelableExtra("extra_sound_detail");
         assertEquals(song.getPath(), item.getPath());
+        assertEquals("Artist", item.getArtist());
         assertEquals(6000, item.getDuration());
     }
 }

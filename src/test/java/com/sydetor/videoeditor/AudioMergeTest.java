@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,11 +69,22 @@ public class AudioMergeTest {
         TestSupport.waitUntil(() -> selector.findViewById(R.id.pbMusicLoading).getVisibility() == View.GONE);
         View mountPoint = selector.findViewById(R.id.mp3merger_ssb_mount_point);
         RecyclerView full = TestSupport.find(mountPoint, RecyclerView.class).get(0);
+        RecyclerView sidebar = TestSupport.find(mountPoint, RecyclerView.class).get(1);
 
         TestSupport.click(TestSupport.rows(full).get(0));
         TestSupport.click(selector.findViewById(R.id.mp3merger_fab));
         assertEquals(selector.getString(R.string.select_two_music_detail), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(selector).getNextStartedActivity());
+        // A tap in the sidebar gives the pick back, and search finds it again.
+        TestSupport.click(TestSupport.rows(sidebar).get(0));
+        assertEquals(Arrays.asList("first", "second"), TestSupport.texts(full, R.id.song_title));
+        MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("FIR", false);
+        RecyclerView results = selector.findViewById(R.id.rvMusicList);
+        assertEquals(Arrays.asList("first"), TestSupport.texts(results, R.id.song_title));
+        TestSupport.click(TestSupport.rows(results).get(0));
+        assertEquals(Arrays.asList("first"), TestSupport.texts(sidebar, R.id.song_title));
 
         // The pick left the full list, so the other sound is now its first row.
         List<View> rows = TestSupport.rows(full);
@@ -86,12 +102,14 @@ public class AudioMergeTest {
     }
 
     private String offeredName;
+    private ActivityController<MusicMerger> mergerScreen;
 
     /** Opens the merger on the sounds as the selector sends them, and confirms the offered name. */
     private MusicMerger merge(SoundItem... sounds) {
-        MusicMerger merger = Robolectric.buildActivity(MusicMerger.class,
+        mergerScreen = Robolectric.buildActivity(MusicMerger.class,
                 new Intent(RuntimeEnvironment.getApplication(), MusicMerger.class)
-                        .putExtra("extra_sound_detail_list", new ArrayList<>(Arrays.asList(sounds)))).setup().get();
+                        .putExtra("extra_sound_detail_list", new ArrayList<>(Arrays.asList(sounds)))).setup();
+        MusicMerger merger = mergerScreen.get();
         shadowOf(merger).clickMenuItem(R.id.menu_done);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         offeredName = ((EditText) dialog.findViewById(R.id.inputFileName)).getText().toString();
@@ -110,6 +128,8 @@ public class AudioMergeTest {
                 new SoundItem(2, "Artist", "four", b.getPath(), 4000));
         String name = offeredName;
         assertTrue(name, name.matches("Audio \\d{8}-\\d{6}"));
+        RecyclerView list = merger.findViewById(R.id.mp3merger_rv_mps);
+        assertEquals(Arrays.asList("three", "four"), TestSupport.texts(list, R.id.song_title));
         TestSupport.waitUntil(merger::isFinishing);
 
         File out = new File(AppStorage.getMusicDir(), name + ".mp3");
@@ -129,6 +149,28 @@ public class AudioMergeTest {
         Intent studio = shadowOf(merger).getNextStartedActivity();
         assertEquals(MyStudio.class.getName(), studio.getComponent().getClassName());
         assertEquals(0, studio.getIntExtra("extra_current_tab", -1));
+    }
+
+    @Test
+    public void leavingTheScreenDuringAMergeStopsItAndKeepsNothing() throws Exception {
+        File slow = new File(tmp.getRoot(), "slow.mp3");
+        Thread source = TestSupport.stallingSource(slow, Files.readAllBytes(mp3("three", 3).toPath()));
+        MusicMerger merger = merge(new SoundItem(1, "Artist", "slow", slow.getPath(), 3000),
+                new SoundItem(2, "Artist", "four", mp3("four", 4).getPath(), 4000));
+        File out = new File(AppStorage.getMusicDir(), offeredName + ".mp3");
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestSupport.ffmpegRunning());
+
+        mergerScreen.pause().stop().destroy();
+        TestSupport.idleMainLooper();
+        source.interrupt();
+        TestSupport.waitUntil(() -> !TestSupport.ffmpegRunning());
+        assertFalse(out.exists());
+        try (Cursor rows = merger.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, "_data = ?", new String[]{out.getPath()}, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +18,9 @@ import org.robolectric.annotation.Implements;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +118,28 @@ public final class TestSupport {
         return file;
     }
 
+    /** Makes {@code fifo} a named pipe that gives {@code data} and then stalls, as a slow share does. */
+    public static Thread stallingSource(File fifo, byte[] data) throws Exception {
+        assertEquals(0, new ProcessBuilder("mkfifo", fifo.getPath()).start().waitFor());
+        Thread source = new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(fifo)) {
+                out.write(data);
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (Exception e) {
+                // Ends when ffmpeg is gone or the test is over.
+            }
+        });
+        source.setDaemon(true);
+        source.start();
+        return source;
+    }
+
+    /** Whether an ffmpeg that this JVM started is still running. */
+    public static boolean ffmpegRunning() {
+        return ProcessHandle.current().children()
+                .anyMatch(p -> p.info().command().map(c -> c.endsWith("ffmpeg")).orElse(false));
+    }
+
     /** Runs the main looper until the condition holds, while worker threads go on. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
@@ -167,6 +192,17 @@ public final class TestSupport {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** The given text of each row shown once the list's animations have ended. */
+    public static List<String> texts(RecyclerView list, int id) {
+        rows(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list)) {
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     private static final class Result {

@@ -16,7 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.sydetor.videoeditor.model.VideoItem;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,17 +66,17 @@ public class VideoCutTest {
         VideoSelectorSingle selector = Robolectric.buildActivity(VideoSelectorSingle.class).setup().get();
         RecyclerView list = selector.findViewById(R.id.rvVideoList);
         TestSupport.waitUntil(() -> selector.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        assertEquals(List.of("Beach", "Forest"), texts(list, R.id.video_title));
+        assertEquals(List.of("Beach", "Forest"), TestSupport.texts(list, R.id.video_title));
 
         MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setQuery("EAC", false);
-        assertEquals(List.of("Beach"), texts(list, R.id.video_title));
+        assertEquals(List.of("Beach"), TestSupport.texts(list, R.id.video_title));
         searchView.setQuery("xyz", false);
-        assertEquals(List.of(), texts(list, R.id.video_title));
+        assertEquals(List.of(), TestSupport.texts(list, R.id.video_title));
         search.collapseActionView();
-        assertEquals(List.of("Beach", "Forest"), texts(list, R.id.video_title));
+        assertEquals(List.of("Beach", "Forest"), TestSupport.texts(list, R.id.video_title));
     }
 
     @Test
@@ -141,9 +139,9 @@ public class VideoCutTest {
         assertTrue(browser instanceof FileChooserDialog && browser.isShowing());
         RecyclerView files = TestSupport.find(browser.getWindow().getDecorView(), RecyclerView.class).get(0);
         row(files, "VideoCutTest").performClick();
-        assertEquals(List.of("...", "Clips", "Zoo", "a.mp4"), texts(files, R.id.fname));
+        assertEquals(List.of("...", "Clips", "Zoo", "a.mp4"), TestSupport.texts(files, R.id.fname));
         row(files, "Clips").performClick();
-        assertEquals(List.of("...", "Beach.mp4"), texts(files, R.id.fname));
+        assertEquals(List.of("...", "Beach.mp4"), TestSupport.texts(files, R.id.fname));
         TestSupport.click(row(files, "Beach.mp4"));
         assertFalse(browser.isShowing());
         Intent open = shadowOf(selector).getNextStartedActivity();
@@ -161,17 +159,7 @@ public class VideoCutTest {
         byte[] data = Files.readAllBytes(TestSupport.video(new File(dir, "whole.ts"), 10).toPath());
         // A source that gives 10 s of a 30 s video and then stalls, as a slow share does.
         File slow = new File(dir, "Slow.ts");
-        assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor());
-        Thread source = new Thread(() -> {
-            try (FileOutputStream out = new FileOutputStream(slow)) {
-                out.write(data);
-                Thread.sleep(Long.MAX_VALUE);
-            } catch (Exception e) {
-                // Ends when ffmpeg is gone or the test is over.
-            }
-        });
-        source.setDaemon(true);
-        source.start();
+        Thread source = TestSupport.stallingSource(slow, data);
         VideoCutter cutter = Robolectric.buildActivity(VideoCutter.class, new Intent().putExtra("extra_video_detail",
                 new VideoItem(-1, "Slow", slow.getPath(), 30_000, 0, 160, 120))).setup().get();
         K4LVideoTrimmer trimmer = cutter.findViewById(R.id.video_loader);
@@ -181,10 +169,10 @@ public class VideoCutTest {
 
         File out = new File(AppStorage.getMoviesDir(), "Slow_cropped.mp4");
         TestSupport.waitUntil(out::exists);
-        assertTrue(ffmpegRunning());
+        assertTrue(TestSupport.ffmpegRunning());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestSupport.click(progress.getButton(ProgressDialog.BUTTON_NEGATIVE));
-        assertFalse(ffmpegRunning());
+        assertFalse(TestSupport.ffmpegRunning());
         assertFalse(out.exists());
         source.interrupt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -200,11 +188,6 @@ public class VideoCutTest {
         return player;
     }
 
-    private static boolean ffmpegRunning() {
-        return ProcessHandle.current().children()
-                .anyMatch(p -> p.info().command().map(c -> c.endsWith("ffmpeg")).orElse(false));
-    }
-
     /** Clicks crop, checks the offered name and confirms it. */
     private static void confirmName(Activity cutter, String expected) {
         shadowOf(cutter).clickMenuItem(R.id.cutter_action_crop);
@@ -214,18 +197,7 @@ public class VideoCutTest {
         TestSupport.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** The given text of each row shown once the list's animations have ended. */
-    private static List<String> texts(RecyclerView list, int id) {
-        TestSupport.rows(list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<String> texts = new ArrayList<>();
-        for (View row : TestSupport.rows(list)) {
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     private static View row(RecyclerView list, String name) {
-        return TestSupport.rows(list).get(texts(list, R.id.fname).indexOf(name));
+        return TestSupport.rows(list).get(TestSupport.texts(list, R.id.fname).indexOf(name));
     }
 }

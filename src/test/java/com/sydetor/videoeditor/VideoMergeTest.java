@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,6 +122,37 @@ public class VideoMergeTest {
         Intent studio = shadowOf(merger).getNextStartedActivity();
         assertEquals(MyStudio.class.getName(), studio.getComponent().getClassName());
         assertEquals(1, studio.getIntExtra("extra_current_tab", 0));
+    }
+
+    @Test
+    public void searchFindsAPickGivenBackAndItsPickLandsInTheSidebar() throws Exception {
+        TestSupport.setUpHost();
+        File clips = new File(Environment.getExternalStorageDirectory(), "Search");
+        TestSupport.registerVideo(TestSupport.video(new File(clips, "Untitled.mp4"), 1), "");
+        TestSupport.registerVideo(TestSupport.video(new File(clips, "Alpha.mp4"), 1), "Alpha");
+        TestSupport.registerVideo(TestSupport.video(new File(clips, "Bob.mp4"), 1), "Bob's");
+
+        VideoSelectorMulti selector = Robolectric.buildActivity(VideoSelectorMulti.class).setup().get();
+        TestSupport.waitUntil(() -> selector.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        List<RecyclerView> lists = TestSupport.find(selector.findViewById(R.id.mountPoint), RecyclerView.class);
+        RecyclerView full = lists.get(0);
+        RecyclerView sidebar = lists.get(1);
+        // The list's top row labels its section; an empty title has none.
+        assertEquals(List.of("", "Alpha", "Bob's"), titles(full));
+        TestSupport.click(row(full, "Bob's"));
+        TestSupport.click(row(sidebar, "Bob's"));
+        assertEquals(List.of(), titles(sidebar));
+
+        MenuItem search = ((Toolbar) selector.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("B", false);
+        RecyclerView results = selector.findViewById(R.id.listVideoFull);
+        assertEquals(List.of("Bob's"), titles(results));
+        ((SearchView) search.getActionView()).setQuery("BO", false);
+        TestSupport.click(row(results, "Bob's"));
+        assertFalse(search.isActionViewExpanded());
+        assertEquals(List.of("Bob's"), titles(sidebar));
+        assertEquals(List.of("", "Alpha"), titles(full));
     }
 
     /** The md5 of the decoded first frame. */

@@ -47,6 +47,10 @@ public class SoundItem implements Parcelable, Comparable {
     }
 
     public String getArtist() {
+        return this.artist;
+    }
+
+    public String getTitle() {
         return this.title;
     }
 

@@ -222,6 +222,8 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
     private OnItemClickListener longClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int pos) {
+            // The sound goes back to the search list that the pick took it from.
+            listAdapter.addItem(indexAdapter.getItem(pos));
             selectionManager.toggle(pos);
         }
     };

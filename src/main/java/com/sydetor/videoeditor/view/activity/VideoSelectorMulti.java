@@ -216,6 +216,8 @@ public class VideoSelectorMulti extends BaseActivity implements
         @Override
         public void onItemClick(View view, int position)
         {
+            // The video goes back to the search results that the pick took it from.
+            resultAdapter.addItem(choiceHelper.getItem(position));
             selectionManager.toggle(position);
         }
     };

@@ -109,7 +109,7 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
         holder.position.setText(String.valueOf(position + 1));
 
         File file = new File(song.getPath());
-        holder.songTitle.setText(song.getArtist());
+        holder.songTitle.setText(song.getTitle());
         // A missing file gives 0 for lastModified and length, so the row shows the epoch date and
         // a zero size.
         holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));

@@ -81,7 +81,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
                     .into(songHolder.songCover);
 
             File file = new File(song.getPath());
-            songHolder.songTitle.setText(highlightMatch(song.getArtist()));
+            songHolder.songTitle.setText(highlightMatch(song.getTitle()));
             songHolder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
             songHolder.songSizeDuration.setText(String.format(Locale.getDefault(),
                     "%1$s  %2$s",
@@ -191,7 +191,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
         // have no ad rows.
         if (!TextUtils.isEmpty(filterText)) {
             for (SoundItem song : songs) {
-                if ( song != null && song.getArtist().toUpperCase().contains(filterText.toUpperCase())) {
+                if ( song != null && song.getTitle().toUpperCase().contains(filterText.toUpperCase())) {
                     filteredSongs.add(song);
                 }
             }

@@ -133,9 +133,9 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
 
 
         File file = new File(song.getPath());
-        // Filter and highlight both test the artist text, so the bold range matches what the
+        // Filter and highlight both test the title text, so the bold range matches what the
         // filter matched.
-        holder.songTitle.setText(highlightMatch(song.getArtist()));
+        holder.songTitle.setText(highlightMatch(song.getTitle()));
         holder.songDate.setText(SimpleDateFormat.getDateInstance(DateFormat.SHORT).format(file.lastModified()));
         holder.songSizeDuration.setText(String.format(Locale.getDefault(),
                 "%1$s  %2$s",
@@ -351,11 +351,11 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
         sortedSongs.beginBatchedUpdates();
         sortedSongs.clear();
 
-        // Matching ignores case and uses the artist. Empty or null text shows nothing until
+        // Matching ignores case and uses the title. Empty or null text shows nothing until
         // clearFilter restores the full list.
         if (!TextUtils.isEmpty(filterText)) {
             for (SoundItem song : songs) {
-                if (song.getArtist().toUpperCase().contains(filterText.toUpperCase())) {
+                if (song.getTitle().toUpperCase().contains(filterText.toUpperCase())) {
                     sortedSongs.add(song);
                 }
             }

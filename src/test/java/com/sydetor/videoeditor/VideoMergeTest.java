@@ -155,6 +155,29 @@ public class VideoMergeTest {
         assertEquals(List.of("", "Alpha"), titles(full));
     }
 
+    @Test
+    public void aRefusedMergeGivesEveryQuotedInputItsNameBack() throws Exception {
+        TestSupport.setUpHost();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Quotes");
+        assertTrue(dir.mkdirs());
+        File ann = new File(dir, "Ann's.mp4");
+        File bob = new File(dir, "Bob's.mp4");
+        Files.write(ann.toPath(), "ann".getBytes());
+        Files.write(bob.toPath(), "bob".getBytes());
+        ArrayList<VideoItem> picks = new ArrayList<>(List.of(new VideoItem(1, "Ann's", ann.getPath(), 1000, 3, 160, 120),
+                new VideoItem(2, "Bob's", bob.getPath(), 1000, 3, 160, 120)));
+        VideoMerger merger = Robolectric.buildActivity(VideoMerger.class,
+                new Intent().putExtra("extra_video_detail_list", picks)).setup().get();
+
+        shadowOf(merger).clickMenuItem(R.id.action_merge);
+        TestSupport.idleMainLooper();
+        TestSupport.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        // Under 5000 bytes in all, the merge is refused.
+        assertEquals(merger.getString(R.string.error_file_invalid_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Ann's.mp4", "Bob's.mp4"), sorted(dir.list()));
+        assertEquals("ann", new String(Files.readAllBytes(ann.toPath())));
+    }
+
     /** The md5 of the decoded first frame. */
     private static String firstFrame(File video) throws Exception {
         File md5 = TestSupport.ffmpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.md5"),

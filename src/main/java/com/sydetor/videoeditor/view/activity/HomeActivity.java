@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Dismissed and dropped so the dialog window does not outlive the activity.
+     * Dismissed and dropped so the dialog windows do not outlive the activity.
      */
     @Override
     public void onDestroy() {
@@ -223,6 +223,10 @@ public class HomeActivity extends BaseActivity {
         if (this.exitDialog != null) {
             this.exitDialog.dismiss();
             this.exitDialog = null;
+        }
+        if (this.rateDialog != null) {
+            this.rateDialog.dismiss();
+            this.rateDialog = null;
         }
     }
 }

@@ -217,7 +217,7 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Video.Media.TITLE,
                     path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, path);
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }

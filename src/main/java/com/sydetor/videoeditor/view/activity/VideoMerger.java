@@ -214,8 +214,8 @@ public class VideoMerger extends BaseActivity
         File outputFile = new File(output);
         File inputFile = new File(getCacheDir(), "mylist.txt");
 
-        // Restores names left from an earlier attempt that stopped at the size check. That path
-        // never shows the dialog, so the dismiss listener never ran.
+        // Restores names an earlier attempt may have left. The size check and the dismiss listener
+        // each restore their own.
         if (!renamedFiles.isEmpty())
         {
             for (String path : renamedFiles.keySet())
@@ -256,9 +256,16 @@ public class VideoMerger extends BaseActivity
             }
         }
 
-        // The summed size of all inputs must reach 5000 bytes; below that the merge is refused.
+        // The summed size of all inputs must reach 5000 bytes; below that the merge is refused and
+        // the renamed inputs get their names back.
         if (fileSize < 5000L)
         {
+            for (String path : renamedFiles.keySet())
+                new File(path).renameTo(new File(renamedFiles.get(path)));
+            for (VideoItem videoItem : adapter.getVideos())
+                if (renamedFiles.containsKey(videoItem.getPath()))
+                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
+            renamedFiles.clear();
             ToastUtils.showLongToast(R.string.error_file_invalid_data);
             return;
         }
@@ -416,7 +423,7 @@ public class VideoMerger extends BaseActivity
         {
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Video.Media.TITLE, path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, path);
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }

@@ -34,6 +34,8 @@ public class DirectorySoundLoader extends AsyncTask<Void, Void, List<SoundItem>>
 				return pathname.length() > 512 && pathname.getPath().toLowerCase().endsWith(".mp3");
 			}
 		});
+		// A folder that cannot be listed holds no sounds.
+		if (files == null) return sounds;
 		
 		for (File file : files) {
 			if (isCancelled()) return null;

@@ -305,7 +305,10 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_share:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(soundItem.getId() == -1 ? "file://" + soundItem.getPath() : soundItem.getMediaUri()));
+                        // A file with no media store row is shared through the file provider, as openItem does.
+                        intent.putExtra(Intent.EXTRA_STREAM, soundItem.getId() == -1 ? FileProvider.getUriForFile(studio.getApplicationContext(),
+                                "com.sydetor.videoeditor.provider", new File(soundItem.getPath())) : Uri.parse(soundItem.getMediaUri()));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setType("audio/*");
                         MusicStudioFragment.this.startActivity(Intent.createChooser(intent, getString(R.string.share)));
                         return true;

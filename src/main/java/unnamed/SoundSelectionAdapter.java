@@ -164,10 +164,11 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(filter))
             return spannable;
 
-        // Upper-casing both sides makes the match ignore case, and only the last occurrence is
+        // The text is compared char by char, ignoring case, and only the last occurrence is
         // marked. For "Abba" and filter "b" the index is 2 and the span covers [2, 3).
-        int index = s.toUpperCase().lastIndexOf(filter.toUpperCase());
-        if (index != -1) {
+        int index = s.length() - filter.length();
+        while (index >= 0 && !s.regionMatches(true, index, filter, 0, filter.length())) index--;
+        if (index >= 0) {
             // An empty state set matches every state, so the colour is always colorPrimary. Size
             // -1 leaves the text size as it is.
             ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});

@@ -33,6 +33,8 @@ public class VideoScanTask extends AsyncTask<Void, Void, List<VideoItem>> {
 				return pathname.length() > 512 && pathname.getPath().toLowerCase().endsWith(".mp4");
 			}
 		});
+		// A folder that cannot be listed holds no videos.
+		if (files == null) return videos;
 
 		for (File file : files) {
 			if (isCancelled()) return null;

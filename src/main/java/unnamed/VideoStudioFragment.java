@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
@@ -146,8 +147,11 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     public void openItem(View view, VideoItem item) {
         // While selection mode is active, a tap toggles the item instead of opening it.
         if (actionMode == null) {
+            // A file with no media store row is opened through the app's file provider.
             Intent i = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.parse(item.getId() == -1 ? "file://" + item.getPath() : item.getMediaUri()), "video/*");
+                    .setDataAndType(item.getId() == -1 ? FileProvider.getUriForFile(getContext(), "com.sydetor.videoeditor.provider",
+                            new File(item.getPath())) : Uri.parse(item.getMediaUri()), "video/*")
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(i);
         } else {
             toggleSelection(item);
@@ -289,7 +293,10 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_share:
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoItem.getId() == -1 ? "file://" + videoItem.getPath() : videoItem.getMediaUri()));
+                        // A file with no media store row is shared through the app's file provider.
+                        intent.putExtra(Intent.EXTRA_STREAM, videoItem.getId() == -1 ? FileProvider.getUriForFile(getContext(),
+                                "com.sydetor.videoeditor.provider", new File(videoItem.getPath())) : Uri.parse(videoItem.getMediaUri()));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setType("video/*");
                         VideoStudioFragment.this.startActivity(Intent.createChooser(intent, getString(R.string.share)));
                         return true;

@@ -13,6 +13,8 @@ import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +91,11 @@ public class MyStudioTest {
             assertEquals("A tone.mp3", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(new File(music, "A tone.mp3").length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
+        // Sharing it goes through the provider too.
+        choose(page(studio, MusicStudioFragment.class), 0, R.id.select_mode_share);
+        Intent send = shadowOf(studio).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(play.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
         // The videos page has nothing to show but its empty text.
         assertEquals(View.VISIBLE, page(studio, VideoStudioFragment.class).getView()
                 .findViewById(R.id.tvEmpty).getVisibility());
@@ -108,10 +115,42 @@ public class MyStudioTest {
         for (String name : new String[]{"trip", "Beach"}) {
             TestSupport.video(new File(movies, name + ".mp4"), 1);
         }
+        // Upper-cased, the sharp s is two letters.
+        TestSupport.registerVideo(new File(movies, "trip.mp4"), "Stra\u00dfe trip");
         MyStudio studio = start(new Intent().putExtra("extra_current_tab", 1));
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, ((SwipeViewPager) studio.findViewById(R.id.view_pager)).getCurrentItem());
-        assertEquals(Arrays.asList("Beach", "trip"), titles(page(studio, VideoStudioFragment.class)));
+        Fragment page = page(studio, VideoStudioFragment.class);
+        assertEquals(Arrays.asList("Beach", "Stra\u00dfe trip"), titles(page));
+
+        MenuItem search = ((Toolbar) studio.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("TRIP", false);
+        TestSupport.idleMainLooper();
+        assertEquals(Arrays.asList("Stra\u00dfe trip"), titles(page));
+        Spanned title = (Spanned) ((TextView) rows(page).get(0).findViewById(R.id.video_title)).getText();
+        Object bold = title.getSpans(0, title.length(), TextAppearanceSpan.class)[0];
+        assertEquals("trip", title.subSequence(title.getSpanStart(bold), title.getSpanEnd(bold)).toString());
+        search.collapseActionView();
+        TestSupport.idleMainLooper();
+        assertEquals(Arrays.asList("Beach", "Stra\u00dfe trip"), titles(page));
+        // A video with no media store row plays through the app's file provider.
+        TestSupport.click(rows(page).get(0));
+        Intent play = shadowOf(studio).getNextStartedActivity();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals("com.sydetor.videoeditor.provider", play.getData().getAuthority());
+    }
+
+    @Test
+    public void foldersThatCannotBeListedShowTheEmptyText() throws Exception {
+        // A file stands where each folder should be.
+        for (File dir : new File[]{music, movies}) {
+            assertTrue(dir.delete() && dir.createNewFile());
+        }
+        MyStudio studio = start(new Intent());
+        for (Class<?> type : new Class<?>[]{MusicStudioFragment.class, VideoStudioFragment.class}) {
+            assertEquals(View.VISIBLE, page(studio, type).getView().findViewById(R.id.tvEmpty).getVisibility());
+        }
     }
 
     @Test
@@ -237,16 +276,21 @@ public class MyStudioTest {
 
     /** The row's more button, then the popup's rename item: returns the name field of the dialog. */
     private static EditText rename(Fragment page, int row) {
+        choose(page, row, R.id.select_mode_rename);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.inputFileName);
+    }
+
+    /** The row's more button, then the popup's item. */
+    private static void choose(Fragment page, int row, int id) {
         TestSupport.click(rows(page).get(row).findViewById(R.id.more));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = TestSupport.find(popup, ListView.class).get(0);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.select_mode_rename) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
                 items.performItemClick(null, i, i);
             }
         }
         TestSupport.idleMainLooper();
-        return ShadowDialog.getLatestDialog().findViewById(R.id.inputFileName);
     }
 
     private static void confirm() {

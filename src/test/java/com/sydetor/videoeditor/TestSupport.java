@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +21,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import unnamed.MediaStoreStandIn;
@@ -41,8 +44,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Registers the media store stand-in and grants the storage permissions. */
+    /**
+     * Registers the media store stand-in and grants the storage permissions. The file provider keeps
+     * the storage root it first read for the life of the process, while Robolectric gives each test
+     * a storage folder of its own: its cache is emptied, as a new process would find it.
+     */
     public static void setUpHost() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -111,7 +111,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
      * multiple selection. Unchecking removes it by path.
      */
     private void toggleSelection(FileItem item) {
-        item.setSelected(!item.isSelected());
+        // The helper's mark is what the checkbox shows, so the toggle starts from it.
+        item.setSelected(!FileSelectionHelper.isSelected(item.getPath()));
         if (item.isSelected()) {
             if (state.selectMode == 1) {
                 FileSelectionHelper.addSingle(item);

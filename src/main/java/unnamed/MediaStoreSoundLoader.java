@@ -60,6 +60,8 @@ public class MediaStoreSoundLoader extends AsyncTask<Void, Void, List<SoundItem>
 						if (isCancelled()) return null;
 						
 						filepath = cursor.getString(colData);
+						// A row with no path has no file to list.
+						if (filepath == null) continue;
 						duration = cursor.getLong(colDuration);
 						
 						File file = new File(filepath);

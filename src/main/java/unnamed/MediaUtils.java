@@ -44,11 +44,10 @@ public class MediaUtils {
 	// return duration (milliseconds)
 	public static int getDurationMs(Context context, String file){
 	    int result = 0;
+	    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    try {
-	        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	        retriever.setDataSource(file);
 	        result = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-	        retriever.release();
 	    } catch (Exception e) {
 	        try {
 		        // The fallback needs a URI, so the plain path is prefixed with the file scheme.
@@ -60,6 +59,8 @@ public class MediaUtils {
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
 	        }
+	    } finally {
+	        release(retriever);
 	    }
 	    return result;
 	}
@@ -69,28 +70,39 @@ public class MediaUtils {
 	 */
 	public static int getVideoWidth(Context context, String file) {
 		int result = 0;
+	    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    try {
-	        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	        retriever.setDataSource(file);
             result = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-	        retriever.release();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        release(retriever);
 	    }
 	    return result;
 	}
 	
 	public static int getVideoHeight(Context context, String file) {
 		int result = 0;
+	    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    try {
-	        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	        retriever.setDataSource(file);
             result = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+	    } catch (Exception e) {
+	        e.printStackTrace();
+	    } finally {
+	        release(retriever);
+	    }
+	    return result;
+	}
+
+	/** Frees the retriever's native resources, also after a file it could not read. */
+	private static void release(MediaMetadataRetriever retriever) {
+	    try {
 	        retriever.release();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
-	    return result;
 	}
 
 	public static int dpToPx(Context context, int dp) {

@@ -309,7 +309,8 @@ public class Mp3Reader extends AudioReader {
 				offset += skipBytes;
 			}
 			
-			fis.read(buffer, 0, length);
+			// A last frame cut short by the end of the file gives fewer bytes than its size.
+			length = fis.read(buffer, 0, length);
 			fos.write(buffer, 0, length);
 			
 			offset += length;

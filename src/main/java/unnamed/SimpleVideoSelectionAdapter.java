@@ -93,4 +93,8 @@ public class SimpleVideoSelectionAdapter extends hdn<VideoItem> {
     public void setOnItemClickListener(OnItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
 }

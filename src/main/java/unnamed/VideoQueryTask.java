@@ -46,7 +46,7 @@ public class VideoQueryTask extends AsyncTask<Void, Void, List<VideoItem>> {
 					if (isCancelled()) return null;
 
 					String filepath = cursor.getString(2);
-					if (!new File(filepath).exists())
+					if (filepath == null || !new File(filepath).exists())
 						continue;
 
 					videos.add(new VideoItem(cursor.getLong(0), cursor.getString(1), filepath,

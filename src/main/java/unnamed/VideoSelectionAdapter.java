@@ -93,6 +93,10 @@ public class VideoSelectionAdapter extends hdm<VideoItem> {
         this.clickListener = clickListener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     // First letter of the title, used as the section label
     @Override
     public String getSectionName(int position) {

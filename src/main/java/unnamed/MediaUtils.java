@@ -105,6 +105,16 @@ public class MediaUtils {
 	    }
 	}
 
+	/**
+	 * The index in text of the last match of part, ignoring case, or -1. Chars are compared in place,
+	 * so the index is the text's own even where upper-casing changes a length ("ß" gives "SS").
+	 */
+	public static int lastIndexOfIgnoreCase(String text, String part) {
+		int index = text.length() - part.length();
+		while (index >= 0 && !text.regionMatches(true, index, part, 0, part.length())) index--;
+		return Math.max(index, -1);
+	}
+
 	public static int dpToPx(Context context, int dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
 	}

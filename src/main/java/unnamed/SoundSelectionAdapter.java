@@ -166,9 +166,8 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
 
         // The text is compared char by char, ignoring case, and only the last occurrence is
         // marked. For "Abba" and filter "b" the index is 2 and the span covers [2, 3).
-        int index = s.length() - filter.length();
-        while (index >= 0 && !s.regionMatches(true, index, filter, 0, filter.length())) index--;
-        if (index >= 0) {
+        int index = MediaUtils.lastIndexOfIgnoreCase(s, filter);
+        if (index != -1) {
             // An empty state set matches every state, so the colour is always colorPrimary. Size
             // -1 leaves the text size as it is.
             ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});

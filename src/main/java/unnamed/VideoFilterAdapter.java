@@ -167,9 +167,8 @@ public class VideoFilterAdapter extends RecyclerView.Adapter {
 
         // Matching ignores case and marks only the last occurrence. "Summer Sun" with "su" gives
         // index 7 and bolds [7, 9), the "Su" of "Sun".
-        int index = s.length() - filter.length();
-        while (index >= 0 && !s.regionMatches(true, index, filter, 0, filter.length())) index--;
-        if (index >= 0) {
+        int index = MediaUtils.lastIndexOfIgnoreCase(s, filter);
+        if (index != -1) {
             ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
             spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, mTitleTextColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

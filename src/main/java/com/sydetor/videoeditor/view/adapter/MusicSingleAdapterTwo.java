@@ -164,9 +164,8 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
         if (!TextUtils.isEmpty(filterText)) {
             // Matching ignores case, and with repeated matches only the last is bold. Example:
             // "Abba Abba" with filter "ab" bolds characters 5 to 7.
-            int pos = text.length() - filterText.length();
-            while (pos >= 0 && !text.regionMatches(true, pos, filterText, 0, filterText.length())) pos--;
-            if (pos >= 0) {
+            int pos = MediaUtils.lastIndexOfIgnoreCase(text, filterText);
+            if (pos != -1) {
                 // A single empty state set applies the color in every state.
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},

@@ -327,9 +327,8 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
         if (!TextUtils.isEmpty(filterText)) {
             // Only the last case-insensitive match is bold. Example: "Abba Abba" with filter
             // "abba" bolds characters 5 to 9.
-            int pos = text.length() - filterText.length();
-            while (pos >= 0 && !text.regionMatches(true, pos, filterText, 0, filterText.length())) pos--;
-            if (pos >= 0) {
+            int pos = MediaUtils.lastIndexOfIgnoreCase(text, filterText);
+            if (pos != -1) {
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},
                         new int[]{ContextCompat.getColor(context, 2131034155)});

@@ -218,9 +218,8 @@ public class VideoStudioAdapter
 	private Spannable highlightTitle(String title) {
 		Spannable spannable = new SpannableString(title);
 		if (!TextUtils.isEmpty(filterQuery)) {
-			int start = title.length() - filterQuery.length();
-			while (start >= 0 && !title.regionMatches(true, start, filterQuery, 0, filterQuery.length())) start--;
-			if (start >= 0) {
+			int start = MediaUtils.lastIndexOfIgnoreCase(title, filterQuery);
+			if (start != -1) {
 				// A single entry with an empty state set applies the color in every view state.
 				final ColorStateList highlightColors = new ColorStateList(new int[][]{
 						new int[]{}

@@ -218,12 +218,7 @@ public class VideoMerger extends BaseActivity
         // each restore their own.
         if (!renamedFiles.isEmpty())
         {
-            for (String path : renamedFiles.keySet())
-                new File(path).renameTo(new File(renamedFiles.get(path)));
-            for (VideoItem videoItem : adapter.getVideos())
-                if (renamedFiles.containsKey(videoItem.getPath()))
-                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
-            renamedFiles.clear();
+            restoreRenamedFiles();
         }
 
         long fileSize = 0L;
@@ -260,12 +255,7 @@ public class VideoMerger extends BaseActivity
         // the renamed inputs get their names back.
         if (fileSize < 5000L)
         {
-            for (String path : renamedFiles.keySet())
-                new File(path).renameTo(new File(renamedFiles.get(path)));
-            for (VideoItem videoItem : adapter.getVideos())
-                if (renamedFiles.containsKey(videoItem.getPath()))
-                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
-            renamedFiles.clear();
+            restoreRenamedFiles();
             ToastUtils.showLongToast(R.string.error_file_invalid_data);
             return;
         }
@@ -360,6 +350,17 @@ public class VideoMerger extends BaseActivity
                 });
     }
 
+    /** Gives every input renamed for the merge its name back, on disk and in the list. */
+    private void restoreRenamedFiles()
+    {
+        for (String path : renamedFiles.keySet())
+            new File(path).renameTo(new File(renamedFiles.get(path)));
+        for (VideoItem videoItem : adapter.getVideos())
+            if (renamedFiles.containsKey(videoItem.getPath()))
+                videoItem.setPath(renamedFiles.get(videoItem.getPath()));
+        renamedFiles.clear();
+    }
+
     private static void cancelMerge(File outputFile, DialogInterface dialog) {
         FfmpegRunner.cancel();
         outputFile.delete();
@@ -383,12 +384,7 @@ public class VideoMerger extends BaseActivity
     private void onDialogDismiss(File inputFile, DialogInterface dialog) {
         if (!renamedFiles.isEmpty())
         {
-            for (String path : renamedFiles.keySet())
-                new File(path).renameTo(new File(renamedFiles.get(path)));
-            for (VideoItem videoItem : adapter.getVideos())
-                if (renamedFiles.containsKey(videoItem.getPath()))
-                    videoItem.setPath(renamedFiles.get(videoItem.getPath()));
-            renamedFiles.clear();
+            restoreRenamedFiles();
         }
         inputFile.delete();
         unregisterReceiver(screenReceiver);

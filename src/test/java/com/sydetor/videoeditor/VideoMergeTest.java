@@ -200,11 +200,7 @@ public class VideoMergeTest {
     }
 
     private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (View row : settled(list)) {
-            titles.add(((TextView) row.findViewById(R.id.video_title)).getText().toString());
-        }
-        return titles;
+        return TestSupport.texts(list, R.id.video_title);
     }
 
     private static List<String> numbered(RecyclerView list) {

@@ -198,7 +198,7 @@ public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
         }
         // The merged audio has to last at least five seconds
         if (duration < 5 * 1000) {
-            ToastUtils.showLongToast(2131624108);
+            ToastUtils.showLongToast(R.string.merge_time_must_be_more_than_5_secs);
             return;
         }
         progressDialog = new ProgressDialog(this);
@@ -212,7 +212,7 @@ public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
         progressDialog.setOnShowListener(this::onProgressShown);
         progressDialog.setOnDismissListener(this::onProgressDismissed);
         progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                getString(2131623979), this::onCancelButton);
+                getString(R.string.cancel), this::onCancelButton);
         // The bar's range is the summed duration in ms, e.g. three 60 s tracks give 180000. The
         // int cast wraps for totals above 2147483647 ms (about 24.8 days).
         progressDialog.setMax((int) duration);

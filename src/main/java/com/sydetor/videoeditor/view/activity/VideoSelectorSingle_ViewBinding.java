@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
@@ -27,11 +29,11 @@ public class VideoSelectorSingle_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
 
         View view;
-        target.tvEmpty = Utils.findRequiredViewAsType(source, 2131231008, "field 'tvEmpty'", TextView.class);
-        target.rvVideoList = Utils.findRequiredViewAsType(source, 2131230924, "field 'rvVideoList'", RecyclerView.class);
-        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131230908, "field 'mProgressBar'", ProgressBar.class);
-        target.adView = Utils.findRequiredViewAsType(source, 2131230760, "field 'adView'", AdView.class);
-        view = Utils.findRequiredView(source, 2131230829, "method 'openVideo'");
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tvEmpty, "field 'tvEmpty'", TextView.class);
+        target.rvVideoList = Utils.findRequiredViewAsType(source, R.id.rvVideoList, "field 'rvVideoList'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+        target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+        view = Utils.findRequiredView(source, R.id.openVideo, "method 'openVideo'");
         openVideoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.internal.Utils;
 
 /**
@@ -18,8 +20,8 @@ public class MusicDragDropAdapter$ViewHolder_ViewBinding extends MusicSelectionH
 
         this.target = target;
 
-        target.checkBox = Utils.findRequiredViewAsType(source, 2131230791, "field 'checkBox'", CheckBox.class);
-        target.position = Utils.findRequiredViewAsType(source, 2131231011, "field 'position'", TextView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+        target.position = Utils.findRequiredViewAsType(source, R.id.position, "field 'position'", TextView.class);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context)
-                .inflate(2131427391, parent, false));
+                .inflate(R.layout.item_music_selection_changeable, parent, false));
     }
 
     @Override
@@ -92,8 +92,8 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
                 .asBitmap()
                 .apply(new RequestOptions()
                         .centerCrop()
-                        .placeholder(2131165312)
-                        .error(2131165312))
+                        .placeholder(R.drawable.default_thumbnail)
+                        .error(R.drawable.default_thumbnail))
                 .load(song.getAlbumArtUri())
                 .into(new BitmapImageViewTarget(holder.songCover) {
                     @Override
@@ -193,10 +193,10 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
     }
 
     class ViewHolder extends MusicSelectionHolder implements ItemTouchViewHolder {
-        @BindView(2131231011)
+        @BindView(R.id.position)
         TextView position;
 
-        @BindView(2131230791)
+        @BindView(R.id.checkbox)
         CheckBox checkBox;
 
         ViewHolder(View itemView) {

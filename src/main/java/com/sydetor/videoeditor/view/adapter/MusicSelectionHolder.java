@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -14,16 +16,16 @@ import butterknife.ButterKnife;
  */
 public class MusicSelectionHolder extends RecyclerView.ViewHolder {
 
-    @BindView(2131231015)
+    @BindView(R.id.song_title)
     public TextView songTitle;
 
-    @BindView(2131231012)
+    @BindView(R.id.song_date)
     public TextView songDate;
 
-    @BindView(2131231014)
+    @BindView(R.id.song_size_duration)
     public TextView songSizeDuration;
 
-    @BindView(2131230865)
+    @BindView(R.id.song_cover)
     public ImageView songCover;
 
     public MusicSelectionHolder(View itemView) {

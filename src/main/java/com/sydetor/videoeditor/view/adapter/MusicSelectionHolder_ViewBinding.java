@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
@@ -18,10 +20,10 @@ public class MusicSelectionHolder_ViewBinding implements Unbinder {
     public MusicSelectionHolder_ViewBinding(MusicSelectionHolder target, View source) {
         this.target = target;
 
-        target.songCover = Utils.findRequiredViewAsType(source, 2131230865, "field 'songCover'", ImageView.class);
-        target.songTitle = Utils.findRequiredViewAsType(source, 2131231015, "field 'songTitle'", TextView.class);
-        target.songDate = Utils.findRequiredViewAsType(source, 2131231012, "field 'songDate'", TextView.class);
-        target.songSizeDuration = Utils.findRequiredViewAsType(source, 2131231014, "field 'songSizeDuration'", TextView.class);
+        target.songCover = Utils.findRequiredViewAsType(source, R.id.song_cover, "field 'songCover'", ImageView.class);
+        target.songTitle = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'songTitle'", TextView.class);
+        target.songDate = Utils.findRequiredViewAsType(source, R.id.song_date, "field 'songDate'", TextView.class);
+        target.songSizeDuration = Utils.findRequiredViewAsType(source, R.id.song_size_duration, "field 'songSizeDuration'", TextView.class);
     }
 
     @Override

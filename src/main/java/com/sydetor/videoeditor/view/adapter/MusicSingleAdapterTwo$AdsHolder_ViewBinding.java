@@ -3,6 +3,8 @@ package com.sydetor.videoeditor.view.adapter;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
@@ -16,7 +18,7 @@ public class MusicSingleAdapterTwo$AdsHolder_ViewBinding implements Unbinder {
     public MusicSingleAdapterTwo$AdsHolder_ViewBinding(MusicSingleAdapterTwo.AdsHolder target, View source) {
         this.target = target;
 
-        target.nativeBanner = Utils.findRequiredViewAsType(source, 2131230892, "field 'nativeBanner'", FrameLayout.class);
+        target.nativeBanner = Utils.findRequiredViewAsType(source, R.id.nativeBanner, "field 'nativeBanner'", FrameLayout.class);
     }
 
     @Override

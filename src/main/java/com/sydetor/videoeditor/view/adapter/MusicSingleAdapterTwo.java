@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
 
 import java.io.File;
@@ -58,9 +59,9 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
         LayoutInflater inflater = LayoutInflater.from(context);
         // Type 1 is a song row. Any other type, including 2 from getItemViewType, gets the ad layout.
         if (viewType == 1) {
-            return new MusicSelectionHolder(inflater.inflate(2131427393, parent, false));
+            return new MusicSelectionHolder(inflater.inflate(R.layout.item_music_library, parent, false));
         }
-        return new AdsHolder(inflater.inflate(2131427394, parent, false));
+        return new AdsHolder(inflater.inflate(R.layout.item_ads, parent, false));
     }
 
     @Override
@@ -75,8 +76,8 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
                     .asBitmap()
                     .apply(new RequestOptions()
                             .centerCrop()
-                            .placeholder(2131165312)
-                            .error(2131165312))
+                            .placeholder(R.drawable.default_thumbnail)
+                            .error(R.drawable.default_thumbnail))
                     .load(song.getAlbumArtUri())
                     .into(songHolder.songCover);
 
@@ -95,7 +96,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     static class AdsHolder extends RecyclerView.ViewHolder {
-        @BindView(2131230892)
+        @BindView(R.id.nativeBanner)
         FrameLayout nativeBanner;
 
         AdsHolder(View view) {
@@ -169,7 +170,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
                 // A single empty state set applies the color in every state.
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},
-                        new int[]{ContextCompat.getColor(context, 2131034155)});
+                        new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
 
                 // Size -1 keeps the current text size.
                 TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null,

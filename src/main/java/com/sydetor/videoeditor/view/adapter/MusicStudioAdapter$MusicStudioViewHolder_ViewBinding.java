@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.sydetor.videoeditor.R;
+
 import butterknife.internal.Utils;
 
 /**
@@ -18,8 +20,8 @@ public class MusicStudioAdapter$MusicStudioViewHolder_ViewBinding extends MusicS
 
         this.target = target;
 
-        target.checkBox = Utils.findRequiredViewAsType(source, 2131230791, "field 'checkBox'", CheckBox.class);
-        target.more = Utils.findRequiredViewAsType(source, 2131230853, "field 'more'", ImageView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", CheckBox.class);
+        target.more = Utils.findRequiredViewAsType(source, R.id.more, "field 'more'", ImageView.class);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
+import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
     @Override
     public MusicStudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MusicStudioViewHolder(LayoutInflater.from(context)
-                .inflate(2131427395, parent, false));
+                .inflate(R.layout.item_music_studio, parent, false));
     }
 
     @Override
@@ -119,8 +120,8 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
                 .asBitmap()
                 .apply(new RequestOptions()
                         .centerCrop()
-                        .placeholder(2131165312)
-                        .error(2131165312))
+                        .placeholder(R.drawable.default_thumbnail)
+                        .error(R.drawable.default_thumbnail))
                 .load(song.getAlbumArtUri())
                 .into(new BitmapImageViewTarget(holder.songCover) {
                     @Override
@@ -307,10 +308,10 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
     }
 
     class MusicStudioViewHolder extends MusicSelectionHolder {
-        @BindView(2131230853)
+        @BindView(R.id.more)
         ImageView more;
 
-        @BindView(2131230791)
+        @BindView(R.id.checkbox)
         CheckBox checkBox;
 
         MusicStudioViewHolder(View itemView) {
@@ -331,7 +332,7 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
             if (pos != -1) {
                 ColorStateList highlightColor = new ColorStateList(
                         new int[][]{new int[0]},
-                        new int[]{ContextCompat.getColor(context, 2131034155)});
+                        new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
 
                 TextAppearanceSpan appearanceSpan = new TextAppearanceSpan(null,
                         Typeface.BOLD, -1, highlightColor, null);

@@ -16,11 +16,11 @@ import java.util.List;
 
 public class SelectionManager<T> {
 
-    private final hdm<T> sectionAdapter;
-    private final hdn<T> indexAdapter;
+    private final SectionAdapter<T> sectionAdapter;
+    private final IndexAdapter<T> indexAdapter;
 
-    SelectionManager(Activity activity, ViewGroup mountPoint, float sidebarWidth, hdm<T> sectionAdapter,
-                     hdn<T> indexAdapter) {
+    SelectionManager(Activity activity, ViewGroup mountPoint, float sidebarWidth, SectionAdapter<T> sectionAdapter,
+                     IndexAdapter<T> indexAdapter) {
         this.sectionAdapter = sectionAdapter;
         this.indexAdapter = indexAdapter;
 

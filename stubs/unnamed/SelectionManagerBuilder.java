@@ -10,8 +10,8 @@ public class SelectionManagerBuilder<T> {
     private Activity activity;
     private ViewGroup mountPoint;
     private float sidebarWidth;
-    private hdm<T> sectionAdapter;
-    private hdn<T> indexAdapter;
+    private SectionAdapter<T> sectionAdapter;
+    private IndexAdapter<T> indexAdapter;
 
     /** The class only fixes T. */
     public SelectionManagerBuilder(Class<T> type) {
@@ -34,13 +34,13 @@ public class SelectionManagerBuilder<T> {
     }
 
     /** The full list. */
-    public SelectionManagerBuilder<T> setSectionAdapter(hdm<T> sectionAdapter) {
+    public SelectionManagerBuilder<T> setSectionAdapter(SectionAdapter<T> sectionAdapter) {
         this.sectionAdapter = sectionAdapter;
         return this;
     }
 
     /** The sidebar of picks. */
-    public SelectionManagerBuilder<T> setIndexAdapter(hdn<T> indexAdapter) {
+    public SelectionManagerBuilder<T> setIndexAdapter(IndexAdapter<T> indexAdapter) {
         this.indexAdapter = indexAdapter;
         return this;
     }

@@ -26,7 +26,7 @@ import java.util.Locale;
  * Rows for SoundItem entries in item_music_library, the full list of the sound selector. Sections
  * are the first letters of the titles.
  */
-public class DatedSongAdapter extends hdm<SoundItem> {
+public class DatedSongAdapter extends SectionAdapter<SoundItem> {
 
     private Context context;
     private OnItemClickListener clickListener;

@@ -23,10 +23,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Same row layout and binding as VideoSelectionAdapter, over an hdn base. Items come from
+ * Same row layout and binding as VideoSelectionAdapter, over an IndexAdapter base. Items come from
  * getItem(position) cast to VideoItem.
  */
-public class SimpleVideoSelectionAdapter extends hdn<VideoItem> {
+public class SimpleVideoSelectionAdapter extends IndexAdapter<VideoItem> {
 
     private Context context;
     private OnItemClickListener clickListener;

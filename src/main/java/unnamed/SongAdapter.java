@@ -13,7 +13,7 @@ import com.sydetor.videoeditor.view.adapter.MusicSelectionHolder;
 /**
  * Same row layout and binding as DatedSongAdapter, for the picked sounds in the sidebar.
  */
-public class SongAdapter extends hdn<SoundItem> {
+public class SongAdapter extends IndexAdapter<SoundItem> {
 
     private Context context;
     private OnItemClickListener clickListener;

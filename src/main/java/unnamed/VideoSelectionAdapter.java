@@ -26,7 +26,7 @@ import java.util.Locale;
  * Rows for VideoItem entries in item_video_library. The base is built with VideoItem.class, and
  * items come back from getItem(position) cast to VideoItem.
  */
-public class VideoSelectionAdapter extends hdm<VideoItem> {
+public class VideoSelectionAdapter extends SectionAdapter<VideoItem> {
 
     private Context context;
     private OnItemClickListener clickListener;

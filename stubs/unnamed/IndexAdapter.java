@@ -1,4 +1,4 @@
-// Stand-in for the selection sidebar library's sidebar adapter base (kept under its shipped name):
+// Stand-in for the selection sidebar library's sidebar adapter base:
 // the picked items, in the order they were picked.
 package unnamed;
 
@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class hdn<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class IndexAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> items = new ArrayList<>();
     private RecyclerView recyclerView;

@@ -1,4 +1,4 @@
-// Stand-in for the selection sidebar library's full-list adapter base (kept under its shipped name):
+// Stand-in for the selection sidebar library's full-list adapter base:
 // the items with section labels; a picked item leaves the list until the sidebar gives it back.
 package unnamed;
 
@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class hdm<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class SectionAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Every item, in the order given. */
     private final List<T> items = new ArrayList<>();
@@ -15,7 +15,7 @@ public abstract class hdm<T> extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final List<T> shown = new ArrayList<>();
 
     /** The class only fixes T for subclasses that name it. */
-    public hdm(Class<T> type) {
+    public SectionAdapter(Class<T> type) {
     }
 
     /** The label of the section the item at this position belongs to. */

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.sydetor.videoeditor.R;
 import com.sydetor.videoeditor.model.SoundItem;
-import com.sydetor.videoeditor.view.adapter.MusicSingleAdapterTwo;
+import com.sydetor.videoeditor.view.adapter.MusicSingleAdapter;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
 
     private SearchView searchView;
     private MenuItem searchMenuItem;
-    private MusicSingleAdapterTwo adapter;
+    private MusicSingleAdapter adapter;
     private AsyncTask loadTask;
     private FileChooserDialog folderDialog;
 
@@ -71,7 +71,7 @@ public class MusicSelectorSingle extends BaseActivity implements SearchView.OnQu
     @Override
     protected void initViews() {
         AdManager.getInstance().loadBanner(this, adView);
-        adapter = new MusicSingleAdapterTwo(this);
+        adapter = new MusicSingleAdapter(this);
         adapter.setItemClickListener(this);
         adapter.setItemLongClickListener(this);
         rvMusicList.setAdapter(adapter);

@@ -12,10 +12,10 @@ import butterknife.internal.Utils;
 /**
  * Binds the ad row's banner container. Unbinding nulls it, and a second unbind throws.
  */
-public class MusicSingleAdapterTwo$AdsHolder_ViewBinding implements Unbinder {
-    private MusicSingleAdapterTwo.AdsHolder target;
+public class MusicSingleAdapter$AdsHolder_ViewBinding implements Unbinder {
+    private MusicSingleAdapter.AdsHolder target;
 
-    public MusicSingleAdapterTwo$AdsHolder_ViewBinding(MusicSingleAdapterTwo.AdsHolder target, View source) {
+    public MusicSingleAdapter$AdsHolder_ViewBinding(MusicSingleAdapter.AdsHolder target, View source) {
         this.target = target;
 
         target.nativeBanner = Utils.findRequiredViewAsType(source, R.id.nativeBanner, "field 'nativeBanner'", FrameLayout.class);
@@ -23,7 +23,7 @@ public class MusicSingleAdapterTwo$AdsHolder_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        MusicSingleAdapterTwo.AdsHolder target = this.target;
+        MusicSingleAdapter.AdsHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

@@ -38,7 +38,7 @@ import android.support.v4.content.ContextCompat;
  * Song list where null entries stand for ad rows. songs keeps the full list and filteredSongs what
  * is shown.
  */
-public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MusicSingleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
 
     private ArrayList<SoundItem> songs = new ArrayList<>();
@@ -50,7 +50,7 @@ public class MusicSingleAdapterTwo extends RecyclerView.Adapter<RecyclerView.Vie
     private String filterText;
 
 
-    public MusicSingleAdapterTwo(Context context) {
+    public MusicSingleAdapter(Context context) {
         this.context = context;
     }
 

@@ -39,8 +39,8 @@ import java.util.List;
  * Lists the saved audio files. A tap opens or toggles an item, a long press starts multi-select,
  * and the overflow button opens a per-item menu for delete, share, rename and details.
  */
-public class MusicStudioFragment extends BaseFragment implements LoadCallback<List<SoundItem>>, ItemActionListener<SoundItem>,
-        SearchCallback<SoundItem>, ItemClickListener<SoundItem>, ItemLongClickListener<SoundItem>, ActionMode.Callback {
+public class MusicStudioFragment extends BaseFragment implements LoadCallback<List<SoundItem>>, ItemCheckedChangeListener<SoundItem>,
+        ItemMoreClickListener<SoundItem>, ItemClickListener<SoundItem>, ItemLongClickListener<SoundItem>, ActionMode.Callback {
 
     private MyStudio studio;
     private ActionMode actionMode;

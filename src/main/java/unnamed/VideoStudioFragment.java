@@ -38,8 +38,8 @@ import java.util.List;
  * Lists the saved videos, with the same tap, long-press, selection and per-item menu behaviour as
  * the music list.
  */
-public class VideoStudioFragment extends BaseFragment implements LoadCallback<List<VideoItem>>, ItemActionListener<VideoItem>,
-        SearchCallback<VideoItem>, ItemClickListener<VideoItem>, ItemLongClickListener<VideoItem>, ActionMode.Callback {
+public class VideoStudioFragment extends BaseFragment implements LoadCallback<List<VideoItem>>, ItemCheckedChangeListener<VideoItem>,
+        ItemMoreClickListener<VideoItem>, ItemClickListener<VideoItem>, ItemLongClickListener<VideoItem>, ActionMode.Callback {
 
     private ActionMode actionMode;
     private VideoStudioAdapter videoAdapter;

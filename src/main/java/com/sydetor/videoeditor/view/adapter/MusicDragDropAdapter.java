@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.DragStartListener;
-import unnamed.ItemActionListener;
+import unnamed.ItemCheckedChangeListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.ItemTouchViewHolder;
@@ -51,7 +51,7 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
     private DragStartListener dragStarter;
 
     private ItemClickListener<SoundItem> itemClickListener;
-    private ItemActionListener<SoundItem> checkedChangeListener;
+    private ItemCheckedChangeListener<SoundItem> checkedChangeListener;
     private ItemLongClickListener<SoundItem> itemLongClickListener;
 
     private boolean selectionMode;

@@ -37,11 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ItemActionListener;
+import unnamed.ItemCheckedChangeListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.MediaUtils;
-import unnamed.SearchCallback;
+import unnamed.ItemMoreClickListener;
 
 /**
  * Sorted, filterable song list with a selection mode. songs holds every loaded song and
@@ -96,8 +96,8 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
 
     private ItemClickListener<SoundItem> itemClickListener;
     private ItemLongClickListener<SoundItem> itemLongClickListener;
-    private SearchCallback<SoundItem> moreClickListener;
-    private ItemActionListener<SoundItem> checkedChangeListener;
+    private ItemMoreClickListener<SoundItem> moreClickListener;
+    private ItemCheckedChangeListener<SoundItem> checkedChangeListener;
 
     private String filterText;
     private boolean selectionMode;
@@ -209,11 +209,11 @@ public class MusicStudioAdapter extends RecyclerView.Adapter<MusicStudioAdapter.
         this.itemLongClickListener = itemLongClickListener;
     }
 
-    public void setMoreClickListener(SearchCallback<SoundItem> moreClickListener) {
+    public void setMoreClickListener(ItemMoreClickListener<SoundItem> moreClickListener) {
         this.moreClickListener = moreClickListener;
     }
 
-    public void setCheckedChangeListener(ItemActionListener<SoundItem> checkedChangeListener) {
+    public void setCheckedChangeListener(ItemCheckedChangeListener<SoundItem> checkedChangeListener) {
         this.checkedChangeListener = checkedChangeListener;
     }
 

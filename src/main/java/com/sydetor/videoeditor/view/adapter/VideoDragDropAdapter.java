@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.DragStartListener;
-import unnamed.ItemActionListener;
+import unnamed.ItemCheckedChangeListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.ItemTouchViewHolder;
@@ -60,7 +60,7 @@ public class VideoDragDropAdapter
   private int selectedBackgroundRes = -1;
   private ItemClickListener<VideoItem> clickListener;
   private ItemLongClickListener<VideoItem> longClickListener;
-  private ItemActionListener<VideoItem> checkChangeListener;
+  private ItemCheckedChangeListener<VideoItem> checkChangeListener;
   private DragStartListener dragStartListener;
 
   public VideoDragDropAdapter(Context context, List<VideoItem> videos,

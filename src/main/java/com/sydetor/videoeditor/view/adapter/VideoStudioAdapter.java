@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ItemActionListener;
+import unnamed.ItemCheckedChangeListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemLongClickListener;
 import unnamed.MediaUtils;
-import unnamed.SearchCallback;
+import unnamed.ItemMoreClickListener;
 
 /**
  * Studio list with search and multi-select. videos holds the full set; sortedItems holds the
@@ -62,8 +62,8 @@ public class VideoStudioAdapter
 	private Context context;
 	private ItemClickListener<VideoItem> itemClickListener;
 	private ItemLongClickListener<VideoItem> itemLongClickListener;
-	private ItemActionListener<VideoItem> checkChangeListener;
-	private SearchCallback<VideoItem> moreClickListener;
+	private ItemCheckedChangeListener<VideoItem> checkChangeListener;
+	private ItemMoreClickListener<VideoItem> moreClickListener;
 	private String filterQuery;
 	private boolean selectionMode;
 
@@ -270,11 +270,11 @@ public class VideoStudioAdapter
 		this.itemLongClickListener = itemLongClickListener;
 	}
 
-	public void setOnMoreClickListener(SearchCallback<VideoItem> moreClickListener) {
+	public void setOnMoreClickListener(ItemMoreClickListener<VideoItem> moreClickListener) {
 		this.moreClickListener = moreClickListener;
 	}
 
-	public void setOnCheckChangeListener(ItemActionListener<VideoItem> checkChangeListener) {
+	public void setOnCheckChangeListener(ItemCheckedChangeListener<VideoItem> checkChangeListener) {
 		this.checkChangeListener = checkChangeListener;
 	}
 

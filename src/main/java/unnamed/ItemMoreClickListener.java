@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Told when a row's more button is tapped.
  */
-public interface SearchCallback<T> {
+public interface ItemMoreClickListener<T> {
     void onMoreClick(View view, T item);
 }

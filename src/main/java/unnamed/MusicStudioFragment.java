@@ -188,7 +188,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
 
     @Override
     public boolean onCreateActionMode(ActionMode actionModeHandle, Menu menu) {
-        ((MyStudio) getActivity()).setPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).setActionMode(actionModeHandle);
         musicAdapter.setSelectionMode(true);
         actionModeHandle.getMenuInflater().inflate(R.menu.menu_studio_select, menu);
         return true;
@@ -260,7 +260,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     public void onDestroyActionMode(ActionMode actionModeHandle) {
         // Cleared first, so taps open items again once selection ends.
         actionMode = null;
-        ((MyStudio) getActivity()).clearPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).clearActionMode(actionModeHandle);
         musicAdapter.setSelectionMode(false);
         // Selections are dropped, so the next selection mode starts empty.
         musicAdapter.setAllSelected(false);

@@ -176,7 +176,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
 
     @Override
     public boolean onCreateActionMode(ActionMode actionModeHandle, Menu menu) {
-        ((MyStudio) getActivity()).setPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).setActionMode(actionModeHandle);
         videoAdapter.setSelectionMode(true);
         actionModeHandle.getMenuInflater().inflate(R.menu.menu_studio_select, menu);
         return true;
@@ -248,7 +248,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     public void onDestroyActionMode(ActionMode actionModeHandle) {
         // Cleared first, so taps open items again once selection ends.
         actionMode = null;
-        ((MyStudio) getActivity()).clearPageListener(actionModeHandle);
+        ((MyStudio) getActivity()).clearActionMode(actionModeHandle);
         videoAdapter.setSelectionMode(false);
         // Selections are dropped, so the next selection mode starts empty.
         videoAdapter.setAllSelected(false);

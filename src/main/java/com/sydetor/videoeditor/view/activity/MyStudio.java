@@ -28,7 +28,7 @@ public class MyStudio extends BaseActivity {
     @BindView(R.id.tabs) TabLayout tabs;
     @BindView(R.id.view_pager) SwipeViewPager viewPager;
     @BindView(R.id.adView) AdView adView;
-    private ActionMode pageListener;
+    private ActionMode actionMode;
     private int adSwitch;
 
     @Override
@@ -74,8 +74,8 @@ public class MyStudio extends BaseActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Any page state change ends the action mode held by the registered handle.
-                if (pageListener != null) {
-                    pageListener.finish();
+                if (actionMode != null) {
+                    actionMode.finish();
                 }
                 if (adSwitch == 101) {
                     // Interstitial at most once a minute
@@ -123,12 +123,12 @@ public class MyStudio extends BaseActivity {
         viewPager.setSwipeEnable(true);
     }
 
-    public void setPageListener(ActionMode listener) {
-        this.pageListener = listener;
+    public void setActionMode(ActionMode actionMode) {
+        this.actionMode = actionMode;
     }
 
-    public void clearPageListener(ActionMode validator) {
-        this.pageListener = null;
+    public void clearActionMode(ActionMode actionMode) {
+        this.actionMode = null;
     }
 
     @Override

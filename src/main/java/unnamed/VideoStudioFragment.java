@@ -132,7 +132,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
 
     @Override
     public void onSearchCollapsed() {
-        videoAdapter.clear();
+        videoAdapter.clearFilter();
         refreshEmptyState();
     }
 

@@ -50,7 +50,7 @@ public class VideoStudioAdapter
 		extends RecyclerView.Adapter<VideoStudioAdapter.VideoStudioViewHolder> {
 
 	/**
-	 * Full unfiltered set. filter and clear rebuild the visible rows from it.
+	 * Full unfiltered set. filter and clearFilter rebuild the visible rows from it.
 	 */
 	private ArrayList<VideoItem> videos;
 	private ArrayList<VideoItem> selectedItems;
@@ -256,7 +256,7 @@ public class VideoStudioAdapter
 	 * Resets the query so titles are no longer highlighted, and adds the full set back to the
 	 * visible rows.
 	 */
-	public void clear() {
+	public void clearFilter() {
 		filterQuery = null;
 		sortedItems.clear();
 		sortedItems.addAll(videos);
@@ -279,7 +279,7 @@ public class VideoStudioAdapter
 	}
 
 	/**
-	 * The item is removed from both lists, so a later filter or clear does not bring it back.
+	 * The item is removed from both lists, so a later filter or clearFilter does not bring it back.
 	 */
 	public void remove(VideoItem item) {
 		sortedItems.remove(item);

@@ -116,8 +116,8 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
                 .setSectionAdapter(sectionAdapter)
                 .setIndexAdapter(indexAdapter)
                 .build();
-        sectionAdapter.setOnItemClickListener(clickListener);
-        indexAdapter.setOnItemClickListener(longClickListener);
+        sectionAdapter.setOnItemClickListener(selectClickListener);
+        indexAdapter.setOnItemClickListener(toggleClickListener);
 
         listAdapter = new SoundSelectionAdapter(this, songList);
         listAdapter.setOnItemClickListener(itemClickListener);
@@ -211,7 +211,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
         ToastUtils.showLongToast(R.string.select_two_music_detail);
     }
 
-    private OnItemClickListener clickListener = new OnItemClickListener() {
+    private OnItemClickListener selectClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int pos) {
             listAdapter.removeItem((SoundItem) sectionAdapter.getItem(pos));
@@ -219,7 +219,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
         }
     };
 
-    private OnItemClickListener longClickListener = new OnItemClickListener() {
+    private OnItemClickListener toggleClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int pos) {
             // The sound goes back to the search list that the pick took it from.

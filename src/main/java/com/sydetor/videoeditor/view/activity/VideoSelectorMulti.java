@@ -62,7 +62,7 @@ public class VideoSelectorMulti extends BaseActivity implements
 
     private SearchView searchView;
     private VideoSelectionAdapter videoAdapter;
-    private SimpleVideoSelectionAdapter choiceHelper;
+    private SimpleVideoSelectionAdapter indexAdapter;
     private SelectionManager<VideoItem> selectionManager;
 
     private MenuItem searchMenuItem;
@@ -80,7 +80,7 @@ public class VideoSelectorMulti extends BaseActivity implements
     {
         AdManager.getInstance().loadBanner(this, adView);
         videoAdapter = new VideoSelectionAdapter(this);
-        choiceHelper = new SimpleVideoSelectionAdapter(this);
+        indexAdapter = new SimpleVideoSelectionAdapter(this);
 
         // The query runs once per activity instance, not on every start.
         loadTask = new VideoQueryTask(this, this).execute();
@@ -109,11 +109,11 @@ public class VideoSelectorMulti extends BaseActivity implements
                 .setMountPoint(mMountPoint)
                 .setSidebarWidth(mSidebarWidth / getResources().getDisplayMetrics().density)
                 .setSectionAdapter(videoAdapter)
-                .setIndexAdapter(choiceHelper)
+                .setIndexAdapter(indexAdapter)
                 .build();
 
         videoAdapter.setOnItemClickListener(selectClickListener);
-        choiceHelper.setOnItemClickListener(toggleClickListener);
+        indexAdapter.setOnItemClickListener(toggleClickListener);
 
         resultAdapter = new SortedVideoAdapter(this, videos);
         resultAdapter.setOnItemClickListener(resultClickListener);
@@ -217,7 +217,7 @@ public class VideoSelectorMulti extends BaseActivity implements
         public void onItemClick(View view, int position)
         {
             // The video goes back to the search results that the pick took it from.
-            resultAdapter.addItem(choiceHelper.getItem(position));
+            resultAdapter.addItem(indexAdapter.getItem(position));
             selectionManager.toggle(position);
         }
     };
@@ -237,7 +237,7 @@ public class VideoSelectorMulti extends BaseActivity implements
             resultAdapter.removeItem(item);
             // The item is removed from the results and selected in the grid by its grid position.
             videoAdapter.setPositionSelected(videoAdapter.positionOf(item));
-            choiceHelper.setItemSelected(item, false);
+            indexAdapter.setItemSelected(item, false);
         }
     };
 

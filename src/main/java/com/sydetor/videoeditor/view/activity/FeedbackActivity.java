@@ -55,8 +55,7 @@ public class FeedbackActivity extends AppCompatActivity {
             this.nameInput.setError(getString(R.string.required_field_in_form));
             this.emailInput.setError(getString(R.string.password_required_in_form));
             this.messageInput.setError(getString(R.string.text_error_fill_form));
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getString(R.string.text_all_fields_must_be_filed), 1).show();
+            Toast.makeText(this, getString(R.string.text_all_fields_must_be_filed), Toast.LENGTH_LONG).show();
             return;
         }
         submitFeedback();
@@ -69,7 +68,7 @@ public class FeedbackActivity extends AppCompatActivity {
             public void onResponse(Call<Void> call, Response<Void> response) {
                 // Success and failure both close the screen, so there is no retry from here.
                 FeedbackActivity.this.finish();
-                Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getString(R.string.text_success_feedback), 1).show();
+                Toast.makeText(FeedbackActivity.this, FeedbackActivity.this.getString(R.string.text_success_feedback), Toast.LENGTH_LONG).show();
                 FeedbackActivity.this.nameInput.setText("");
                 FeedbackActivity.this.emailInput.setText("");
                 FeedbackActivity.this.messageInput.setText("");
@@ -78,7 +77,7 @@ public class FeedbackActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 FeedbackActivity.this.finish();
-                Toast.makeText(FeedbackActivity.this, "There was an error!", 1).show();
+                Toast.makeText(FeedbackActivity.this, "There was an error!", Toast.LENGTH_LONG).show();
             }
         });
     }

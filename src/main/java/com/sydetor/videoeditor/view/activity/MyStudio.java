@@ -79,7 +79,7 @@ public class MyStudio extends BaseActivity {
                 }
                 if (adSwitch == 101) {
                     // Interstitial at most once a minute
-                    if (state == 1 && (System.currentTimeMillis() - AppStorage.getLongPref("time_show_ads", 0L) >= 60000L)) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING && (System.currentTimeMillis() - AppStorage.getLongPref("time_show_ads", 0L) >= 60000L)) {
                         AdManager.getInstance().showInterstitial(MyStudio.this, () -> {
                             saveAdShownTime();
                         });

@@ -164,10 +164,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         public FileViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.fname);
-            typeView = (TextView) view.findViewById(R.id.ftype);
-            iconView = (ImageView) view.findViewById(R.id.image_type);
-            checkBox = (CheckBox) view.findViewById(R.id.file_mark);
+            nameView = view.findViewById(R.id.fname);
+            typeView = view.findViewById(R.id.ftype);
+            iconView = view.findViewById(R.id.image_type);
+            checkBox = view.findViewById(R.id.file_mark);
         }
     }
 }

@@ -81,7 +81,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
         super.onViewCreated(view, savedInstanceState);
         musicAdapter = new MusicStudioAdapter(getContext());
         musicAdapter.setItemClickListener(this);
-        musicAdapter.setItemLongClickListener((ItemLongClickListener<SoundItem>) this);
+        musicAdapter.setItemLongClickListener(this);
         musicAdapter.setCheckedChangeListener(this);
         musicAdapter.setMoreClickListener(this);
         rvMyStudioList.setAdapter(musicAdapter);
@@ -135,7 +135,7 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
 
     @Override
     public void onSearchExpanded() {
-        musicAdapter.filter((String) null);
+        musicAdapter.filter(null);
         // The empty text stays hidden while a search is open, even when nothing matches.
         tvEmpty.setVisibility(View.GONE);
     }

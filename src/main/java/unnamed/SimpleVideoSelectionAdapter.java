@@ -23,8 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Same row layout and binding as VideoSelectionAdapter, over an IndexAdapter base. Items come from
- * getItem(position) cast to VideoItem.
+ * Same row layout and binding as VideoSelectionAdapter, over an IndexAdapter base.
  */
 public class SimpleVideoSelectionAdapter extends IndexAdapter<VideoItem> {
 
@@ -55,7 +54,7 @@ public class SimpleVideoSelectionAdapter extends IndexAdapter<VideoItem> {
     public void bindVideoHolder(VideoSelectionHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        final VideoItem item = (VideoItem) getItem(position);
+        final VideoItem item = getItem(position);
 
         Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getPath()).into(new BitmapImageViewTarget(holder.videoCover) {
             @Override

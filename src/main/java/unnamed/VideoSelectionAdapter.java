@@ -23,8 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * Rows for VideoItem entries in item_video_library. The base is built with VideoItem.class, and
- * items come back from getItem(position) cast to VideoItem.
+ * Rows for VideoItem entries in item_video_library. The base is built with VideoItem.class.
  */
 public class VideoSelectionAdapter extends SectionAdapter<VideoItem> {
 
@@ -54,7 +53,7 @@ public class VideoSelectionAdapter extends SectionAdapter<VideoItem> {
     public void bindVideoHolder(VideoSelectionHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        final VideoItem item = (VideoItem) getItem(position);
+        final VideoItem item = getItem(position);
 
         Glide.with(context).asBitmap().apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_film_dark).error(R.drawable.ic_film_dark)).load(item.getPath()).into(new BitmapImageViewTarget(holder.videoCover) {
             @Override
@@ -101,7 +100,7 @@ public class VideoSelectionAdapter extends SectionAdapter<VideoItem> {
     @Override
     public String getSectionName(int position) {
         // An empty title gives an empty label. Case is kept, so "a" and "A" give separate labels.
-        String title = ((VideoItem) getItem(position)).getTitle();
+        String title = getItem(position).getTitle();
         return title.isEmpty() ? "" : String.valueOf(title.charAt(0));
     }
 }

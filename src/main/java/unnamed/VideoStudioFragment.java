@@ -125,7 +125,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
 
     @Override
     public void onSearchExpanded() {
-        videoAdapter.filter((String) null);
+        videoAdapter.filter(null);
         // The empty text stays hidden while a search is open, even when nothing matches.
         tvEmpty.setVisibility(View.GONE);
     }

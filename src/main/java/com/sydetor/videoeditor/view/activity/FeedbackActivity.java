@@ -33,9 +33,9 @@ public class FeedbackActivity extends AppCompatActivity {
         ((CollapsingToolbarLayout) findViewById(R.id.collapsingLayout)).setTitle(getString(R.string.text_send_feedback));
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        this.nameInput = (EditText) findViewById(R.id.nameInput);
-        this.emailInput = (EditText) findViewById(R.id.emailInput);
-        this.messageInput = (EditText) findViewById(R.id.messageInput);
+        this.nameInput = findViewById(R.id.nameInput);
+        this.emailInput = findViewById(R.id.emailInput);
+        this.messageInput = findViewById(R.id.messageInput);
 
         findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -2,7 +2,6 @@ package com.sydetor.videoeditor.view.activity;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -64,7 +63,7 @@ public class HomeActivity extends BaseActivity {
     void onTvMoreClicked() {
         // Asks for permission on every tap. Unlike startActivityAfterPermission, a grant here is
         // not saved to permission_key.
-        PermissionHelper.with((Context) this).setCallback(new PermissionCallback() {
+        PermissionHelper.with(this).setCallback(new PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(HomeActivity.this, MyStudio.class);
@@ -115,7 +114,7 @@ public class HomeActivity extends BaseActivity {
                 startActivity(new Intent(HomeActivity.this, (Class<?>) activityClass));
             }
         } else {
-            PermissionHelper.with((Context) HomeActivity.this).setCallback(new PermissionCallback() {
+            PermissionHelper.with(HomeActivity.this).setCallback(new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     // Saves the grant so later launches skip the prompt and may show the ad.
@@ -146,9 +145,9 @@ public class HomeActivity extends BaseActivity {
         builder.setCancelable(true);
         View viewLayout = LayoutInflater.from(this).inflate(R.layout.dialog_rate, null);
         builder.setView(viewLayout);
-        Button btnRate = (Button) viewLayout.findViewById(R.id.btn_rate);
-        Button btnFeedback = (Button) viewLayout.findViewById(R.id.btn_feed_back);
-        Button btnLater = (Button) viewLayout.findViewById(R.id.btn_later);
+        Button btnRate = viewLayout.findViewById(R.id.btn_rate);
+        Button btnFeedback = viewLayout.findViewById(R.id.btn_feed_back);
+        Button btnLater = viewLayout.findViewById(R.id.btn_later);
         this.rateDialog = builder.create();
         this.rateDialog.show();
         btnRate.setOnClickListener(HomeActivity.this::onRateButtonClicked);
@@ -160,7 +159,7 @@ public class HomeActivity extends BaseActivity {
      * Marking feedback as given makes later back presses show only the exit dialog.
      */
     private void onRateButtonClicked(View view) {
-        AppStorage.setExitFb((Context) this, true);
+        AppStorage.setExitFb(this, true);
         String packageName = getApplicationContext().getPackageName();
         try {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
@@ -173,7 +172,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onFeedbackButtonClicked(View view) {
-        AppStorage.setExitFb((Context) this, true);
+        AppStorage.setExitFb(this, true);
         startActivity(new Intent(this, FeedbackActivity.class));
         finish();
         this.rateDialog.dismiss();
@@ -191,9 +190,9 @@ public class HomeActivity extends BaseActivity {
         exitDialog = new Dialog(this);
         View viewLayout = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
         exitDialog.setContentView(viewLayout);
-        FrameLayout frameLayout = (FrameLayout) viewLayout.findViewById(R.id.native_ad_container);
-        TextView tvExit = (TextView) viewLayout.findViewById(R.id.btn_exit);
-        tvExit.setOnClickListener(v -> onExitButtonClicked((View) v));
+        FrameLayout frameLayout = viewLayout.findViewById(R.id.native_ad_container);
+        TextView tvExit = viewLayout.findViewById(R.id.btn_exit);
+        tvExit.setOnClickListener(v -> onExitButtonClicked(v));
 
         AdManager.loadNativeAd(this, frameLayout);
     }

@@ -214,7 +214,7 @@ public class MusicSelectorMulti extends BaseActivity implements SearchView.OnQue
     private OnItemClickListener selectClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View v, int pos) {
-            listAdapter.removeItem((SoundItem) sectionAdapter.getItem(pos));
+            listAdapter.removeItem(sectionAdapter.getItem(pos));
             selectionManager.select(pos);
         }
     };

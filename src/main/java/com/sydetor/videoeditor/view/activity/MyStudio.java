@@ -142,9 +142,9 @@ public class MyStudio extends BaseActivity {
         builder.setCancelable(false);
         View view = LayoutInflater.from(this).inflate(R.layout.rate_dialog, null);
         builder.setView(view);
-        Button btnRate = (Button) view.findViewById(R.id.btnRate);
-        Button btnFeedback = (Button) view.findViewById(R.id.btnFeedback);
-        Button btnAfterWork = (Button) view.findViewById(R.id.btnAfterWork);
+        Button btnRate = view.findViewById(R.id.btnRate);
+        Button btnFeedback = view.findViewById(R.id.btnFeedback);
+        Button btnAfterWork = view.findViewById(R.id.btnAfterWork);
         AlertDialog dialog = builder.create();
         dialog.show();
         btnRate.setOnClickListener(view1 -> rateOnStore(dialog, view1));

@@ -164,7 +164,7 @@ public class VideoSelectorMulti extends BaseActivity implements
             mFab.hide();
             searchView.setOnQueryTextListener(this);
 
-            resultAdapter.setFilter((String) null);
+            resultAdapter.setFilter(null);
         }
         return true;
     }

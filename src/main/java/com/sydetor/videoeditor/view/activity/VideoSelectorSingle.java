@@ -147,7 +147,7 @@ public class VideoSelectorSingle extends BaseActivity implements
         searchView.setOnQueryTextListener(this);
 
         // The empty message is hidden while searching.
-        videoAdapter.setFilter((String) null);
+        videoAdapter.setFilter(null);
         tvEmpty.setVisibility(View.GONE);
         return true;
     }

@@ -72,7 +72,6 @@ public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (TextUtils.isEmpty(action)) return;
-            final PowerManager.WakeLock wl;
             switch (action) {
                 case Intent.ACTION_SCREEN_OFF:
                     // An earlier lock is released first, so repeated screen-off broadcasts never
@@ -84,11 +83,11 @@ public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
                     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
                     if (pm != null) {
                         // The current time in the tag gives each lock a distinct name.
-                        wl = wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake_lock_" + System.currentTimeMillis());
+                        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake_lock_" + System.currentTimeMillis());
                         // With reference counting off, one release() frees the lock however often
                         // acquire() ran.
-                        wl.setReferenceCounted(false);
-                        wl.acquire();
+                        wakeLock.setReferenceCounted(false);
+                        wakeLock.acquire();
                     }
                     break;
                 case Intent.ACTION_SCREEN_ON:

@@ -18,8 +18,8 @@ public class SoundItem implements Parcelable, Comparable {
     /**
      * Raw Comparable: comparing against anything but a SoundItem throws ClassCastException.
      */
-    public int compareTo(Object x0) {
-        return compareTitleIgnoreCase((SoundItem) x0);
+    public int compareTo(Object other) {
+        return compareTitleIgnoreCase((SoundItem) other);
     }
 
     public SoundItem(int id, String artist, String title, String path, long duration) {
@@ -83,7 +83,7 @@ public class SoundItem implements Parcelable, Comparable {
      * All five fields must match; a field that is null on both sides counts as equal.
      */
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean samePath = true;
         if (this == o) {
             return true;
         }
@@ -112,11 +112,11 @@ public class SoundItem implements Parcelable, Comparable {
             return false;
         }
         if (this.path != null) {
-            z = this.path.equals(item.path);
+            samePath = this.path.equals(item.path);
         } else if (item.path != null) {
-            z = false;
+            samePath = false;
         }
-        return z;
+        return samePath;
     }
 
     /**
@@ -140,8 +140,8 @@ public class SoundItem implements Parcelable, Comparable {
     /**
      * Both titles must be non-null, or this throws NullPointerException.
      */
-    public int compareTitleIgnoreCase(SoundItem t1) {
-        return this.title.compareToIgnoreCase(t1.title);
+    public int compareTitleIgnoreCase(SoundItem other) {
+        return this.title.compareToIgnoreCase(other.title);
     }
 
     public int describeContents() {

@@ -191,9 +191,9 @@ public class MusicMerger extends BaseActivity implements ItemTouchHelperAdapter,
 
         // Starts at 1 because item 0 already opened the list without a leading '|'.
         for (int i = 1; i < adapter.getItemCount(); i++) {
-            SoundItem item2 = adapter.getItem(i);
-            sb.append("|").append(item2.getPath());
-            duration += item2.getDuration();
+            SoundItem nextItem = adapter.getItem(i);
+            sb.append("|").append(nextItem.getPath());
+            duration += nextItem.getDuration();
         }
         // The merged audio has to last at least five seconds
         if (duration < 5 * 1000) {

@@ -147,9 +147,9 @@ public class MyStudio extends BaseActivity {
         Button btnAfterWork = view.findViewById(R.id.btnAfterWork);
         AlertDialog dialog = builder.create();
         dialog.show();
-        btnRate.setOnClickListener(view1 -> rateOnStore(dialog, view1));
-        btnFeedback.setOnClickListener(view1 -> openFeedback(dialog, view1));
-        btnAfterWork.setOnClickListener(view1 -> dismissRateForever(dialog, view1));
+        btnRate.setOnClickListener(v -> rateOnStore(dialog, v));
+        btnFeedback.setOnClickListener(v -> openFeedback(dialog, v));
+        btnAfterWork.setOnClickListener(v -> dismissRateForever(dialog, v));
     }
 
     private void rateOnStore(AlertDialog dialog, View view) {

@@ -172,12 +172,12 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
             }
 
             @Override
-            public void onProgress(String time) {
-                int milis = FfmpegManager.parseProgress(time);
+            public void onProgress(String message) {
+                int progress = FfmpegManager.parseProgress(message);
                 // Zero means nothing was parsed, so it is skipped to keep the bar from jumping
                 // back.
-                if (milis != 0) {
-                    progressDialog.setProgress(milis);
+                if (progress != 0) {
+                    progressDialog.setProgress(progress);
                 }
             }
 
@@ -195,19 +195,19 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
         });
     }
 
-    private void onTrimSuccess(final String s) {
+    private void onTrimSuccess(final String outputPath) {
         // Dismissing first releases the wake lock and the receiver before the interstitial takes
         // over. Scanning starts only once the ad callback runs.
         progressDialog.dismiss();
         AdManager.getInstance().showInterstitial(this, () -> {
-            scanMedia(s);
+            scanMedia(outputPath);
         });
     }
 
-    private void scanMedia(String s) {
+    private void scanMedia(String path) {
         MediaScannerConnection.scanFile(this,
-                new String[]{s}, null,
-                (s1, uri) -> onScanComplete(s1, uri));
+                new String[]{path}, null,
+                (scannedPath, uri) -> onScanComplete(scannedPath, uri));
     }
 
     private void onScanComplete(String path, Uri uri) {
@@ -275,7 +275,7 @@ public class VideoCutter extends BaseActivity implements VideoTrimmerListener {
     }
 
     @Override
-    public void onError(int i, int i1) {
+    public void onError(int what, int extra) {
         // The error codes are ignored, and every load error gives the same toast.
         ToastUtils.showShortToast(R.string.cannot_load_video);
     }

@@ -407,7 +407,7 @@ public class VideoMerger extends BaseActivity
     private void scanMediaFile(String path)
     {
         MediaScannerConnection.scanFile(this, new String[] {path}, null,
-                (path1, uri) -> onMediaScanned(path1, uri));
+                (scannedPath, uri) -> onMediaScanned(scannedPath, uri));
     }
 
     private void onMediaScanned(String path, Uri uri)

@@ -37,7 +37,7 @@ public class VideoSelectorMulti_ViewBinding extends BaseActivity_ViewBinding {
     // still pending, so a double tap does not start the merger twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.resultSelectedList();
       }
     });

@@ -49,18 +49,18 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     private AsyncTask loadTask;
 
     @Override
-    public void onMoreClick(View please, SoundItem i) {
-        showItemMenu(please, i);
+    public void onMoreClick(View view, SoundItem item) {
+        showItemMenu(view, item);
     }
 
     @Override
-    public void onItemClick(View v, SoundItem f) {
-        openItem(v, f);
+    public void onItemClick(View v, SoundItem item) {
+        openItem(v, item);
     }
 
     @Override
-    public boolean onItemLongClick(View v, SoundItem f) {
-        return startSelection(v, f);
+    public boolean onItemLongClick(View v, SoundItem item) {
+        return startSelection(v, item);
     }
 
     /**
@@ -170,19 +170,19 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
         }
     }
 
-    public boolean startSelection(View v, SoundItem f) {
+    public boolean startSelection(View v, SoundItem item) {
         // Only one action mode exists at a time. A long press during selection just toggles the
         // item.
         if (actionMode == null) {
             actionMode = ((MyStudio) getActivity()).startSupportActionMode(this);
         }
-        toggleSelection(f);
+        toggleSelection(item);
         // Returning true consumes the long press, so it does not also count as a click.
         return true;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton self, boolean isChecked, SoundItem item) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, SoundItem item) {
         updateSelectionCount();
     }
 
@@ -314,13 +314,13 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_rename:
                         // The dialog works in the music directory with an ".mp3" extension and
-                        // passes the confirmed name to renameSound.
+                        // passes the confirmed path to renameSound.
                         new FileNameDialog(MusicStudioFragment.this.getActivity(), AppStorage.getMusicDir(), ".mp3")
                                 .setDefaultName(soundItem.getDisplayName())
                                 .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
                                     @Override
-                                    public void onNameConfirmed(String newName) {
-                                        MusicStudioFragment.this.renameSound(soundItem, newName);
+                                    public void onNameConfirmed(String newPath) {
+                                        MusicStudioFragment.this.renameSound(soundItem, newPath);
                                     }
                                 }).show();
                         return true;
@@ -358,16 +358,16 @@ public class MusicStudioFragment extends BaseFragment implements LoadCallback<Li
     /**
      * On failure only a toast is shown, and the item keeps its old path.
      */
-    private void renameSound(SoundItem soundItem, String newName) {
+    private void renameSound(SoundItem soundItem, String newPath) {
         File file = new File(soundItem.getPath());
-        if (!file.renameTo(new File(newName))) ToastUtils.showShortToast(R.string.failed_to_rename_file);
+        if (!file.renameTo(new File(newPath))) ToastUtils.showShortToast(R.string.failed_to_rename_file);
         else {
             // The existing MediaStore row is updated in place. The title is the file name without
             // folder or extension, e.g. "/music/take 2.mp3" gives "take 2".
             if (soundItem.getId() != -1) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Audio.Media.DATA, newName);
-                values.put(MediaStore.Audio.Media.TITLE, newName.substring(newName.lastIndexOf("/") + 1, newName.lastIndexOf(".")));
+                values.put(MediaStore.Audio.Media.DATA, newPath);
+                values.put(MediaStore.Audio.Media.TITLE, newPath.substring(newPath.lastIndexOf("/") + 1, newPath.lastIndexOf(".")));
                 getContext().getContentResolver().update(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, soundItem.getId()), values, null, null);
             }
             // A full reload lets the list pick up the new name.

@@ -47,18 +47,18 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
     private AsyncTask loadTask;
 
     @Override
-    public void onMoreClick(View please, VideoItem i) {
-        showItemMenu(please, i);
+    public void onMoreClick(View view, VideoItem item) {
+        showItemMenu(view, item);
     }
 
     @Override
-    public void onItemClick(View v, VideoItem f) {
-        openItem(v, f);
+    public void onItemClick(View v, VideoItem item) {
+        openItem(v, item);
     }
 
     @Override
-    public boolean onItemLongClick(View v, VideoItem f) {
-        return startSelection(v, f);
+    public boolean onItemLongClick(View v, VideoItem item) {
+        return startSelection(v, item);
     }
 
     @Override
@@ -158,19 +158,19 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
         }
     }
 
-    public boolean startSelection(View v, VideoItem f) {
+    public boolean startSelection(View v, VideoItem item) {
         // Only one action mode exists at a time. A long press during selection just toggles the
         // item.
         if (actionMode == null) {
             actionMode = ((MyStudio) getActivity()).startSupportActionMode(this);
         }
-        toggleSelection(f);
+        toggleSelection(item);
         // Returning true consumes the long press, so it does not also count as a click.
         return true;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton self, boolean isChecked, VideoItem item) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked, VideoItem item) {
         updateSelectionCount();
     }
 
@@ -302,13 +302,13 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
                         return true;
                     case R.id.select_mode_rename:
                         // The dialog works in the movies directory with an ".mp4" extension and
-                        // passes the confirmed name to renameVideo.
+                        // passes the confirmed path to renameVideo.
                         new FileNameDialog(VideoStudioFragment.this.getActivity(), AppStorage.getMoviesDir(), ".mp4")
                                 .setDefaultName(videoItem.getDisplayName())
                                 .setOnNameConfirmedListener(new FileNameDialog.OnNameConfirmedListener() {
                                     @Override
-                                    public void onNameConfirmed(String newName) {
-                                        VideoStudioFragment.this.renameVideo(videoItem, newName);
+                                    public void onNameConfirmed(String newPath) {
+                                        VideoStudioFragment.this.renameVideo(videoItem, newPath);
                                     }
                                 }).show();
                         return true;
@@ -349,9 +349,9 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
      * On failure only a toast is shown. On success the old MediaStore row is removed and the new
      * path is scanned, instead of the row being edited as in the music list.
      */
-    private void renameVideo(VideoItem video, String newName) {
+    private void renameVideo(VideoItem video, String newPath) {
         File file = new File(video.getPath());
-        if (!file.renameTo(new File(newName))) {
+        if (!file.renameTo(new File(newPath))) {
             ToastUtils.showShortToast(R.string.failed_to_rename_file);
         } else {
             if (video.getId() != -1) {
@@ -364,7 +364,7 @@ public class VideoStudioFragment extends BaseFragment implements LoadCallback<Li
             rvMyStudioList.setVisibility(View.GONE);
             tvEmpty.setVisibility(View.GONE);
             cancelLoading();
-            MediaScannerConnection.scanFile(getContext(), new String[]{newName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getContext(), new String[]{newPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     // The title is the file name without folder or extension, e.g.

@@ -82,7 +82,7 @@ public class AacReader extends AudioReader {
 
 		RandomAccessFile in = new RandomAccessFile(file, "r");
 		long fileSize = in.length();
-		byte[] h = new byte[7];
+		byte[] header = new byte[7];
 		long offset = 0;
 		try {
 			while (offset + 7 <= fileSize) {
@@ -90,12 +90,12 @@ public class AacReader extends AudioReader {
 					break;
 
 				in.seek(offset);
-				in.readFully(h);
+				in.readFully(header);
 				// Syncword 0xFFF, layer 0; anything else moves the search on by a byte.
-				int rateIndex = (h[2] & 0x3C) >> 2;
-				int frameSize = (h[3] & 0x03) << 11 | (h[4] & 0xFF) << 3 | (h[5] & 0xE0) >> 5;
-				int headerSize = (h[1] & 0x01) == 0 ? 9 : 7;
-				if ((h[0] & 0xFF) != 0xFF || (h[1] & 0xF6) != 0xF0 || rateIndex >= SAMPLE_RATES.length
+				int rateIndex = (header[2] & 0x3C) >> 2;
+				int frameSize = (header[3] & 0x03) << 11 | (header[4] & 0xFF) << 3 | (header[5] & 0xE0) >> 5;
+				int headerSize = (header[1] & 0x01) == 0 ? 9 : 7;
+				if ((header[0] & 0xFF) != 0xFF || (header[1] & 0xF6) != 0xF0 || rateIndex >= SAMPLE_RATES.length
 						|| frameSize <= headerSize || offset + frameSize > fileSize) {
 					offset++;
 					continue;

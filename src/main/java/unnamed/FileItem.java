@@ -31,8 +31,8 @@ public class FileItem implements Comparable {
         return isDirectory;
     }
 
-    public void setDirectory(boolean listable) {
-        isDirectory = listable;
+    public void setDirectory(boolean directory) {
+        isDirectory = directory;
     }
 
     public long getLastModified() {
@@ -63,12 +63,12 @@ public class FileItem implements Comparable {
      * Directories sort before files. Within the same kind, names compare ignoring case, so folder
      * "Zoo" precedes file "apple.txt", and "A.mp3" precedes "b.mp3".
      */
-    public int compareItem(FileItem o2) {
-        if (o2.isDirectory() && isDirectory()) {
-            return name.toLowerCase().compareTo(o2.getName().toLowerCase());
-        } else if (!o2.isDirectory() && !isDirectory()) {
-            return name.toLowerCase().compareTo(o2.getName().toLowerCase());
-        } else if (o2.isDirectory() && !isDirectory()) {
+    public int compareItem(FileItem other) {
+        if (other.isDirectory() && isDirectory()) {
+            return name.toLowerCase().compareTo(other.getName().toLowerCase());
+        } else if (!other.isDirectory() && !isDirectory()) {
+            return name.toLowerCase().compareTo(other.getName().toLowerCase());
+        } else if (other.isDirectory() && !isDirectory()) {
             return 1;
         } else {
             return -1;

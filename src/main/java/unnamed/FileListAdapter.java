@@ -73,7 +73,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             holder.iconView.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
             holder.checkBox.setVisibility(state.selectableType == 1 ? View.INVISIBLE : View.VISIBLE);
         }
-        // do not show checkbook if sellect mode is closed
+        // do not show the checkbox if select mode is off
         if (state.selectMode == 0)
             holder.checkBox.setVisibility(View.INVISIBLE);
         Log.d("FileListAdapter", "onBindViewHolder: " + item.getName());

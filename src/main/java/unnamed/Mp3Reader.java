@@ -286,15 +286,15 @@ public class Mp3Reader extends AudioReader {
 		FileInputStream fis = new FileInputStream(file);
 		FileOutputStream fos = new FileOutputStream(destFile);
 		
-		int totalFrameSize = 0;
+		int maxFrameSize = 0;
 		
 		for (int i = 0; i < count; i++) {
-			if (frameSizes[startFrame+i] > totalFrameSize)
-				totalFrameSize = frameSizes[startFrame+i];
+			if (frameSizes[startFrame+i] > maxFrameSize)
+				maxFrameSize = frameSizes[startFrame+i];
 		}
 		
 		// Sized to the largest frame in the range, so every frame fits in one read.
-		byte[] buffer = new byte[totalFrameSize];
+		byte[] buffer = new byte[maxFrameSize];
 		
 		int offset = 0;
 		int i, skipBytes, length;

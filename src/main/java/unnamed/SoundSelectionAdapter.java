@@ -170,8 +170,8 @@ public class SoundSelectionAdapter extends RecyclerView.Adapter {
         if (index != -1) {
             // An empty state set matches every state, so the colour is always colorPrimary. Size
             // -1 leaves the text size as it is.
-            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
-            spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, mTitleTextColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ColorStateList highlightColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
+            spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, highlightColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannable;

@@ -169,8 +169,8 @@ public class VideoFilterAdapter extends RecyclerView.Adapter {
         // index 7 and bolds [7, 9), the "Su" of "Sun".
         int index = MediaUtils.lastIndexOfIgnoreCase(s, filter);
         if (index != -1) {
-            ColorStateList mTitleTextColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
-            spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, mTitleTextColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ColorStateList highlightColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{ContextCompat.getColor(context, R.color.colorPrimary)});
+            spannable.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, -1, highlightColor, null), index, index + filter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannable;

@@ -10,7 +10,7 @@ final class BitsliceTransform implements BlockTransform {
 
 	/**
 	 * The state is kept as given and not checked. A null state fails with NullPointerException on
-	 * the first field read in process.
+	 * the first field read in permute.
 	 */
 	BitsliceTransform(CipherState state) {
 		this.state = state;

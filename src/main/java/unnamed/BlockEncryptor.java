@@ -5,7 +5,7 @@ package unnamed;
  * used, with no shifts or arithmetic, so bit i of every result depends only on bit i of its
  * operands: each bit position is an independent lane, and no bit ever carries into a neighbour.
  * All intermediates are stored in the shared state rather than in locals, so two threads calling
- * processBlock on the same CipherState interleave their writes. Callers must keep calls on one
+ * permute on the same CipherState interleave their writes. Callers must keep calls on one
  * state strictly sequential.
  */
 final class BlockEncryptor implements BlockTransform {
@@ -17,7 +17,7 @@ final class BlockEncryptor implements BlockTransform {
 
   /**
    * Stores the reference without copying. A null is accepted here and only fails, with a
-   * NullPointerException, at the first state access in processBlock.
+   * NullPointerException, at the first state access in permute.
    */
   BlockEncryptor(CipherState cipherState) {
     this.state = cipherState;

@@ -163,7 +163,7 @@ public class SortedVideoAdapter extends RecyclerView.Adapter {
                 // sortedList.remove(item) instead.
                 if (item.getTitle().toUpperCase().contains(filter.toUpperCase())) {
                     sortedList.add(item);
-                    // Rebinds the row through the batch, so its highlight follows the filter.
+                    // Rebinds the row through the batch.
                     sortedList.updateItemAt(sortedList.indexOf(item), item);
                 } else {
                     sortedList.remove(item);

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 /**
- * Reads an AAC file in ADTS form. A frame is one ADTS frame (1024 samples); its side info is the
+ * Reads an AAC file in ADTS form. A frame is one ADTS frame (1024 samples); its gain is the
  * frame size in bytes, which grows with the loudness and detail of the sound.
  */
 public class AacReader extends AudioReader {
@@ -17,7 +17,7 @@ public class AacReader extends AudioReader {
 
 	private int[] frameOffsets;
 	private int[] frameSizes;
-	private int[] frameSideInfo;
+	private int[] frameGains;
 
 	private int frameCount;
 	private int sampleRate;
@@ -45,8 +45,8 @@ public class AacReader extends AudioReader {
 	}
 
 	@Override
-	public int[] getFrameSideInfo() {
-		return frameSideInfo;
+	public int[] getFrameGains() {
+		return frameGains;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class AacReader extends AudioReader {
 		int capacity = 64;
 		frameOffsets = new int[capacity];
 		frameSizes = new int[capacity];
-		frameSideInfo = new int[capacity];
+		frameGains = new int[capacity];
 		long byteSum = 0;
 
 		RandomAccessFile in = new RandomAccessFile(file, "r");
@@ -106,11 +106,11 @@ public class AacReader extends AudioReader {
 					capacity *= 2;
 					frameOffsets = Arrays.copyOf(frameOffsets, capacity);
 					frameSizes = Arrays.copyOf(frameSizes, capacity);
-					frameSideInfo = Arrays.copyOf(frameSideInfo, capacity);
+					frameGains = Arrays.copyOf(frameGains, capacity);
 				}
 				frameOffsets[frameCount] = (int) offset;
 				frameSizes[frameCount] = frameSize;
-				frameSideInfo[frameCount] = frameSize - headerSize;
+				frameGains[frameCount] = frameSize - headerSize;
 				frameCount++;
 
 				byteSum += frameSize;

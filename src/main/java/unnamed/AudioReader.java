@@ -109,7 +109,7 @@ public class AudioReader {
 	public int getFrameCount() { return 0; }
 	
 	public int getSamplesPerFrame() { return 0; }
-	public int[] getFrameSideInfo() { return null; }
+	public int[] getFrameGains() { return null; }
 	
 	public int getAverageBitrate() { return 0; }
 	public int getSampleRate() { return 0; }

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Reads an MP3 file by walking its frame headers and recording each frame's offset, size and one
- * side-info value, so whole frames can later be copied out.
+ * gain value, so whole frames can later be copied out.
  */
 public class Mp3Reader extends AudioReader {
 
@@ -25,7 +25,7 @@ public class Mp3Reader extends AudioReader {
 	
 	private int[] frameOffsets;
 	private int[] frameSizes;
-	private int[] frameSideInfo;
+	private int[] frameGains;
 	
 	private int frameCapacity;
 	private int frameCount;
@@ -58,8 +58,8 @@ public class Mp3Reader extends AudioReader {
 	}
 	
 	@Override
-	public int[] getFrameSideInfo() {
-		return frameSideInfo;
+	public int[] getFrameGains() {
+		return frameGains;
 	}
 	
 	@Override
@@ -85,8 +85,8 @@ public class Mp3Reader extends AudioReader {
 	
 	private int bitrateSum;
 	
-	private int minSideInfo;
-	private int maxSideInfo;
+	private int minGain;
+	private int maxGain;
 	
 	@Override
 	public void load(File file) throws IOException {
@@ -96,12 +96,12 @@ public class Mp3Reader extends AudioReader {
 		frameCapacity = 64;
 		frameOffsets = new int[frameCapacity];
 		frameSizes = new int[frameCapacity];
-		frameSideInfo = new int[frameCapacity];
+		frameGains = new int[frameCapacity];
 		bitrateSum = 0;
 		
 		// Starts at the highest 8-bit value so the first frame always sets both bounds.
-		minSideInfo = 255;
-		maxSideInfo = 0;
+		minGain = 255;
+		maxGain = 0;
 		
 		fileSize = (int) this.file.length();
 		
@@ -191,23 +191,23 @@ public class Mp3Reader extends AudioReader {
 			// plus 1 with padding = 418. MPEG-2 frames hold half the samples, so 72 replaces 144.
 			frameSize = samplesPerFrame / 8 * bitrate * 1000 / sampleRate + paddingSize;
 			
-			int sideInfo = 0;
+			int gain = 0;
 			
-			// Both channel-mode bits set means mono, which moves where the 8-bit side-info value
+			// Both channel-mode bits set means mono, which moves where the 8-bit gain value
 			// sits. MPEG-2 stereo leaves it at 0.
 			if ((buffer[3] & 0xC0) == 0xC0) {
 				channels = 1;
 				
 				if (mpegVer == 1) {
-					sideInfo = ((buffer[8] & 0x01) << 7) + ((buffer[9] & 0xFE) >> 1);
+					gain = ((buffer[8] & 0x01) << 7) + ((buffer[9] & 0xFE) >> 1);
 				} else {
-					sideInfo = ((buffer[7] & 0x03) << 6) + ((buffer[8] & 0xFC) >> 2);
+					gain = ((buffer[7] & 0x03) << 6) + ((buffer[8] & 0xFC) >> 2);
 				}
 			} else {
 				channels = 2;
 				
 				if (mpegVer == 1) {
-					sideInfo = ((buffer[9] & 0x7F) << 1) + ((buffer[10] & 0x80) >> 7);
+					gain = ((buffer[9] & 0x7F) << 1) + ((buffer[10] & 0x80) >> 7);
 				}
 			}
 			
@@ -224,10 +224,10 @@ public class Mp3Reader extends AudioReader {
 			
 			frameOffsets[frameCount] = offset;
 			frameSizes[frameCount] = frameSize;
-			frameSideInfo[frameCount] = sideInfo;
+			frameGains[frameCount] = gain;
 			
-			if (sideInfo < minSideInfo) minSideInfo = sideInfo;
-			if (sideInfo > maxSideInfo) maxSideInfo = sideInfo;
+			if (gain < minGain) minGain = gain;
+			if (gain > maxGain) maxGain = gain;
 			
 			frameCount++;
 			
@@ -244,17 +244,17 @@ public class Mp3Reader extends AudioReader {
 				
 				int[] newOffsets = new int[newCapacity];
 				int[] newSizes = new int[newCapacity];
-				int[] newSideInfo = new int[newCapacity];
+				int[] newGains = new int[newCapacity];
 				
 				for (int i = 0; i < frameCount; i++) {
 					newOffsets[i] = frameOffsets[i];
 					newSizes[i] = frameSizes[i];
-					newSideInfo[i] = frameSideInfo[i];
+					newGains[i] = frameGains[i];
 				}
 				
 				frameOffsets = newOffsets;
 				frameSizes = newSizes;
-				frameSideInfo = newSideInfo;
+				frameGains = newGains;
 				frameCapacity = newCapacity;
 			}
 			

@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Reads an Ogg Vorbis or Ogg Opus file by walking its pages. A frame is one audio packet of the
  * first logical stream (the header packets are not frames); its offset is that of the page where
- * the packet starts and its side info is the packet size. Export copies the header pages and
+ * the packet starts and its gain is the packet size. Export copies the header pages and
  * writes the chosen packets into fresh pages with granule positions counted from the cut.
  */
 public class OggReader extends AudioReader {
@@ -37,7 +37,7 @@ public class OggReader extends AudioReader {
 
 	private int[] frameOffsets;
 	private int[] frameSizes;
-	private int[] frameSideInfo;
+	private int[] frameGains;
 
 	private int frameCount;
 	private int sampleRate;
@@ -89,8 +89,8 @@ public class OggReader extends AudioReader {
 	}
 
 	@Override
-	public int[] getFrameSideInfo() {
-		return frameSideInfo;
+	public int[] getFrameGains() {
+		return frameGains;
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class OggReader extends AudioReader {
 		frameCount = 0;
 		frameOffsets = new int[64];
 		frameSizes = new int[64];
-		frameSideInfo = new int[64];
+		frameGains = new int[64];
 		headerPackets = 0;
 		prevBlock = 0;
 		final long fileSize = file.length();
@@ -143,11 +143,11 @@ public class OggReader extends AudioReader {
 				if (frameCount == frameOffsets.length) {
 					frameOffsets = Arrays.copyOf(frameOffsets, frameCount * 2);
 					frameSizes = Arrays.copyOf(frameSizes, frameCount * 2);
-					frameSideInfo = Arrays.copyOf(frameSideInfo, frameCount * 2);
+					frameGains = Arrays.copyOf(frameGains, frameCount * 2);
 				}
 				frameOffsets[frameCount] = pageOffset;
 				frameSizes[frameCount] = length;
-				frameSideInfo[frameCount] = length;
+				frameGains[frameCount] = length;
 				frameCount++;
 				totalSamples += packetSamples(data, length);
 				totalBytes += length;

@@ -12,7 +12,7 @@ import java.io.RandomAccessFile;
 /**
  * Reads a PCM WAV file as blocks of its data chunk. A frame is 4096 bytes rounded down to whole
  * sample frames (2048 samples of 16-bit mono, 1024 of 16-bit stereo), the last one shorter; its
- * side info is the block's mean amplitude.
+ * gain is the block's mean amplitude.
  */
 public class WavReader extends AudioReader {
 
@@ -20,7 +20,7 @@ public class WavReader extends AudioReader {
 
 	private int[] frameOffsets;
 	private int[] frameSizes;
-	private int[] frameSideInfo;
+	private int[] frameGains;
 
 	private int frameCount;
 	private int sampleRate;
@@ -51,8 +51,8 @@ public class WavReader extends AudioReader {
 	}
 
 	@Override
-	public int[] getFrameSideInfo() {
-		return frameSideInfo;
+	public int[] getFrameGains() {
+		return frameGains;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class WavReader extends AudioReader {
 		int capacity = (dataSize + blockSize - 1) / blockSize;
 		frameOffsets = new int[capacity];
 		frameSizes = new int[capacity];
-		frameSideInfo = new int[capacity];
+		frameGains = new int[capacity];
 
 		byte[] buffer = new byte[blockSize];
 		for (int pos = 0; pos < dataSize; pos += blockSize) {
@@ -153,7 +153,7 @@ public class WavReader extends AudioReader {
 
 			frameOffsets[frameCount] = dataOffset + pos;
 			frameSizes[frameCount] = length;
-			frameSideInfo[frameCount] = (int) (sum * bytesPerSample / length);
+			frameGains[frameCount] = (int) (sum * bytesPerSample / length);
 			frameCount++;
 		}
 	}

@@ -138,7 +138,7 @@ public class MusicCutter extends BaseActivity implements MarkerView.MarkerListen
         startFrame = 0;
         endFrame = reader.getFrameCount();
         playStartMs = 0;
-        mWaveformView.setFrames(reader.getFrameSideInfo(), endFrame);
+        mWaveformView.setFrames(reader.getFrameGains(), endFrame);
         mInfo.setText(String.format(Locale.US, "%s, %d Hz, %d kbps, %s", reader.getFormatName(),
                 reader.getSampleRate(), reader.getAverageBitrate(), MediaUtils.formatTime(frameToMs(endFrame))));
         updateDisplay();

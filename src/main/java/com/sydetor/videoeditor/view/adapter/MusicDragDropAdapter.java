@@ -56,10 +56,10 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
 
     private boolean selectionMode;
     /**
-     * -1 means the themed background is not resolved yet; getSelectionBackground resolves it once
+     * -1 means the themed background is not resolved yet; getSelectableBackground resolves it once
      * and caches the id.
      */
-    private int selectionBackgroundResId = -1;
+    private int selectableBackgroundResId = -1;
 
     public MusicDragDropAdapter(Context context, List<SoundItem> songs, DragStartListener dragStarter) {
         this.context = context;
@@ -212,7 +212,7 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundResource(getSelectionBackground());
+            itemView.setBackgroundResource(getSelectableBackground());
             MusicDragDropAdapter.this.notifyDataSetChanged();
         }
     }
@@ -222,13 +222,13 @@ public class MusicDragDropAdapter extends RecyclerView.Adapter<MusicDragDropAdap
      * utility
      */
 
-    private int getSelectionBackground() {
-        if (selectionBackgroundResId == -1) {
+    private int getSelectableBackground() {
+        if (selectableBackgroundResId == -1) {
             TypedValue value = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, value, true);
-            selectionBackgroundResId = value.resourceId;
+            selectableBackgroundResId = value.resourceId;
         }
-        return selectionBackgroundResId;
+        return selectableBackgroundResId;
     }
 
 }

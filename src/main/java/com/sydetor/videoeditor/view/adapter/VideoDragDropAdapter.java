@@ -54,10 +54,10 @@ public class VideoDragDropAdapter
   private boolean selectionMode;
   private Context context;
   /**
-   * -1 means the theme attribute has not been resolved yet; getSelectedBackgroundRes resolves it
+   * -1 means the theme attribute has not been resolved yet; getSelectableBackgroundRes resolves it
    * on first use and caches it here.
    */
-  private int selectedBackgroundRes = -1;
+  private int selectableBackgroundRes = -1;
   private ItemClickListener<VideoItem> clickListener;
   private ItemLongClickListener<VideoItem> longClickListener;
   private ItemCheckedChangeListener<VideoItem> checkChangeListener;
@@ -198,14 +198,14 @@ public class VideoDragDropAdapter
     notifyItemMoved(fromPosition, toPosition);
   }
 
-  private int getSelectedBackgroundRes() {
-    if (selectedBackgroundRes == -1) {
+  private int getSelectableBackgroundRes() {
+    if (selectableBackgroundRes == -1) {
       TypedValue outValue = new TypedValue();
       context.getTheme().resolveAttribute(R.attr.selectableItemBackground,
           outValue, true);
-      selectedBackgroundRes = outValue.resourceId;
+      selectableBackgroundRes = outValue.resourceId;
     }
-    return selectedBackgroundRes;
+    return selectableBackgroundRes;
   }
 
   public ArrayList<VideoItem> getVideos() {
@@ -233,7 +233,7 @@ public class VideoDragDropAdapter
 
     @Override
     public void onItemClear() {
-      itemView.setBackgroundResource(getSelectedBackgroundRes());
+      itemView.setBackgroundResource(getSelectableBackgroundRes());
       VideoDragDropAdapter.this.notifyDataSetChanged();
     }
   }
